@@ -1,0 +1,113 @@
+package com.belvirix.bbk.net.service;
+
+import com.belvirix.bbk.app.AppContext;
+import com.belvirix.bbk.bean.BBKActiveList;
+import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.lanrilor.net.util.ZDevHttpUtil;
+import com.lanrilor.util.ZDevBeanUtils;
+import com.lanrilor.util.ZDevMD5Utils;
+import com.lanrilor.util.ZDevStringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BBKActiveService {
+	/**
+	 * 获取当前可以使用的活动
+	 * 
+	 * @param cellID
+	 *            小区ID
+	 * @param userId
+	 *            用户ID
+	 */
+	public BBKActiveList getActiveList(String cellID, String userId) {
+
+		BBKActiveList boutique = null;
+
+		// 接口地址
+		String requestPath = "http://203.0.113.10:80/longxing_api/activity/findCellActivityOnTime.htm";
+
+		// 参数
+		Map<String, String> parametersBody = new HashMap<String, String>();
+		parametersBody.put("cellId", cellID);
+		parametersBody.put("userId", userId);
+		parametersBody.put("accessId", "YOUR_ACCESS_ID");
+		// 获取签名
+		String sign = ZDevMD5Utils.getMd5("YOUR_APP_KEY", parametersBody);
+		// 添加参数
+		parametersBody.put("sign", sign);
+		// 执行请求
+		String result = ZDevHttpUtil.doGetByURL(requestPath, parametersBody);
+		// 解析下载返回信息
+		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
+			boutique = ZDevBeanUtils.json2Bean(result, BBKActiveList.class);
+		}
+
+		return boutique;
+	}
+	
+	/**
+	 * @param activityId
+	 *            活动ID
+	 */
+	public BBKPaketannahme addActivityHeart(String activityId) {
+
+		BBKPaketannahme boutique = null;
+
+		// 接口地址
+		String requestPath = "http://203.0.113.10:80/longxing_api/activity/addCancelInHeart.htm";
+
+		AppContext appContext = (AppContext) AppContext.getInstance();
+
+		// 参数
+		Map<String, String> parametersBody = new HashMap<String, String>();
+		parametersBody.put("activityId", activityId);
+		parametersBody.put("accessId", "YOUR_ACCESS_ID");
+		parametersBody.put("regUserId", appContext.user.regUserId);
+		// 获取签名
+		String sign = ZDevMD5Utils.getMd5("YOUR_APP_KEY", parametersBody);
+		// 添加参数
+		parametersBody.put("sign", sign);
+		// 执行请求
+		String result = ZDevHttpUtil.doPostByURL(requestPath, parametersBody);
+		// 解析下载返回信息
+		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
+			boutique = ZDevBeanUtils.json2Bean(result, BBKPaketannahme.class);
+		}
+
+		return boutique;
+	}
+
+	/**
+	 * @param activityId
+	 *            活动ID
+	 * @param regUserId
+	 *            用户ID
+	 */
+	public BBKPaketannahme addCancelInActivity(String activityId,
+			String regUserId) {
+
+		BBKPaketannahme boutique = null;
+
+		// 接口地址
+		String requestPath = "http://203.0.113.10:80/longxing_api/activity/addCancelInActivity.htm";
+
+		// 参数
+		Map<String, String> parametersBody = new HashMap<String, String>();
+		parametersBody.put("activityId", activityId);
+		parametersBody.put("regUserId", regUserId);
+		parametersBody.put("accessId", "YOUR_ACCESS_ID");
+		// 获取签名
+		String sign = ZDevMD5Utils.getMd5("YOUR_APP_KEY", parametersBody);
+		// 添加参数
+		parametersBody.put("sign", sign);
+		// 执行请求
+		String result = ZDevHttpUtil.doPostByURL(requestPath, parametersBody);
+		// 解析下载返回信息
+		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
+			boutique = ZDevBeanUtils.json2Bean(result, BBKPaketannahme.class);
+		}
+
+		return boutique;
+	}
+}
