@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKActiveList;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKActiveService;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
@@ -74,7 +75,7 @@ public class ActiveDetailActivity extends ZDevActivity {
 		active = (BBKActiveList.Active) getIntent().getSerializableExtra("active");
 		head_title.setText("活动详情");
 		//加载网页
-		detail_web_view.loadUrl("http://203.0.113.10:80/longxing_api/app/activityDetail.htm?"
+		detail_web_view.loadUrl(BLConstant.httpPrefix + "app/activityDetail.htm?"
 				+ "activityId=" + active.activityId);
 		
 		if (active.isJoin == 1) { 
@@ -184,7 +185,7 @@ public class ActiveDetailActivity extends ZDevActivity {
 					finish();
 				}
 				
-				if (url.equals("http://203.0.113.10:80/longxing_api/app/telphone")) {
+				if (url.equals(BLConstant.httpPrefix + "app/telphone")) {
 					AppContext appContext = (AppContext) AppContext.getInstance();
 					showPhoneDialog(appContext.userHouse.phone);
 				}

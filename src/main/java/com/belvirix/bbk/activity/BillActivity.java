@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alipay.android.msp.AlipayUtils;
 import com.alipay.android.msp.Result;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.BillListViewAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKHeader;
@@ -102,7 +103,7 @@ public class BillActivity extends ZDevActivity {
 
         dialog.show();
         AppContext appContext = (AppContext) AppContext.getInstance();
-        ZHttpGetRequest request = ZRequestCreator.creatorGet(this, "http://203.0.113.10:80/longxing_api/bill/findBillDetailsByPage.htm");
+        ZHttpGetRequest request = ZRequestCreator.creatorGet(this, BLConstant.httpPrefix + "bill/findBillDetailsByPage.htm");
 
         request.setValue("accessId", "YOUR_ACCESS_ID");
         request.setValue("countPerPages", countPerPages + "");
@@ -175,7 +176,7 @@ public class BillActivity extends ZDevActivity {
                     @Override
                     public void onRefresh() {
                         AppContext appContext = (AppContext) AppContext.getInstance();
-                        ZHttpGetRequest request = ZRequestCreator.creatorGet(BillActivity.this, "http://203.0.113.10:80/longxing_api/bill/findBillDetailsByPage.htm");
+                        ZHttpGetRequest request = ZRequestCreator.creatorGet(BillActivity.this, BLConstant.httpPrefix + "bill/findBillDetailsByPage.htm");
 
                         request.setValue("accessId", "YOUR_ACCESS_ID");
                         request.setValue("countPerPages", countPerPages + "");
@@ -264,7 +265,7 @@ public class BillActivity extends ZDevActivity {
     private void doCreateOrder() {
         progressDialog = new DialogBuildUtils(this, DialogBuildUtils.DialogStyle.ProgressDialog).setMessage("请稍后").create();
         progressDialog.show();
-        ZHttpGetRequest get = ZRequestCreator.creatorGet(this, "http://203.0.113.10:80/longxing_api/payment/createAlipayParams.htm");
+        ZHttpGetRequest get = ZRequestCreator.creatorGet(this, BLConstant.httpPrefix + "payment/createAlipayParams.htm");
         get.setValue("billDetailsId", payResult.detailsId);
         get.doRequest(new ResponseListener() {
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.BoutiqueGroupGridAdapter;
 import com.belvirix.bbk.adapter.ShanXiActivitiesImgFlowAdapter;
 import com.belvirix.bbk.app.AppContext;
@@ -87,7 +88,7 @@ public class BoutiqueActivity extends ZDevActivity{
 	}
 	private void getLoadAd() {
         AppContext app = (AppContext)AppContext.getInstance();
-        ZHttpGetRequest request = ZRequestCreator.creatorGet(BoutiqueActivity.this, "http://203.0.113.10:80/app_api/ad/findAdInfoList.htm");
+        ZHttpGetRequest request = ZRequestCreator.creatorGet(BoutiqueActivity.this, BLConstant.host + "/app_api/ad/findAdInfoList.htm");
         // cellId is sent only when the user has a house; without one the request goes out with the
         // other three values and no cellId.
         if (app.userHouse != null){
@@ -185,7 +186,7 @@ public class BoutiqueActivity extends ZDevActivity{
 		progressDialog.show();
 		ZHttpGetRequest get = ZRequestCreator
 				.creatorGet(BoutiqueActivity.this,
-						"http://203.0.113.10:80/app_api/commodity/findCommodityClassByPage.htm");
+						BLConstant.host + "/app_api/commodity/findCommodityClassByPage.htm");
 		get.setValue("accessId", "YOUR_ACCESS_ID");
 		// Only page currentPage (1) of 20 classes is requested; currentPage never changes here.
 		get.setValue("countPerPages", pageCount);

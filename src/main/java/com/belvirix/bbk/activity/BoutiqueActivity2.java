@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.ActivitiesImgFlowAdapter;
 import com.belvirix.bbk.adapter.BoutiqueGroupGridAdapter;
 import com.belvirix.bbk.app.AppContext;
@@ -90,7 +91,7 @@ public class BoutiqueActivity2 extends ZDevActivity{
         // or this method throws.
         AppContext  app = (AppContext)AppContext.getInstance();
         
-        ZHttpGetRequest request = ZRequestCreator.creatorGet(BoutiqueActivity2.this, "http://203.0.113.10:80/app_api/ad/findAdInfoList.htm");
+        ZHttpGetRequest request = ZRequestCreator.creatorGet(BoutiqueActivity2.this, BLConstant.host + "/app_api/ad/findAdInfoList.htm");
         request.setValue("accessId", "YOUR_ACCESS_ID");
         request.setValue("cellId", app.userHouse.cellId);
         request.setValue("typeId", "1141857157067500");
@@ -173,7 +174,7 @@ public class BoutiqueActivity2 extends ZDevActivity{
 		progressDialog.show();
 		ZHttpGetRequest get = ZRequestCreator
 				.creatorGet(BoutiqueActivity2.this,
-						"http://203.0.113.10:80/app_api/commodity/findCommodityClassByPage.htm");
+						BLConstant.host + "/app_api/commodity/findCommodityClassByPage.htm");
 		get.setValue("accessId", "YOUR_ACCESS_ID");
 		get.setValue("countPerPages", pageCount);
 		// Always page 1 of 20 classes, since currentPage is never advanced.

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.BoutiqueGoodsGridAdapter;
 import com.belvirix.bbk.bean.BoutiqueGoods;
 import com.belvirix.longxing.R;
@@ -67,7 +68,7 @@ public class BoutiqueGoodsActivity extends ZDevActivity{
 		progressDialog.show();
 		ZHttpGetRequest get = ZRequestCreator
 				.creatorGet(BoutiqueGoodsActivity.this,
-						"http://203.0.113.10:80/app_api/commodity/findSaleCommodityByPage.htm");
+						BLConstant.host + "/app_api/commodity/findSaleCommodityByPage.htm");
 		// Only page 1 with 20 goods is fetched; currentPage is never advanced.
 		get.setValue("pageNumbers", currentPage+"");
 		// 状态码 0-全部；1-上架；2-下架

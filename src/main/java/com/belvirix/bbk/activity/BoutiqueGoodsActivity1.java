@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.BoutiqueGoodsGridAdapter;
 import com.belvirix.bbk.bean.BoutiqueGoods;
 import com.belvirix.longxing.R;
@@ -60,7 +61,7 @@ public class BoutiqueGoodsActivity1 extends ZDevActivity {
 		ZHttpGetRequest get = ZRequestCreator
 				.creatorGet(
 						BoutiqueGoodsActivity1.this,
-						"http://203.0.113.10:80/longxing_api/commodity/findCommodityByPage.htm");
+						BLConstant.httpPrefix + "commodity/findCommodityByPage.htm");
 		// 设置请求参数和sign
 		get.setValue("pageNumbers", currentPage + "");
 		get.setValue("stateId", "0");

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.ShopGoodsGridAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.ShopInfo;
@@ -75,7 +76,7 @@ public class ClassGoodsActivity extends ZDevActivity {
 		progressDialog.show();
 		ZHttpGetRequest request = ZRequestCreator
 				.creatorGet(this,
-						"http://203.0.113.10:80/longxing_api/shop/findShopInfoByPage.htm");
+						BLConstant.httpPrefix + "shop/findShopInfoByPage.htm");
 		// Only page 1 is ever requested, since currentPage is never changed here, so at most
 		// pageCount (20) shops are shown.
 		request.setValue("pageNumbers", currentPage + "");

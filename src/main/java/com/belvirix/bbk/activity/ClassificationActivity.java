@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.ActivitiesImgFlowAdapter;
 import com.belvirix.bbk.adapter.ClassGroupGridAdapter;
 import com.belvirix.bbk.app.AppContext;
@@ -100,7 +101,7 @@ public class ClassificationActivity extends ZDevActivity {
 		AppContext app = (AppContext)AppContext.getInstance();
 
 		ZHttpGetRequest request =ZRequestCreator.creatorGet(this,
-				"http://203.0.113.10:80/longxing_api/ad/findAdInfoList.htm");
+				BLConstant.httpPrefix + "ad/findAdInfoList.htm");
 		request.setValue("accessId", "YOUR_ACCESS_ID");
 		// Requires userHouse to be set in the app context; the ads are filtered by the user's
 		// cell.
@@ -196,7 +197,7 @@ public class ClassificationActivity extends ZDevActivity {
 		progressDialog.show();
 		ZHttpGetRequest request = ZRequestCreator
 				.creatorGet(this,
-						"http://203.0.113.10:80/longxing_api/shop/findShopTypeList.htm");
+						BLConstant.httpPrefix + "shop/findShopTypeList.htm");
 		request.setValue("accessId", "YOUR_ACCESS_ID");
 		request.setValue("classType", "0");
 		request.setSign("YOUR_SIGN_KEY");

@@ -27,6 +27,7 @@ import com.belvirix.bbk.adapter.BaoXiuAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKPaketannahme;
 import com.belvirix.bbk.bean.BBKSuitType;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -280,7 +281,7 @@ public class ComplaintActivity extends ZDevActivity {
                         String md5 = ZDevMD5Utils.getMd5(
                                 "YOUR_ACCESS_SECRET",
                                 parameterMap);
-                        String requestPath = "http://203.0.113.10:80/longxing_api/suit/addSuitWork.htm";
+                        String requestPath = BLConstant.httpPrefix + "suit/addSuitWork.htm";
                         params.put("accessId", "YOUR_ACCESS_ID");
                         params.put("suitTypeId", typeId);
                         params.put("suitContent", description_et

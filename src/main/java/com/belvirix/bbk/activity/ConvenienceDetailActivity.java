@@ -18,6 +18,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.belvirix.bbk.adapter.ConvenienceDetailListViewAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKConvenienceDetail;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
@@ -177,7 +178,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 						intent.putExtra("head_name", resultsList.shopName);
 						// The detail page URL is built from the fixed server address plus shopId.
 						// The shop's coordinates are passed along for the next screen.
-						intent.putExtra("url", "http://203.0.113.10:80/app_api/app/shopDetail.htm?shopId="+resultsList.shopId);
+						intent.putExtra("url", BLConstant.host + "/app_api/app/shopDetail.htm?shopId="+resultsList.shopId);
 						intent.putExtra("latitude", resultsList.latitude);
 						intent.putExtra("longitude", resultsList.longitude);
 						startActivity(intent);

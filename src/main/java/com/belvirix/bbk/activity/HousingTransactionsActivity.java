@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.adapter.HousingListViewAdapter;
 import com.belvirix.bbk.bean.BBKHoust;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKBorrowService;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
@@ -216,7 +217,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 									HousingTransactionsActivity.this,
 									OnlineBuyActivity.class);
 							intent.putExtra("head_name", "交易详情");
-							intent.putExtra("url","http://203.0.113.10:80/longxing_api/app/businessDetail.htm?accessId=10000001&businessId="+ houst.data.resultsList.get(arg2).businessId);
+							intent.putExtra("url",BLConstant.httpPrefix + "app/businessDetail.htm?accessId=10000001&businessId="+ houst.data.resultsList.get(arg2).businessId);
 							startActivity(intent);
 						}
 					}

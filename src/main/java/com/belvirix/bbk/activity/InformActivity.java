@@ -16,6 +16,7 @@ import com.belvirix.bbk.adapter.InformListViewAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.Advertisement;
 import com.belvirix.bbk.bean.BBKInform;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKInformService;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
@@ -276,7 +277,7 @@ public class InformActivity extends ZDevActivity {
 							Intent intent = new Intent(InformActivity.this,
 									OnlineBuyActivity.class);
 							intent.putExtra("head_name", "物业通知");
-							intent.putExtra("url","http://203.0.113.10:80/longxing_api/app/pushDetail.htm?pushId="+infor.data.resultsList.get(arg2).pushId);
+							intent.putExtra("url",BLConstant.httpPrefix + "app/pushDetail.htm?pushId="+infor.data.resultsList.get(arg2).pushId);
 							startActivity(intent);
 						}
 					}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.fragment.BBKLifeFragment;
 import com.belvirix.bbk.fragment.BBKMainFragment;
@@ -61,7 +62,7 @@ public class MainActivity extends ZDevFActivity {
 		
 		VersionManager.with(this)
 				.checkVersion(
-						"http://203.0.113.10:80/longxing_api/sysUpdate/findSysUpdate.htm?accessId=YOUR_ACCESS_ID&sysType=1&sign=YOUR_SIGN",
+						BLConstant.httpPrefix + "sysUpdate/findSysUpdate.htm?accessId=YOUR_ACCESS_ID&sysType=1&sign=YOUR_SIGN",
 						false);
 
 		fragmentManager = getSupportFragmentManager();

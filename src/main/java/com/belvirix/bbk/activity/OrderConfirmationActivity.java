@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.OrderShopAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKOnlyHeader;
@@ -226,7 +227,7 @@ public class OrderConfirmationActivity extends ZDevActivity {
 		progressDialog.show();
 
 		ZHttpPostRequest post = ZRequestCreator.creatorPost(this,
-				"http://203.0.113.10:80/longxing_api/order/orderSubmit.htm");
+				BLConstant.httpPrefix + "order/orderSubmit.htm");
 		post.setPostValue("accessId", "YOUR_ACCESS_ID");
 		post.setPostValue("orderJson", orderJson);
 		post.setSign("YOUR_SIGN_KEY");

@@ -64,7 +64,7 @@ public class OrderListActivity extends ZDevActivity {
 			public void doLoadMoreData(ZDevListView listView) {
 				ZHttpGetRequest get = ZRequestCreator.creatorGet(
 						OrderListActivity.this,
-						"http://203.0.113.10:80/longxing_api/order/findOrderByPage.htm");
+						BLConstant.httpPrefix + "order/findOrderByPage.htm");
 				get.setValue("accessId", "YOUR_ACCESS_ID");
 				get.setValue("countPerPages", BLConstant.countPerPages + "");
 				get.setValue("pageNumbers", pageNumbers + "");
@@ -110,7 +110,7 @@ public class OrderListActivity extends ZDevActivity {
 		progressDialog.show();
 		AppContext appContext = (AppContext) AppContext.getInstance();
 		ZHttpGetRequest get = ZRequestCreator.creatorGet(this,
-				"http://203.0.113.10:80/longxing_api/order/findOrderByPage.htm");
+				BLConstant.httpPrefix + "order/findOrderByPage.htm");
 		get.setValue("accessId", "YOUR_ACCESS_ID");
 		get.setValue("countPerPages", BLConstant.countPerPages + "");
 		get.setValue("pageNumbers", pageNumbers + "");

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvirix.bbk.app.AppContext;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKOrderService;
 import com.belvirix.longxing.R;
 import com.squareup.timessquare.CalendarPickerView;
@@ -154,7 +155,7 @@ public class OrderServiceActivity extends ZDevActivity {
 						OnlineBuyActivity.class);
 				intent.putExtra("head_name", "收费标准");
 				intent.putExtra("url",
-						"http://203.0.113.10:80/longxing_api/app/celebrationItemsList.htm?accessId=ACCESS_ID_PLACEHOLDER");
+						BLConstant.httpPrefix + "app/celebrationItemsList.htm?accessId=ACCESS_ID_PLACEHOLDER");
 				startActivity(intent);
 
 			}

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.adapter.OrderServiceMyAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.OrderServiceMy;
@@ -46,7 +47,7 @@ public class OrderServiceMyActivity extends ZDevActivity {
 		progressDialog.show();
 
 		ZHttpGetRequest get = ZRequestCreator.creatorGet(this,
-				"http://203.0.113.10:80/longxing_api/pass/findCelebrationInfoByPage.htm");
+				BLConstant.httpPrefix + "pass/findCelebrationInfoByPage.htm");
 
 		AppContext app = (AppContext) AppContext.getInstance();
 		get.setValue("countPerPages", "40");

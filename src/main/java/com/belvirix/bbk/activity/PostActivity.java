@@ -30,6 +30,7 @@ import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKPaketannahme;
 import com.belvirix.bbk.bean.BBKTopicType;
 import com.belvirix.bbk.bean.BBKTopicType.Data;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKFriendsService;
 import com.belvirix.longxing.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -255,7 +256,7 @@ public class PostActivity extends ZDevActivity {
 								}
 							}
 						}
-						String url = "http://203.0.113.1:80/longxing_api/topic/addTopicInfo.htm";
+						String url = BLConstant.httpPrefix + "topic/addTopicInfo.htm";
 						// 参数封装
 						AppContext app = (AppContext) AppContext.getInstance();
 						Map<String, String> map = new HashMap<String, String>();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKPaketannahme;
 import com.belvirix.longxing.R;
@@ -237,7 +238,7 @@ public class PostTransactionActivity extends ZDevActivity{
 					map.put("userId", app.user.regUserId);
 					map.put("typeId", "0");
 					String sign = ZDevMD5Utils.getMd5("SIGN_KEY_PLACEHOLDER", map);
-					String requestPath = "http://203.0.113.10:80/longxing_api/business/addBusinessInfoForApp.htm";
+					String requestPath = BLConstant.httpPrefix + "business/addBusinessInfoForApp.htm";
 					params.put("accessId", "ACCESS_ID_PLACEHOLDER");
 					params.put("title", post_title.getText().toString());
 					params.put("content", post_miaos.getText().toString());

@@ -26,6 +26,7 @@ import com.belvirix.bbk.adapter.BaoXiuAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKPaketannahme;
 import com.belvirix.bbk.bean.BBKRepairType;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -327,7 +328,7 @@ public class RepairsActivity extends ZDevActivity {
 						String sign = ZDevMD5Utils.getMd5("YOUR_SIGN_KEY",
 								parameterMap);
 					
-						String requestPath="http://203.0.113.10:80/longxing_api/repair/addRepairWork.htm";
+						String requestPath=BLConstant.httpPrefix + "repair/addRepairWork.htm";
 						params.put("accessId", "YOUR_ACCESS_ID");
 						params.put("typeId", typeId);
 						params.put("repairContent", description_et.getText().toString());
@@ -400,7 +401,7 @@ public class RepairsActivity extends ZDevActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(RepairsActivity.this, OnlineBuyActivity.class);
 				intent.putExtra("head_name", "收费标准");
-				intent.putExtra("url", "http://203.0.113.10:80/longxing_api/app/repairItemList.htm?accessId=YOUR_ACCESS_ID");
+				intent.putExtra("url", BLConstant.httpPrefix + "app/repairItemList.htm?accessId=YOUR_ACCESS_ID");
 				startActivity(intent);
 				
 			}

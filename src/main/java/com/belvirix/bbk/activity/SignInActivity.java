@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKLoginTotal;
 import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKLoginService;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
@@ -64,7 +65,7 @@ public class SignInActivity extends ZDevActivity {
 			public void onClick(View v) {
 				Intent intent=new Intent(SignInActivity.this,OnlineBuyActivity.class);
 				intent.putExtra("head_name", "幸运转盘");
-				intent.putExtra("url", "http://203.0.113.10:80/longxing_api/app/lottery.htm?accessId=YOUR_ACCESS_ID&userId="+appContext.user.regUserId);
+				intent.putExtra("url", BLConstant.httpPrefix + "app/lottery.htm?accessId=YOUR_ACCESS_ID&userId="+appContext.user.regUserId);
 				startActivity(intent);
 			}
 		});

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
 import com.lanrilor.annotation.BindID;
@@ -86,7 +87,7 @@ public class TouristActivity extends ZDevActivity {
 		        intent.putExtra("head_name", "关于");
 		        // The address is fixed, so pointing the about page at another server means
 		        // changing this line.
-		        intent.putExtra("url", "http://203.0.113.10:80/app_api/app/about.htm");
+		        intent.putExtra("url", BLConstant.host + "/app_api/app/about.htm");
 		        startActivity(intent);
 			}
 		});

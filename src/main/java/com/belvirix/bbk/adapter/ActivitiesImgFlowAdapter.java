@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.activity.OnlineBuyActivity;
 import com.belvirix.bbk.bean.Advertisement;
 import com.belvirix.longxing.R;
@@ -89,7 +90,7 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter
 					intent.putExtra("url", activities.url);
 				}else
 				{
-					intent.putExtra("url", "http://203.0.113.10:80/longxing_api/app/adDetail.htm?adId=" + activities.adId);
+					intent.putExtra("url", BLConstant.httpPrefix + "app/adDetail.htm?adId=" + activities.adId);
 				}
 				context.startActivity(intent);
 			}

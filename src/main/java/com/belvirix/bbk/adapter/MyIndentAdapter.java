@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alipay.android.msp.AlipayUtils;
 import com.alipay.android.msp.Result;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKHeader;
 import com.belvirix.bbk.bean.BBKOnlyHeader;
@@ -159,7 +160,7 @@ public class MyIndentAdapter extends BaseAdapter {
 				progressDialog.show();
 				ZHttpPostRequest post = ZRequestCreator
 						.creatorPost(context,
-								"http://api.service.example:80/longxing_api/order/updateOrderClose.htm");
+								BLConstant.httpPrefix + "order/updateOrderClose.htm");
 				post.setPostValue("accessId", "YOUR_ACCESS_ID");
 				post.setPostValue("orderId", indent.orderId);
 				post.setSign("YOUR_SIGN_KEY");
@@ -255,7 +256,7 @@ public class MyIndentAdapter extends BaseAdapter {
     };
 	private void doCreateOrder(String orderid) {
 		ZHttpGetRequest get = ZRequestCreator.creatorGet(context,
-				"http://api.service.example:80/longxing_api/payment/createAlipayParams.htm");
+				BLConstant.httpPrefix + "payment/createAlipayParams.htm");
 		get.setValue("orderId", orderid);
 		get.doRequest(new ResponseListener() {
 			

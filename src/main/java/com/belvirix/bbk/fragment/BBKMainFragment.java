@@ -21,6 +21,7 @@ import com.belvirix.bbk.adapter.ActivitiesImgFlowAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.Advertisement;
 import com.belvirix.bbk.bean.BBKInform;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKInformService;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
@@ -224,7 +225,7 @@ public class BBKMainFragment extends ZDevFragment {
 				intent.putExtra("head_name", "物业通知");
 				// Relies on infor having at least one result, which the clickable flag set in
 				// getWuyeInform ensures.
-				intent.putExtra("url", "http://203.0.113.10:80/app_api/app/pushDetail.htm?pushId=" + infor.data.resultsList.get(0).pushId);
+				intent.putExtra("url", BLConstant.host + "/app_api/app/pushDetail.htm?pushId=" + infor.data.resultsList.get(0).pushId);
 				startActivity(intent);
 			}
 		});

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.activity.EMSActivity;
 import com.belvirix.bbk.activity.FangXingActivity;
 import com.belvirix.bbk.activity.InviteActivity;
@@ -197,7 +198,7 @@ public class BBKMyFragment extends ZDevFragment {
 			parameterMap.put("accessId", "YOUR_ACCESS_ID");
 			parameterMap.put("regUserId", app.user.regUserId);
 			String sign = ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", parameterMap);
-			String requestPath = "http://203.0.113.10:80/longxing_api/regUser/changeUserPhoto.htm";
+			String requestPath = BLConstant.httpPrefix + "regUser/changeUserPhoto.htm";
 			params.put("accessId", "YOUR_ACCESS_ID");
 			params.put("regUserId", app.user.regUserId);
 			params.put("sign", sign);

@@ -15,6 +15,7 @@ import com.belvirix.bbk.activity.OnlineBuyActivity;
 import com.belvirix.bbk.adapter.ActivitiesImgFlowAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.Advertisement;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
 import com.tencent.android.tpush.XGPushManager;
@@ -173,7 +174,7 @@ public class BBKSettringFragment extends ZDevFragment {
 				VersionManager
 						.with(getActivity())
 						.checkVersion(
-								"http://203.0.113.10:80/longxing_api/sysUpdate/findSysUpdate.htm?accessId=YOUR_ACCESS_ID&sysType=1&sign=YOUR_SIGN", true);
+								BLConstant.httpPrefix + "sysUpdate/findSysUpdate.htm?accessId=YOUR_ACCESS_ID&sysType=1&sign=YOUR_SIGN", true);
 			}
 		});
 		my_complaint.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +194,7 @@ public class BBKSettringFragment extends ZDevFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), OnlineBuyActivity.class);
 				intent.putExtra("head_name", "关于龙兴生活");
-				intent.putExtra("url", "http://203.0.113.10:80/longxing_api/app/about.htm");
+				intent.putExtra("url", BLConstant.httpPrefix + "app/about.htm");
 				startActivity(intent);
 			}
 		});

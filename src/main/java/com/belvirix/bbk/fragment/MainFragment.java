@@ -27,6 +27,7 @@ import com.belvirix.bbk.adapter.MainOprationAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.Advertisement;
 import com.belvirix.bbk.bean.BBKInform;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKInformService;
 import com.belvirix.longxing.R;
 import com.lanrilor.annotation.BindID;
@@ -172,7 +173,7 @@ public class MainFragment extends ZDevFragment {
 		AppContext appContext = (AppContext) AppContext.getInstance();
 
 		ZHttpGetRequest getRequest = ZRequestCreator.creatorGet(getActivity(),
-				"http://203.0.113.10:80/longxing_api/ad/findAdInfoList.htm");
+				BLConstant.httpPrefix + "ad/findAdInfoList.htm");
 		getRequest.setValue("accessId", "YOUR_ACCESS_ID");
 		getRequest.setValue("cellId", appContext.userHouse.cellId);
 		getRequest.setValue("typeId", "1141788149430600");
@@ -235,7 +236,7 @@ public class MainFragment extends ZDevFragment {
 				Intent integral_Intent = new Intent(getActivity(), SignInActivity.class);
 				integral_Intent.putExtra("head_name", "积分兑换");
 				integral_Intent.putExtra("url",
-						"http://203.0.113.10:80/longxing_api/app/lottery.htm?accessId=YOUR_ACCESS_ID&userId="
+						BLConstant.httpPrefix + "app/lottery.htm?accessId=YOUR_ACCESS_ID&userId="
 								+ appContext.user.regUserId);
 				startActivity(integral_Intent);
 
@@ -253,7 +254,7 @@ public class MainFragment extends ZDevFragment {
 				}
 				Intent i = new Intent(getActivity(), OnlineBuyActivity.class);
 				i.putExtra("head_name", "物业通知");
-				i.putExtra("url", "http://203.0.113.10:80/longxing_api/app/pushDetail.htm?pushId=" + infor.data.resultsList.get(0).pushId);
+				i.putExtra("url", BLConstant.httpPrefix + "app/pushDetail.htm?pushId=" + infor.data.resultsList.get(0).pushId);
 				startActivity(i);
 			}
 		});

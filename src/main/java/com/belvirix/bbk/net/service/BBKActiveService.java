@@ -25,7 +25,7 @@ public class BBKActiveService {
 		BBKActiveList boutique = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/activity/findCellActivityOnTime.htm";
+		String requestPath = BLConstant.httpPrefix + "activity/findCellActivityOnTime.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();
@@ -55,7 +55,7 @@ public class BBKActiveService {
 		BBKPaketannahme boutique = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/activity/addCancelInHeart.htm";
+		String requestPath = BLConstant.httpPrefix + "activity/addCancelInHeart.htm";
 
 		AppContext appContext = (AppContext) AppContext.getInstance();
 
@@ -90,7 +90,7 @@ public class BBKActiveService {
 		BBKPaketannahme boutique = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/activity/addCancelInActivity.htm";
+		String requestPath = BLConstant.httpPrefix + "activity/addCancelInActivity.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();

@@ -32,7 +32,7 @@ public class BBKBorrowService {
 		BBKBorrowGoods goods = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/borrow/findBorrowGoodsByPage.htm";
+		String requestPath = BLConstant.httpPrefix + "borrow/findBorrowGoodsByPage.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();
@@ -79,7 +79,7 @@ public class BBKBorrowService {
 		BBKPaketannahme paketannahme = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/pass/createPassCode.htm";
+		String requestPath = BLConstant.httpPrefix + "pass/createPassCode.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();
@@ -133,7 +133,7 @@ public class BBKBorrowService {
 		BBKPass pass = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/pass/findPassInfoByPage.htm";
+		String requestPath = BLConstant.httpPrefix + "pass/findPassInfoByPage.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();
@@ -171,7 +171,7 @@ public class BBKBorrowService {
 		BBKBorrowHistory history = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/borrow/findBorrowRecordsByUserId.htm";
+		String requestPath = BLConstant.httpPrefix + "borrow/findBorrowRecordsByUserId.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();
@@ -206,7 +206,7 @@ public class BBKBorrowService {
 		BBKHoust houst = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/business/findBusinessInfoByPage.htm";
+		String requestPath = BLConstant.httpPrefix + "business/findBusinessInfoByPage.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();
@@ -249,7 +249,7 @@ public class BBKBorrowService {
 		BBKPaketannahme paketannahme = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/borrow/borrowGoods.htm";
+		String requestPath = BLConstant.httpPrefix + "borrow/borrowGoods.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();
@@ -293,7 +293,7 @@ public class BBKBorrowService {
 		BBKPaketannahme paketannahme = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/regUser/createInvitationCode.htm";
+		String requestPath = BLConstant.httpPrefix + "regUser/createInvitationCode.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();

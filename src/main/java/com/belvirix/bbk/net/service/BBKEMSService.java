@@ -27,7 +27,7 @@ public class BBKEMSService {
 		BBKEms ems = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/express/findExpressInfoByPage.htm";
+		String requestPath = BLConstant.httpPrefix + "express/findExpressInfoByPage.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();
@@ -61,7 +61,7 @@ public class BBKEMSService {
 		BBKPaketannahme paketannahme = null;
 
 		// 接口地址
-		String requestPath = "http://203.0.113.10:80/longxing_api/express/receiveExpressInfo.htm";
+		String requestPath = BLConstant.httpPrefix + "express/receiveExpressInfo.htm";
 
 		// 参数
 		Map<String, String> parametersBody = new HashMap<String, String>();

@@ -21,7 +21,7 @@ public class BBKFriendsService {
 	 */
 	public BBKFriends getFriendsInfo(int countPerPages,int pageNumbers, String cellId) {
 
-		String url = "http://203.0.113.10:80/community_api/topic/findTopicInfoByPage.htm";
+		String url = BLConstant.host + "/community_api/topic/findTopicInfoByPage.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("countPerPages",countPerPages + "");
 		params.put("pageNumbers", pageNumbers + "");
@@ -47,7 +47,7 @@ public class BBKFriendsService {
 	 */
 	public BBKFriends getFriendsInfoList(int countPerPages,int pageNumbers, String cellId,String userId) {
 
-		String url = "http://203.0.113.10:80/community_api/topic/findTopicInfoByPageForApp.htm";
+		String url = BLConstant.host + "/community_api/topic/findTopicInfoByPageForApp.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("countPerPages",countPerPages + "");
 		params.put("pageNumbers", pageNumbers + "");
@@ -73,7 +73,7 @@ public class BBKFriendsService {
 	 */
 	public BBKFriends getFriendsInfoList(int countPerPages,int pageNumbers, String cellId,String userId,String sort) {
 
-		String url = "http://203.0.113.10:80/community_api/topic/findTopicInfoByPageForApp.htm";
+		String url = BLConstant.host + "/community_api/topic/findTopicInfoByPageForApp.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("countPerPages",countPerPages + "");
 		params.put("pageNumbers", pageNumbers + "");
@@ -99,7 +99,7 @@ public class BBKFriendsService {
 	 */
 	
 	public BBKPaketannahme praiseFriendsInfo(String topicId,String userId){
-		String url = "http://203.0.113.10:80/community_api/topic/addTopicHeart.htm";
+		String url = BLConstant.host + "/community_api/topic/addTopicHeart.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("topicId", topicId);
 		params.put("userId", userId);
@@ -120,7 +120,7 @@ public class BBKFriendsService {
 	 */
 	
 	public BBKPaketannahme cancelPraiseFriendsInfo(String topicId,String userId){
-		String url = "http://203.0.113.10:80/community_api/topic/delTopicHeart.htm";
+		String url = BLConstant.host + "/community_api/topic/delTopicHeart.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("topicId", topicId);
 		params.put("userId", userId);
@@ -140,7 +140,7 @@ public class BBKFriendsService {
 	 * 回复一条动态
 	 */
 	public BBKPaketannahme addTopicReply(String topicId,String userId,String replyContent){
-		String url = "http://203.0.113.10:80/community_api/topic/addTopicReply.htm";
+		String url = BLConstant.host + "/community_api/topic/addTopicReply.htm";
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("topicId", topicId);
 		map.put("regUserId", userId);
@@ -161,7 +161,7 @@ public class BBKFriendsService {
 	 * 删除一条动态信息
 	 */
 	public BBKPaketannahme delTopicInfo(String topicId){
-		String url = "http://203.0.113.10:80/community_api/topic/delTopicInfo.htm";
+		String url = BLConstant.host + "/community_api/topic/delTopicInfo.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("topicId", topicId);
 		params.put("accessId", "YOUR_ACCESS_ID");
@@ -181,7 +181,7 @@ public class BBKFriendsService {
 	 */
 	
 	public BBKTopicType findAllTopicType(){
-		String url = "http://203.0.113.10:80/community_api/topic/findAllTopicType.htm";
+		String url = BLConstant.host + "/community_api/topic/findAllTopicType.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("accessId", "YOUR_ACCESS_ID");
 		String key = ZDevMD5Utils.getMd5("YOUR_APP_KEY", params);
@@ -199,7 +199,7 @@ public class BBKFriendsService {
 	 */
 	
 	public BBKPaketannahme addTopicInfo(String typeId,String content,String userId,String cellId){
-		String url =  "http://203.0.113.10:80/community_api/topic/addTopicInfo.htm";
+		String url =  BLConstant.host + "/community_api/topic/addTopicInfo.htm";
 		Map<String, String> params = new HashMap<String, String>();	
 		params.put("accessId", "YOUR_ACCESS_ID");
 		params.put("typeId", typeId);

@@ -17,7 +17,7 @@ public class BBKHappyService {
 	 */
 	public BBKHappyLife getHappyList(int countPerPages, int pageNumbers) {
 
-		String url = "http://203.0.113.10:80/community_api/monthly/findMonthlyByPageInfo.htm";
+		String url = BLConstant.host + "/community_api/monthly/findMonthlyByPageInfo.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("countPerPages", countPerPages+"");
 		params.put("pageNumbers", pageNumbers+"");
@@ -35,7 +35,7 @@ public class BBKHappyService {
 	}
 	
 	public String getHappyDetail(String publicationId){
-		String url = "http://203.0.113.10:80/community_api/app/monthlyDetail.htm";
+		String url = BLConstant.host + "/community_api/app/monthlyDetail.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("publicationId", publicationId);
 		params.put("accessId", "YOUR_ACCESS_ID");

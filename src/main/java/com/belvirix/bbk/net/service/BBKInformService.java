@@ -14,7 +14,7 @@ public class BBKInformService {
      * 根据小区ID分页获取消息推送列表
      */
     public BBKInform getInformList(int countPerPages,int pageNumbers,String cellId) {
-        String url = "http://203.0.113.10:80/community_api/push/findPushInfoByPage.htm";
+        String url = BLConstant.host + "/community_api/push/findPushInfoByPage.htm";
         Map<String, String> params = new HashMap<String, String>();
         params.put("countPerPages", countPerPages + "");
         params.put("pageNumbers", pageNumbers + "");

@@ -14,7 +14,7 @@ public class BBKLoginService {
      * 用户登陆
      */
     public BBKLoginTotal userLogin(String mobileNo,String password) {
-        String url = "http://203.0.113.10:80/community_api/regUser/login.htm";
+        String url = BLConstant.host + "/community_api/regUser/login.htm";
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobileNo", mobileNo);
         params.put("password", password);
@@ -34,7 +34,7 @@ public class BBKLoginService {
      * 根据用户ID获取用户完整信息
      */
     public BBKLoginTotal userInfo(String userId) {
-        String url = "http://203.0.113.10:80/community_api/regUser/findRegUserInfoByUserId.htm";
+        String url = BLConstant.host + "/community_api/regUser/findRegUserInfoByUserId.htm";
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
         params.put("accessId", "YOUR_ACCESS_ID");

@@ -15,7 +15,7 @@ public class BBKOrderService
 	 * 提交一条庆典预约信息
 	 */
 	public BBKPaketannahme addCelebrationInfo(String userId,String content,String starttime,String cellId){
-		String url = "http://203.0.113.10:80/community_api/pass/addCelebrationInfo.htm";
+		String url = BLConstant.host + "/community_api/pass/addCelebrationInfo.htm";
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("cellId", cellId);
 		map.put("regUserId", userId);

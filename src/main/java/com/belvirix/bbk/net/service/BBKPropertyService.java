@@ -35,7 +35,7 @@ public class BBKPropertyService {
 
 	// 查询物业部门接口
 	public BBKDepartment getWuyeDepartment() {
-		final String requestPath = "http://203.0.113.10:80/community_api/params/findManagerCompanyDepartmentAll.htm";
+		final String requestPath = BLConstant.host + "/community_api/params/findManagerCompanyDepartmentAll.htm";
 		AppContext apn = (AppContext) AppContext.getInstance();
 		BBKDepartment result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
@@ -53,7 +53,7 @@ public class BBKPropertyService {
 
 	// 查询全部生活分类接口
 	public BBKfindLifeTypeAll getFindLifeList() {
-		final String requestPath = "http://203.0.113.10:80/community_api/shop/findLifeTypeAll.htm";
+		final String requestPath = BLConstant.host + "/community_api/shop/findLifeTypeAll.htm";
 		BBKfindLifeTypeAll result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -70,7 +70,7 @@ public class BBKPropertyService {
 
 	// 广告列表接口
 	public Advertisement getAdvertisementList(String cellId, String typeId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/ad/findAdInfoList.htm";
+		final String requestPath = BLConstant.host + "/community_api/ad/findAdInfoList.htm";
 		Advertisement result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -91,7 +91,7 @@ public class BBKPropertyService {
 
 	// 查询便利商圈分类接口
 	public BBKConvenience getConvenieceCate(String classType) {
-		final String requestPath = "http://203.0.113.10:80/community_api/shop/findShopTypeList.htm";
+		final String requestPath = BLConstant.host + "/community_api/shop/findShopTypeList.htm";
 		BBKConvenience result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -108,7 +108,7 @@ public class BBKPropertyService {
 	// 添加报修接口
 	public BBKPaketannahme postRepair(String typeId, String repairContent,
 			String regUserId, String numberId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/repair/addRepairWork.htm";
+		final String requestPath = BLConstant.host + "/community_api/repair/addRepairWork.htm";
 		BBKPaketannahme result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -128,7 +128,7 @@ public class BBKPropertyService {
 	// 添加投诉接口
 	public BBKPaketannahme postSuit(String suitTypeId, String suitContent,
 			String regUserId, String numberId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/suit/addSuitWork.htm";
+		final String requestPath = BLConstant.host + "/community_api/suit/addSuitWork.htm";
 		BBKPaketannahme result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -147,7 +147,7 @@ public class BBKPropertyService {
 
 	// 查询报修分类
 	public BBKRepairType getRepairType() {
-		final String requestPath = "http://203.0.113.10:80/community_api/repair/findAllRepairType.htm";
+		final String requestPath = BLConstant.host + "/community_api/repair/findAllRepairType.htm";
 		BBKRepairType result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -163,7 +163,7 @@ public class BBKPropertyService {
 	// 查询报修列表
 	public BBKRepairList getRepairList(int countPerPages, int pageNumbers,
 			String userId, String cellId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/repair/findRepairWorkByPage.htm";
+		final String requestPath = BLConstant.host + "/community_api/repair/findRepairWorkByPage.htm";
 		BBKRepairList result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -182,7 +182,7 @@ public class BBKPropertyService {
 
 	// 查询报修详情
 	public BBKRepairDetial getRepairDetial(String repairWorkId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/repair/findRepairWorkDetail.htm";
+		final String requestPath = BLConstant.host + "/community_api/repair/findRepairWorkDetail.htm";
 		BBKRepairDetial result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -200,7 +200,7 @@ public class BBKPropertyService {
 	// 报修评价接口
 	public BBKPaketannahme pingJia(String userRecontent, String repairWorkId,
 			String sorce) {
-		final String requestPath = "http://203.0.113.10:80/community_api/repair/modiRepairWorkOver.htm";
+		final String requestPath = BLConstant.host + "/community_api/repair/modiRepairWorkOver.htm";
 		BBKPaketannahme result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -221,7 +221,7 @@ public class BBKPropertyService {
 	// 查询便利商圈列表
 	public BBKConvenienceDetail getConvenienceDetail(int countPerPages,
 			int pageNumbers, String shopTypeId, double longitude, double latitude) {
-		final String requestPath = "http://203.0.113.10:80/community_api/shop/findShopInfoByPage.htm";
+		final String requestPath = BLConstant.host + "/community_api/shop/findShopInfoByPage.htm";
 		BBKConvenienceDetail result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -247,7 +247,7 @@ public class BBKPropertyService {
 
 	// 查询投诉分类
 	public BBKSuitType getsuitType() {
-		final String requestPath = "http://203.0.113.10:80/community_api/suit/findAllSuitType.htm";
+		final String requestPath = BLConstant.host + "/community_api/suit/findAllSuitType.htm";
 		BBKSuitType result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -263,7 +263,7 @@ public class BBKPropertyService {
 	// 查询投诉列表
 	public BBKSuit getSuitList(int countPerPages, int pageNumbers,
 			String userId, String cellId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/suit/findSuitWorkByPage.htm";
+		final String requestPath = BLConstant.host + "/community_api/suit/findSuitWorkByPage.htm";
 		BBKSuit result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -282,7 +282,7 @@ public class BBKPropertyService {
 
 	// 查询投诉详情
 	public BBKSuitDetial getSuitDetial(String suitWorkId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/suit/findSuitWorkDetail.htm";
+		final String requestPath = BLConstant.host + "/community_api/suit/findSuitWorkDetail.htm";
 		BBKSuitDetial result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -300,7 +300,7 @@ public class BBKPropertyService {
 	// 投诉评价接口
 	public BBKPaketannahme tousuPingjia(String userRecontent, String suitWorkId,
 			String sorce) {
-		final String requestPath = "http://203.0.113.10:80/community_api/suit/modiSuitWorkOver.htm";
+		final String requestPath = BLConstant.host + "/community_api/suit/modiSuitWorkOver.htm";
 		BBKPaketannahme result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -321,7 +321,7 @@ public class BBKPropertyService {
 	// 物业缴费
 	public BBKBillPush getBillPushList(int countPerPages, int pageNumbers,
 			String regUserName, String buildName, String numberName) {
-		final String requestPath = "http://203.0.113.10:80/community_api/payment/findPaymentByGroup.htm";
+		final String requestPath = BLConstant.host + "/community_api/payment/findPaymentByGroup.htm";
 		BBKBillPush result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -342,7 +342,7 @@ public class BBKPropertyService {
 	// 物业缴费详情
 	public BBKBillPushDetail getBillPushListDetail(String month, String regUserName,
 			String buildName, String numberName) {
-		final String requestPath = "http://203.0.113.10:80/community_api/payment/findPaymentListByMonth.htm";
+		final String requestPath = BLConstant.host + "/community_api/payment/findPaymentListByMonth.htm";
 		BBKBillPushDetail result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -361,7 +361,7 @@ public class BBKPropertyService {
 	
 	//签到
 	public BBKPaketannahme qiandao(String userId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/integral/signin.htm";
+		final String requestPath = BLConstant.host + "/community_api/integral/signin.htm";
 		BBKPaketannahme result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -376,7 +376,7 @@ public class BBKPropertyService {
 	}
 	
 	public BBKMyHouseFamily getMyhouseFamily(String numberId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/regUser/findUserHouseList.htm";
+		final String requestPath = BLConstant.host + "/community_api/regUser/findUserHouseList.htm";
 		BBKMyHouseFamily result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -392,7 +392,7 @@ public class BBKPropertyService {
 	}
 	
 	public BBKOnlyHeader modifyMyinfo(String regUserId, String nickName, String password, String oldPassword) {
-		final String requestPath = "http://203.0.113.10:80/community_api/regUser/modiUserInfo.htm";
+		final String requestPath = BLConstant.host + "/community_api/regUser/modiUserInfo.htm";
 		BBKOnlyHeader result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -415,7 +415,7 @@ public class BBKPropertyService {
 	}
 	
 	public BBKPaketannahme deleteUser(String numberId, String regUserId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/regUser/delUserHouseList.htm";
+		final String requestPath = BLConstant.host + "/community_api/regUser/delUserHouseList.htm";
 		BBKPaketannahme result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
@@ -432,7 +432,7 @@ public class BBKPropertyService {
 	}
 	
 	public BBKPaketannahme bindOtherHouse(String rUserName, String idCardLast4, String regUserId ,String userTypeId , String numberId) {
-		final String requestPath = "http://203.0.113.10:80/community_api/regUser/bindOtherHouse.htm";
+		final String requestPath = BLConstant.host + "/community_api/regUser/bindOtherHouse.htm";
 		BBKPaketannahme result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");

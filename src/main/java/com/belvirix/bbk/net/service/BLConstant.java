@@ -6,7 +6,9 @@ package com.belvirix.bbk.net.service;
  * @describe 常量
  */
 public class BLConstant {
-	public final static String httpPrefix = "http://203.0.113.10:80/longxing_api/";
+	// 服务器地址: Java 系统属性 bbk.server, 缺省为原地址
+	public final static String host = System.getProperty("bbk.server", "http://203.0.113.10:80");
+	public final static String httpPrefix = host + "/longxing_api/";
 
 	public final static String order_notifyurl = httpPrefix+"order_notifyurl";
 	public final static String order_returnurl = httpPrefix+"order_returnurl";
