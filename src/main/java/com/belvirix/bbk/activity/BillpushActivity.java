@@ -143,6 +143,7 @@ public class BillpushActivity extends ZDevActivity implements ZDevListView.onLoa
 	
 	@Override
 	public void initViewListener() {
+		bill_list.setOnLoadMoreListener(this);
 		head_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

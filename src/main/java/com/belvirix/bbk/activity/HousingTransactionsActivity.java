@@ -149,6 +149,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 
 	@Override
 	public void initViewListener() {
+		activity_list.setOnLoadMoreListener(this);
 
 		pullRefreshView
 				.setOnPullRefreshListener(new PullRefreshView.OnPullRefreshListener() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
  * A ListView with a footer that asks its onLoadMoreListener for the next page when the
  * list is scrolled to its end. It asks again once the row count has changed or after
  * continueListener(); finishedLoad(text) stops asking and shows text in the footer.
- * An activity that implements onLoadMoreListener is registered as the listener.
  */
 public class ZDevListView extends ListView {
 
@@ -44,9 +43,6 @@ public class ZDevListView extends ListView {
 		footer.addView(footerText);
 		footerView = footer;
 		addFooterView(footerView);
-		if (context instanceof onLoadMoreListener) {
-			loadMoreListener = (onLoadMoreListener) context;
-		}
 		setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
