@@ -1,15 +1,28 @@
 package com.belvirix.bbk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.belvirix.bbk.activity.LoginActivity;
+import com.belvirix.bbk.activity.MainActivity;
+import com.belvirix.longxing.R;
 import com.belvirix.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-/** Starts the replacement backend once and points the app's server setting at it. */
+/** Starts the replacement backend once, points the app's server setting at it, and drives screens. */
 public final class AppTestSupport {
 	public static final StubServer SERVER;
 
@@ -40,5 +53,40 @@ public final class AppTestSupport {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** Waits for the screen that {@code from} starts, checks its class and opens it. */
+	public static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), started[0]);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Logs in on the login screen, as a person would, and returns the main screen. */
+	public static MainActivity login(String mobile, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_phone)).setText(mobile);
+		((EditText) login.findViewById(R.id.user_psw)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return next(login, MainActivity.class);
+	}
+
+	/** The seeded verified resident (see README). */
+	public static MainActivity loginResident() throws Exception {
+		return login("13800000001", "123456");
+	}
+
+	/** The text of the latest toast, shown by the framework's NewDataToast or a plain Toast. */
+	public static String latestToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() != null && toast.getView().findViewById(R.id.toast_message) != null) {
+			return ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 }
