@@ -1,6 +1,7 @@
 package com.belvirix.bbk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,56 @@ public final class AppTestSupport {
 			return ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Picks the entry with this text in a spinner once it is listed, as a person choosing it. */
+	public static void pick(final android.widget.Spinner spinner, final String text) throws Exception {
+		final int[] at = { -1 };
+		waitFor(() -> {
+			for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+				if (text.equals(spinner.getAdapter().getItem(i))) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		});
+		assertNotEquals("no " + text + " listed", -1, at[0]);
+		spinner.setSelection(at[0], false);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the button with this text on the latest dialog. */
+	public static void tapDialog(String text) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		for (int id : new int[] { R.id.left_button, R.id.right_button }) {
+			android.widget.Button b = (android.widget.Button) dialog.findViewById(id);
+			if (b != null && text.equals(b.getText().toString())) {
+				b.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Opens the "me" tab of the main screen and from it the invite screen. */
+	public static com.belvirix.bbk.activity.InviteActivity openInvite(MainActivity main) throws Exception {
+		main.findViewById(R.id.navig_btn_my).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.invite_btn).performClick();
+		return next(main, com.belvirix.bbk.activity.InviteActivity.class);
+	}
+
+	/** Fills the invitation-code registration: mobile, the texted code, the invitation code and a password. */
+	public static void fillInvitation(Activity screen, String mobile, String invitation) throws Exception {
+		((EditText) screen.findViewById(R.id.telephone)).setText(mobile);
+		final String before = StubServer.lastSmsCode(mobile);
+		screen.findViewById(R.id.code).performClick();
+		waitFor(() -> StubServer.lastSmsCode(mobile) != null && !StubServer.lastSmsCode(mobile).equals(before));
+		((EditText) screen.findViewById(R.id.validateCode)).setText(StubServer.lastSmsCode(mobile));
+		((EditText) screen.findViewById(R.id.invitationCode)).setText(invitation);
+		((EditText) screen.findViewById(R.id.passwrold)).setText("abc123");
+		((EditText) screen.findViewById(R.id.passwroldConfirm)).setText("abc123");
 	}
 }
