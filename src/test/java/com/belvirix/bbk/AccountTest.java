@@ -111,6 +111,8 @@ public class AccountTest {
 		String mobile = "13912340001";
 		type(three, R.id.telephone, mobile);
 		tap(three, R.id.code);
+		assertTrue(waitFor(() -> ((TextView) three.findViewById(R.id.code)).getText().toString().startsWith("重新发送(")));
+		assertTrue(!three.findViewById(R.id.code).isClickable());
 		assertTrue(waitFor(() -> StubServer.lastSmsCode(mobile) != null));
 		type(three, R.id.validateCode, StubServer.lastSmsCode(mobile));
 		type(three, R.id.nickname, "小赵");

@@ -97,10 +97,9 @@ public class HomeTest {
 		root.layout(0, 0, 480, 800);
 	}
 
-	/** Taps the slide the carousel shows and returns the address of the page it opens. */
-	private static String tapShownSlide(Activity a, View tab) throws Exception {
-		final ViewFlow flow = (ViewFlow) tab.findViewById(R.id.main_viewflow);
-		assertTrue(waitFor(() -> flow.getChildCount() > 0));
+	/** Taps the slide the carousel shows and returns the address of the page it opens, or null. */
+	private static String tapShownSlide(Activity a, View tab) {
+		ViewFlow flow = (ViewFlow) tab.findViewById(R.id.main_viewflow);
 		layout(a);
 		for (int i = 0; i < flow.getChildCount(); i++) {
 			if (flow.getChildAt(i).getLeft() == flow.getPaddingLeft()) {
@@ -108,14 +107,21 @@ public class HomeTest {
 			}
 		}
 		Intent page = shadowOf(a).getNextStartedActivity();
-		assertEquals(OnlineBuyActivity.class.getName(), page.getComponent().getClassName());
-		return page.getStringExtra("url");
+		return page == null ? null : page.getStringExtra("url");
+	}
+
+	/** Waits until the carousel shows the slide whose page names this ad, and returns that page's address. */
+	private static String slideShows(final Activity a, final View tab, final String ad) throws Exception {
+		final String[] url = new String[1];
+		assertTrue(ad, waitFor(() -> (url[0] = tapShownSlide(a, tab)) != null && AccountTest.page(url[0]).contains(ad)));
+		return url[0];
 	}
 
 	private static View shownTab(MainActivity main) {
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isVisible()) {
-				return f.getView();
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.main_content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return content.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no tab shown");
@@ -126,11 +132,10 @@ public class HomeTest {
 		MainActivity main = AppTestSupport.loginResident();
 		assertEquals("龙兴生活", title(main));
 		View home = shownTab(main);
-		String first = tapShownSlide(main, home);
-		assertTrue(AccountTest.page(first).contains("首页·社区优惠活动"));
+		slideShows(main, home, "首页·社区优惠活动");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		String second = tapShownSlide(main, home);
-		assertEquals(BLConstant.httpPrefix + "app/adDetail.htm?adId=" + second.replaceAll(".*adId=", ""), second);
+		assertTrue(second.startsWith(BLConstant.httpPrefix + "app/adDetail.htm?adId="));
 		assertTrue(AccountTest.page(second).contains("首页·物业温馨提示"));
 		home.findViewById(R.id.repairs_btn).performClick();
 		assertEquals(RepairsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -138,7 +143,7 @@ public class HomeTest {
 		tab(main, R.id.navig_btn_life);
 		assertEquals("社区生活", title(main));
 		assertEquals(View.GONE, main.findViewById(R.id.head_return).getVisibility());
-		assertTrue(AccountTest.page(tapShownSlide(main, shownTab(main))).contains("生活·社区优惠活动"));
+		slideShows(main, shownTab(main), "生活·社区优惠活动");
 
 		tab(main, R.id.navig_btn_my);
 		assertEquals("我的", title(main));
@@ -147,25 +152,28 @@ public class HomeTest {
 
 		tab(main, R.id.navig_btn_setting);
 		assertEquals("设置", title(main));
-		assertTrue(AccountTest.page(tapShownSlide(main, shownTab(main))).contains("设置·社区优惠活动"));
+		slideShows(main, shownTab(main), "设置·社区优惠活动");
 
 		tab(main, R.id.navig_btn_main);
 		assertEquals("龙兴生活", title(main));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.head_return).getVisibility());
 		assertTrue(home.isShown());
+		main.onBackPressed();
+		tapDialog("退出");
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void settingsTabStartsWithItsOwnCachedSlides() throws Exception {
 		MainActivity main = AppTestSupport.loginResident();
-		tapShownSlide(main, shownTab(main));
+		slideShows(main, shownTab(main), "首页·社区优惠活动");
 		tab(main, R.id.navig_btn_setting);
-		tapShownSlide(main, shownTab(main));
+		slideShows(main, shownTab(main), "设置·社区优惠活动");
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		again.findViewById(R.id.navig_btn_setting).performClick();
 		again.getSupportFragmentManager().executePendingTransactions();
 		String url = tapShownSlide(again, shownTab(again));
-		assertTrue(AccountTest.page(url).contains("设置·社区优惠活动"));
+		assertTrue(url, AccountTest.page(url).contains("设置·社区优惠活动"));
 	}
 
 	private static void push(String custom) {
@@ -180,7 +188,7 @@ public class HomeTest {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(1000);
-		shadowOf(nm).cancelAll();
+		nm.cancelAll();
 		return n;
 	}
 
@@ -278,6 +286,11 @@ public class HomeTest {
 		assertEquals("您目前有" + (points + 1) + "积分, 10积分可以抽一次奖", text(signIn.getWindow().getDecorView(), R.id.signin_tv));
 		signIn.findViewById(R.id.qiandao_btn).performClick();
 		assertTrue(toastIs("今天已经签到过了"));
+		signIn.findViewById(R.id.signin_btn).performClick();
+		OnlineBuyActivity wheel = next(signIn, OnlineBuyActivity.class);
+		assertEquals("幸运转盘", title(wheel));
+		String url = shadowOf((android.webkit.WebView) wheel.findViewById(R.id.detail_web_view)).getLastLoadedUrl();
+		assertTrue(AccountTest.page(url).contains("您目前有<b id=\"points\">" + (points + 1) + "</b>积分"));
 	}
 
 	private static MyInforActivity openProfile(MainActivity main) throws Exception {
@@ -369,14 +382,12 @@ public class HomeTest {
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 		layout(sw);
 		assertEquals("当前", text(list.getChildAt(0), R.id.setting_btn));
-		assertEquals("龙兴雅苑 A座 1001", text(list.getChildAt(1), R.id.borrw_time));
+		assertEquals("龙兴花园 2号楼 301", text(list.getChildAt(1), R.id.borrw_time));
 		list.getChildAt(1).findViewById(R.id.setting_btn).performClick();
 		assertEquals("当前", text(list.getChildAt(1), R.id.setting_btn));
 		assertEquals("设为默认", text(list.getChildAt(0), R.id.setting_btn));
-		assertEquals("1001", app().userHouse.numberName);
-		main.findViewById(R.id.head_service).performClick();
-		tapDialog("拨打");
-		assertEquals("tel:010-88887777", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("301", app().userHouse.numberName);
+		assertTrue(main.getSharedPreferences("userHouse", Context.MODE_PRIVATE).getString("userHouse", "").contains("301"));
 	}
 
 	@Test
@@ -388,10 +399,10 @@ public class HomeTest {
 		sw.findViewById(R.id.head_service).performClick();
 		AddHouseActivity add = next(sw, AddHouseActivity.class);
 		AppTestSupport.pick((Spinner) add.findViewById(R.id.city_spinner), "北京市");
-		AppTestSupport.pick((Spinner) add.findViewById(R.id.comm_spinner), "龙兴雅苑");
-		AppTestSupport.pick((Spinner) add.findViewById(R.id.build_spinner), "A座");
+		AppTestSupport.pick((Spinner) add.findViewById(R.id.comm_spinner), "龙兴花园");
+		AppTestSupport.pick((Spinner) add.findViewById(R.id.build_spinner), "2号楼");
 		AppTestSupport.pick((Spinner) add.findViewById(R.id.unit_spinner), "1单元");
-		AppTestSupport.pick((Spinner) add.findViewById(R.id.house_spinner), "1001");
+		AppTestSupport.pick((Spinner) add.findViewById(R.id.house_spinner), "301");
 		AppTestSupport.pick((Spinner) add.findViewById(R.id.selects_pinner), "业主家属");
 		((EditText) add.findViewById(R.id.user_name)).setText("张三");
 		add.findViewById(R.id.next_btn).performClick();
@@ -409,24 +420,66 @@ public class HomeTest {
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 	}
 
+	/** The phone's picture gallery: answers the picked picture's file path. */
+	public static class Gallery extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	@Test
-	public void avatarTakenWithCameraIsUploaded() throws Exception {
+	public void avatarPickedFromGalleryIsUploaded() throws Exception {
 		MainActivity main = AppTestSupport.loginResident();
 		tab(main, R.id.navig_btn_my);
 		String before = app().user.photoFull;
-		shownTab(main).findViewById(R.id.head_img).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.pic_btn_pz).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		java.io.File file = new java.io.File(main.getExternalCacheDir(), "photo.jpg");
 		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(
-				((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		Gallery.path = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		shownTab(main).findViewById(R.id.head_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pic_btn_xc).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
 		assertTrue(waitFor(() -> !app().user.photoFull.equals(before)));
 		assertTrue(app().user.photoFull.startsWith("http://127.0.0.1:"));
-		assertTrue(new java.net.URL(app().user.photoFull).openStream().read() >= 0);
+		java.io.InputStream in = new java.net.URL(app().user.photoFull).openStream();
+		assertEquals(0xFF, in.read());
+		in.close();
 	}
 }

@@ -70,7 +70,7 @@ public class BBKSettringFragment extends ZDevFragment {
 	public void initData() {
 
 		// 先加载缓存
-		advertisement_data = (Advertisement) ZDevCaches.get(getActivity(), "slideCache").getObject("main");
+		advertisement_data = (Advertisement) ZDevCaches.get(getActivity(), "slideCache").getObject("setting");
 		if (advertisement_data != null && advertisement_data.data != null && advertisement_data.data.size() > 0) {
 			advertisementList = advertisement_data.data;
 			doSlide();
