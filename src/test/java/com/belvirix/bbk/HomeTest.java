@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -193,10 +191,9 @@ public class HomeTest {
 	}
 
 	private static Intent opened(Notification n) {
-		List<Intent> intents = shadowOf(n.contentIntent).getSavedIntents() == null ? null
-				: java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
-		assertEquals(MainActivity.class.getName(), intents.get(0).getComponent().getClassName());
-		return intents.get(1);
+		Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+		assertEquals(MainActivity.class.getName(), intents[0].getComponent().getClassName());
+		return intents[1];
 	}
 
 	@Test
