@@ -169,6 +169,9 @@ class Store {
 		for (String[] n : ns)
 			notices.insert(Row.of("starttime", t(Double.parseDouble(n[2])), "title", n[0], "content", n[1], "userName", "物业客服",
 					"cellName", "龙兴花园", "phone", "010-88886666", "userId", "9001", "cellId", "1"));
+		for (int i = 1; i <= 20; i++)
+			notices.insert(Row.of("starttime", t(10 + i), "title", "物业简报第" + i + "期", "content", "本期物业工作简报。", "userName", "物业客服",
+					"cellName", "龙兴花园", "phone", "010-88886666", "userId", "9001", "cellId", "1"));
 
 		String[][] acts = { { "亲子运动会", "5", "-10" }, { "社区义诊", "2", "-5" }, { "春季植树", "60", "30" } };
 		for (String[] a : acts)

@@ -66,7 +66,7 @@ public class PicHuaDongActivity extends ZDevActivity {
 
 						int size = listPic.size();
 						int pos = position + 1;
-						String content = size + "  of  " + pos;
+						String content = pos + "  of  " + size;
 						head_title.setText(content);
 					}
 				});

@@ -1,0 +1,502 @@
+package com.belvirix.bbk;
+
+import static com.belvirix.bbk.AppTestSupport.latestToast;
+import static com.belvirix.bbk.AppTestSupport.next;
+import static com.belvirix.bbk.AppTestSupport.pull;
+import static com.belvirix.bbk.AppTestSupport.scrollToEnd;
+import static com.belvirix.bbk.AppTestSupport.tapDialog;
+import static com.belvirix.bbk.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belvirix.bbk.activity.ComplaintActivity;
+import com.belvirix.bbk.activity.ComplaintListActivity;
+import com.belvirix.bbk.activity.DepartmentActivity;
+import com.belvirix.bbk.activity.EMSActivity;
+import com.belvirix.bbk.activity.FangXingActivity;
+import com.belvirix.bbk.activity.HistoryEmsActivity;
+import com.belvirix.bbk.activity.InformActivity;
+import com.belvirix.bbk.activity.MainActivity;
+import com.belvirix.bbk.activity.OnlineBuyActivity;
+import com.belvirix.bbk.activity.PassActivity;
+import com.belvirix.bbk.activity.PicHuaDongActivity;
+import com.belvirix.bbk.activity.RepairsActivity;
+import com.belvirix.bbk.activity.RepairsDetailActivity;
+import com.belvirix.bbk.activity.RepairsListActivity;
+import com.belvirix.bbk.activity.SuitDetailActivity;
+import com.belvirix.bbk.bean.BBKEms;
+import com.lanrilor.custom.view.ZDevListView;
+import com.belvirix.longxing.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class PropertyTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.start();
+		main = AppTestSupport.loginResident();
+		Robolectric.setupContentProvider(Media.class, "media");
+	}
+
+	private <T extends Activity> T open(int button, Class<T> type) throws Exception {
+		main.findViewById(button).performClick();
+		return next(main, type);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String rowText(AdapterView<?> list, int row, int id) {
+		return text(list.getAdapter().getView(row, null, list), id);
+	}
+
+	private static boolean loaded(final AdapterView<?> list) throws Exception {
+		return waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static void writeImage(File f) throws Exception {
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
+	}
+
+	private static void pickPhoto(Activity a, int source) throws Exception {
+		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.wuye_repairs_gv);
+		int last = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		ShadowDialog.getLatestDialog().findViewById(source).performClick();
+		Intent asked = shadowOf(a).getNextStartedActivity();
+		if (source == R.id.pic_btn_pz) {
+			writeImage(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
+		} else {
+			File f = new File(a.getFilesDir(), "gallery.png");
+			writeImage(f);
+			Media.picked = f.getAbsolutePath();
+			shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		}
+	}
+
+	/** Stand-in for the phone's media provider: scans a file as itself; a picked image is at {@code picked}. */
+	public static class Media extends ContentProvider {
+		static String picked;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { picked });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String sel, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String sel, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void chooseType(Activity a, final int pos) throws Exception {
+		final Spinner sp = (Spinner) a.findViewById(R.id.spinner_btn);
+		assertTrue(waitFor(() -> sp.getAdapter() != null));
+		sp.setSelection(pos);
+		waitFor(() -> sp.getSelectedItemPosition() == pos);
+	}
+
+	/** Posts a form to the replacement server, as another phone or the office would. */
+	private static void post(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bbk.server") + "/community_api/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		assertTrue(new String(readAll(c.getInputStream()), "UTF-8").contains("0000"));
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	private static int rowWith(AdapterView<?> list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (text.equals(rowText(list, i, id)))
+				return i;
+		throw new AssertionError("no row " + text);
+	}
+
+	private static <T extends Activity> T openRow(Activity from, int listId, int textId, String text, Class<T> type) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) from.findViewById(listId);
+		assertTrue(loaded(list));
+		int row = rowWith(list, textId, text);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return next(from, type);
+	}
+
+	private RepairsListActivity repairList() throws Exception {
+		RepairsActivity r = open(R.id.repairs_btn, RepairsActivity.class);
+		r.findViewById(R.id.head_service).performClick();
+		return next(r, RepairsListActivity.class);
+	}
+
+	private static void rate(Activity a, float... stars) {
+		int[] bars = { R.id.rb_service_zl, R.id.rb_service_td, R.id.rb_service_js, R.id.rb_service_jg };
+		for (int i = 0; i < stars.length; i++)
+			((RatingBar) a.findViewById(bars[i])).setRating(stars[i]);
+	}
+
+	private static float stars(Activity a, int id) {
+		return ((RatingBar) a.findViewById(id)).getRating();
+	}
+
+	private static String called(Activity a) {
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getData().toString();
+	}
+
+	@Test
+	public void fileRepairWithoutPhotos() throws Exception {
+		RepairsActivity r = open(R.id.repairs_btn, RepairsActivity.class);
+		chooseType(r, 2);
+		type(r, R.id.description_et, "阳台灯坏了");
+		r.findViewById(R.id.commit_btn).performClick();
+		RepairsListActivity list = next(r, RepairsListActivity.class);
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.repairs_list);
+		assertTrue(loaded(rows));
+		assertEquals("阳台灯坏了", rowText(rows, 0, R.id.content));
+		assertEquals("已提交", rowText(rows, 0, R.id.zt_btn));
+	}
+
+	@Test
+	public void fileRepairWithCameraAndGalleryPhotosAndPageThroughThem() throws Exception {
+		RepairsActivity r = open(R.id.repairs_btn, RepairsActivity.class);
+		chooseType(r, 1);
+		type(r, R.id.description_et, "窗户关不严");
+		pickPhoto(r, R.id.pic_btn_pz);
+		pickPhoto(r, R.id.pic_btn_xc);
+		assertEquals(3, ((AdapterView<?>) r.findViewById(R.id.wuye_repairs_gv)).getAdapter().getCount());
+		r.findViewById(R.id.commit_btn).performClick();
+		RepairsListActivity list = next(r, RepairsListActivity.class);
+		RepairsDetailActivity d = openRow(list, R.id.repairs_list, R.id.content, "窗户关不严", RepairsDetailActivity.class);
+		final AdapterView<?> photos = (AdapterView<?>) d.findViewById(R.id.repairs_zp);
+		assertTrue(loaded(photos));
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals("门窗维修", text(d.getWindow().getDecorView(), R.id.repairs_type));
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.flow_item_Img).performClick();
+		PicHuaDongActivity pics = next(d, PicHuaDongActivity.class);
+		View flow = pics.findViewById(R.id.main_viewflow);
+		swipe(flow, -1);
+		assertEquals("2  of  2", text(pics.getWindow().getDecorView(), R.id.head_title));
+		swipe(flow, 1);
+		assertEquals("1  of  2", text(pics.getWindow().getDecorView(), R.id.head_title));
+	}
+
+	private static void swipe(View v, int dir) {
+		long t = SystemClock.uptimeMillis();
+		int w = v.getWidth();
+		float[] xs = dir < 0 ? new float[] { w * 0.9f, w * 0.5f, w * 0.1f } : new float[] { w * 0.1f, w * 0.5f, w * 0.9f };
+		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 100, acts[i], xs[i], 10, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void emptyDescriptionsAreRefused() throws Exception {
+		RepairsActivity r = open(R.id.repairs_btn, RepairsActivity.class);
+		r.findViewById(R.id.commit_btn).performClick();
+		assertEquals("报修问题描述不能为空", latestToast());
+		ComplaintActivity c = open(R.id.complaint_btn, ComplaintActivity.class);
+		c.findViewById(R.id.commit_btn).performClick();
+		assertEquals("投诉问题描述不能为空", latestToast());
+		assertNull(shadowOf(r).getNextStartedActivity());
+		assertNull(shadowOf(c).getNextStartedActivity());
+	}
+
+	@Test
+	public void repairListLoadsMorePages() throws Exception {
+		for (int i = 1; i <= 22; i++)
+			post("repair/addRepairWork.htm", "typeId", "1", "repairContent", "家属报修" + i, "regUserId", "2", "numberId", "1");
+		main = AppTestSupport.login("13800000002", "123456");
+		ZDevListView rows = (ZDevListView) repairList().findViewById(R.id.repairs_list);
+		assertTrue(loaded(rows));
+		assertEquals(20, rows.getAdapter().getCount() - 1);
+		scrollToEnd(rows);
+		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 22));
+		assertEquals("家属报修1", rowText(rows, 21, R.id.content));
+		assertEquals("已显示全部", ((TextView) ((ViewGroup) rows.footerView).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void repairListRefreshShowsNewOrder() throws Exception {
+		RepairsListActivity list = repairList();
+		final AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.repairs_list);
+		assertTrue(loaded(rows));
+		post("repair/addRepairWork.htm", "typeId", "3", "repairContent", "电话报修：楼道堵塞", "regUserId", "1", "numberId", "1");
+		pull(list.findViewById(R.id.pullRefreshView));
+		assertTrue(waitFor(() -> "电话报修：楼道堵塞".equals(rowText(rows, 0, R.id.content))));
+		assertEquals("刷新成功", latestToast());
+	}
+
+	@Test
+	public void repairDetailShowsProgressAndCallsRepairman() throws Exception {
+		RepairsDetailActivity d = openRow(repairList(), R.id.repairs_list, R.id.content, "卫生间灯不亮", RepairsDetailActivity.class);
+		View root = d.getWindow().getDecorView();
+		assertTrue(waitFor(() -> text(root, R.id.weixiu_name).length() > 0));
+		assertEquals("李师傅(13700000003)", text(root, R.id.weixiu_name));
+		assertEquals("客服回复：已安排李师傅上门维修", text(root, R.id.reply_tv));
+		assertEquals(View.GONE, d.findViewById(R.id.repairs_shree).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.repairs_fo).getVisibility());
+		d.findViewById(R.id.weixiu_name).performClick();
+		tapDialog("拨打");
+		assertEquals("tel:13700000003", called(d));
+	}
+
+	@Test
+	public void rateFinishedRepair() throws Exception {
+		RepairsListActivity list = repairList();
+		RepairsDetailActivity d = openRow(list, R.id.repairs_list, R.id.content, "入户门锁损坏", RepairsDetailActivity.class);
+		View root = d.getWindow().getDecorView();
+		assertTrue(waitFor(() -> text(root, R.id.wx_wc).length() > 0));
+		assertEquals("已更换配件，维修完成", text(root, R.id.wx_wc));
+		rate(d, 5, 4, 3, 5);
+		type(d, R.id.userRecontent_et, "修得很快");
+		d.findViewById(R.id.commit_btn).performClick();
+		assertTrue(waitFor(() -> "评价成功".equals(latestToast())));
+		assertEquals(View.GONE, d.findViewById(R.id.commit_btn).getVisibility());
+		RepairsDetailActivity again = openRow(list, R.id.repairs_list, R.id.content, "入户门锁损坏", RepairsDetailActivity.class);
+		assertTrue(waitFor(() -> again.findViewById(R.id.commit_btn).getVisibility() == View.GONE));
+		assertEquals("修得很快", text(again.getWindow().getDecorView(), R.id.userRecontent_et));
+		assertEquals(4f, stars(again, R.id.rb_service_td), 0f);
+		assertEquals(3f, stars(again, R.id.rb_service_js), 0f);
+	}
+
+	@Test
+	public void fileComplaintWithPhoto() throws Exception {
+		ComplaintActivity c = open(R.id.complaint_btn, ComplaintActivity.class);
+		chooseType(c, 1);
+		type(c, R.id.description_et, "晚上广场舞太吵");
+		pickPhoto(c, R.id.pic_btn_xc);
+		c.findViewById(R.id.commit_btn).performClick();
+		ComplaintListActivity list = next(c, ComplaintListActivity.class);
+		SuitDetailActivity d = openRow(list, R.id.repairs_list, R.id.content, "晚上广场舞太吵", SuitDetailActivity.class);
+		View root = d.getWindow().getDecorView();
+		assertTrue(waitFor(() -> text(root, R.id.repairs_type).length() > 0));
+		assertEquals("噪音扰民", text(root, R.id.repairs_type));
+		assertEquals(1, ((AdapterView<?>) d.findViewById(R.id.repairs_zp)).getAdapter().getCount());
+		assertEquals(View.GONE, d.findViewById(R.id.repairs_two).getVisibility());
+	}
+
+	@Test
+	public void complaintRepliesAndRating() throws Exception {
+		ComplaintActivity c = open(R.id.complaint_btn, ComplaintActivity.class);
+		c.findViewById(R.id.head_service).performClick();
+		ComplaintListActivity list = next(c, ComplaintListActivity.class);
+		SuitDetailActivity d = openRow(list, R.id.repairs_list, R.id.content, "楼上夜间装修噪音大", SuitDetailActivity.class);
+		View root = d.getWindow().getDecorView();
+		assertTrue(waitFor(() -> text(root, R.id.zhuguan_tv).length() > 0));
+		assertEquals("已安排相关人员处理，感谢您的反馈", text(root, R.id.zhuguan_tv));
+		assertEquals("物业主任已督办", text(root, R.id.zhuren_tv));
+		rate(d, 4, 5);
+		type(d, R.id.userRecontent_et, "已经安静了");
+		d.findViewById(R.id.commit_btn).performClick();
+		assertTrue(waitFor(() -> "评价成功".equals(latestToast())));
+		SuitDetailActivity again = openRow(list, R.id.repairs_list, R.id.content, "楼上夜间装修噪音大", SuitDetailActivity.class);
+		assertTrue(waitFor(() -> again.findViewById(R.id.commit_btn).getVisibility() == View.GONE));
+		assertEquals("已经安静了", text(again.getWindow().getDecorView(), R.id.userRecontent_et));
+		assertEquals(5f, stars(again, R.id.rb_service_td), 0f);
+	}
+
+	@Test
+	public void callDepartment() throws Exception {
+		DepartmentActivity d = open(R.id.cell_phone, DepartmentActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) d.findViewById(R.id.content_view);
+		assertTrue(loaded(grid));
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("工程维修部", rowText(grid, 1, R.id.department_text));
+		grid.performItemClick(null, 1, 1);
+		tapDialog("拨打");
+		assertEquals("tel:010-88886602", called(d));
+	}
+
+	@Test
+	public void readNotice() throws Exception {
+		InformActivity inform = open(R.id.inform_btn, InformActivity.class);
+		OnlineBuyActivity page = openRow(inform, R.id.activity_list, R.id.content_textView, "电梯检修通知", OnlineBuyActivity.class);
+		assertEquals("物业通知", text(page.getWindow().getDecorView(), R.id.head_title));
+		String url = shadowOf((WebView) page.findViewById(R.id.detail_web_view)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("app/pushDetail.htm?pushId=2"));
+	}
+
+	@Test
+	public void noticesLoadMore() throws Exception {
+		InformActivity inform = open(R.id.inform_btn, InformActivity.class);
+		ZDevListView rows = (ZDevListView) inform.findViewById(R.id.activity_list);
+		assertTrue(loaded(rows));
+		assertEquals(20, rows.getAdapter().getCount() - 1);
+		scrollToEnd(rows);
+		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 23));
+		assertEquals("物业简报第20期", rowText(rows, 22, R.id.content_textView));
+	}
+
+	@Test
+	public void noticesRefreshWithoutNews() throws Exception {
+		InformActivity inform = open(R.id.inform_btn, InformActivity.class);
+		assertTrue(loaded((AdapterView<?>) inform.findViewById(R.id.activity_list)));
+		pull(inform.findViewById(R.id.pullRefreshView));
+		assertTrue(waitFor(() -> "暂无更新".equals(latestToast())));
+	}
+
+	@Test
+	public void confirmParcelPickupAndSeeHistory() throws Exception {
+		EMSActivity ems = open(R.id.ems_btn, EMSActivity.class);
+		ListView rows = (ListView) ems.findViewById(R.id.listView);
+		assertTrue(loaded(rows));
+		final int waiting = rows.getAdapter().getCount();
+		assertEquals("您有" + waiting + "个快递", text(ems.getWindow().getDecorView(), R.id.ems_num));
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.ems_shoujian).performClick();
+		assertTrue(waitFor(() -> "已成功收取邮件".equals(latestToast())));
+		ems.findViewById(R.id.history_btn).performClick();
+		HistoryEmsActivity history = next(ems, HistoryEmsActivity.class);
+		AdapterView<?> done = (AdapterView<?>) history.findViewById(R.id.history_list);
+		assertTrue(loaded(done));
+		assertEquals(3 - waiting + 1, done.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void pickupOfParcelTakenElsewhereIsRefused() throws Exception {
+		EMSActivity ems = open(R.id.ems_btn, EMSActivity.class);
+		ListView rows = (ListView) ems.findViewById(R.id.listView);
+		assertTrue(loaded(rows));
+		post("express/receiveExpressInfo.htm", "expressId", ((BBKEms.ResultsList) rows.getAdapter().getItem(0)).expressId);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.ems_shoujian).performClick();
+		assertTrue(waitFor(() -> "该快递已领取".equals(latestToast())));
+	}
+
+	private FangXingActivity fangXing() throws Exception {
+		main.findViewById(R.id.navig_btn_my).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return open(R.id.fangxing_btn, FangXingActivity.class);
+	}
+
+	@Test
+	public void issueVehiclePass() throws Exception {
+		FangXingActivity f = fangXing();
+		type(f, R.id.tell_phone, "13911112222");
+		type(f, R.id.car_code, "京B54321");
+		type(f, R.id.introduction_btn, "送货车辆");
+		f.findViewById(R.id.head_service).performClick();
+		assertTrue(waitFor(() -> "成功".equals(latestToast())));
+		assertEquals("", text(f.getWindow().getDecorView(), R.id.car_code));
+		FangXingActivity again = open(R.id.fangxing_btn, FangXingActivity.class);
+		AdapterView<?> rows = (AdapterView<?>) again.findViewById(R.id.pass_listView);
+		assertTrue(loaded(rows));
+		assertEquals("车牌号：京B54321", rowText(rows, 0, R.id.car_code));
+		assertEquals("13911112222", rowText(rows, 0, R.id.tell_phone));
+		assertEquals("车牌号：京A12345", rowText(rows, 1, R.id.car_code));
+	}
+
+	@Test
+	public void issueVisitorPass() throws Exception {
+		PassActivity p = Robolectric.buildActivity(PassActivity.class).setup().get();
+		AdapterView<?> rows = (AdapterView<?>) p.findViewById(R.id.pass_listView);
+		assertTrue(loaded(rows));
+		assertEquals("13900000009", rowText(rows, 0, R.id.tell_phone));
+		type(p, R.id.tell_phone, "13922223333");
+		p.findViewById(R.id.head_service).performClick();
+		assertTrue(waitFor(() -> "成功".equals(latestToast())));
+		assertEquals("", text(p.getWindow().getDecorView(), R.id.tell_phone));
+		PassActivity again = Robolectric.buildActivity(PassActivity.class).setup().get();
+		AdapterView<?> now = (AdapterView<?>) again.findViewById(R.id.pass_listView);
+		assertTrue(loaded(now));
+		assertEquals("13922223333", rowText(now, 0, R.id.tell_phone));
+	}
+
+	@Test
+	public void passesNeedPlateAndPhone() throws Exception {
+		FangXingActivity f = fangXing();
+		type(f, R.id.tell_phone, "13911112222");
+		f.findViewById(R.id.head_service).performClick();
+		assertEquals("车牌号码不能为空", latestToast());
+		PassActivity p = Robolectric.buildActivity(PassActivity.class).setup().get();
+		p.findViewById(R.id.head_service).performClick();
+		assertTrue(waitFor(() -> "缺少参数: mobileNo".equals(latestToast())));
+	}
+}
