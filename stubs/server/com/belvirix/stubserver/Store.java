@@ -236,6 +236,11 @@ class Store {
 				erpBills.insert(Row.of("vbuildingname", "1号楼", "unitname", "1单元", "vhnum", "101", "vcusname", "张三",
 						"srnrevmny", it[1], "dbildate", month.replace('-', '/') + "/05 09:00:00", "dbildateStr", month, "vname", it[0]));
 		}
+		for (int m = 1; m <= 24; m++) {
+			String month = new SimpleDateFormat("yyyy-MM").format(new Date(now - m * 31L * 86400000L));
+			erpBills.insert(Row.of("vbuildingname", "1号楼", "unitname", "1单元", "vhnum", "101", "vcusname", "李四", "srnrevmny", "60.00",
+					"dbildate", month.replace('-', '/') + "/05 09:00:00", "dbildateStr", month, "vname", "车位管理费"));
+		}
 
 		pass("0", "13900000009", "", "朋友来访");
 		pass("1", "13900000008", "京A12345", "搬家车辆");

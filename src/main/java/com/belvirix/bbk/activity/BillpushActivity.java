@@ -228,6 +228,7 @@ public class BillpushActivity extends ZDevActivity implements ZDevListView.onLoa
 	 */
 	@Override
 	public void doLoadMoreData(ZDevListView lstView) {
+		pageNumbers++;
 		new ZDevAsyncExecutor() {
 			@Override
 			public void doForegroundTask(int asyncTaskID) {

@@ -1,0 +1,169 @@
+package com.belvirix.bbk;
+
+import static com.belvirix.bbk.AppTestSupport.latestToast;
+import static com.belvirix.bbk.AppTestSupport.next;
+import static com.belvirix.bbk.AppTestSupport.pull;
+import static com.belvirix.bbk.AppTestSupport.tapDialog;
+import static com.belvirix.bbk.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.android.msp.AlipayUtils;
+import com.belvirix.bbk.activity.BillActivity;
+import com.belvirix.bbk.activity.BillpushActivity;
+import com.belvirix.bbk.activity.BillpushDetailActivity;
+import com.belvirix.bbk.activity.MainActivity;
+import com.belvirix.longxing.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.start();
+		main = AppTestSupport.loginResident();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a bill row (row 0 is the first bill, under the list's header). */
+	private static String bill(ListView list, int row, int id) {
+		return text(list.getAdapter().getView(row + 1, null, list), id);
+	}
+
+	private static int bills(ListView list) {
+		return list.getAdapter().getCount() - 2;
+	}
+
+	private ListView billList(BillActivity b) throws Exception {
+		final ListView list = (ListView) b.findViewById(R.id.bill_list);
+		assertTrue(waitFor(() -> list.getAdapter() != null && bills(list) > 0));
+		return list;
+	}
+
+	private BillActivity open() throws Exception {
+		main.findViewById(R.id.bill_btn).performClick();
+		return next(main, BillActivity.class);
+	}
+
+	private static void pay(ListView list, String billName, String amount) {
+		for (int i = 0; i < bills(list); i++)
+			if (billName.equals(bill(list, i, R.id.bill_time)) && amount.equals(bill(list, i, R.id.bill_pic))) {
+				list.performItemClick(list.getAdapter().getView(i + 1, null, list), i + 1, 0);
+				tapDialog("缴费");
+				return;
+			}
+		throw new AssertionError("no bill " + billName + " " + amount);
+	}
+
+	@Test
+	public void billsAndUnpaidFilter() throws Exception {
+		BillActivity b = open();
+		final ListView list = billList(b);
+		View root = b.getWindow().getDecorView();
+		assertEquals("2", text(root, R.id.cunt));
+		assertEquals("555.00", text(root, R.id.price));
+		assertEquals(3, bills(list));
+		assertEquals("已缴", bill(list, 0, R.id.bill_pic));
+		b.findViewById(R.id.unpaid_bill).performClick();
+		assertTrue(waitFor(() -> bills(list) == 2));
+		assertEquals("405.00", bill(list, 0, R.id.bill_pic));
+		assertEquals("停车管理费", bill(list, 1, R.id.bill_time));
+		b.findViewById(R.id.all_bill).performClick();
+		assertTrue(waitFor(() -> bills(list) == 3));
+	}
+
+	@Test
+	public void refreshBills() throws Exception {
+		BillActivity b = open();
+		ListView list = billList(b);
+		pull(b.findViewById(R.id.pullRefreshView));
+		assertTrue(waitFor(() -> "刷新成功".equals(latestToast())));
+		assertEquals(3, bills(list));
+	}
+
+	@Test
+	public void payBill() throws Exception {
+		AlipayUtils.answerPaidForTest(true);
+		try {
+			BillActivity b = open();
+			ListView list = billList(b);
+			pay(list, "停车管理费", "150.00");
+			assertTrue(waitFor(() -> "支付成功".equals(latestToast())));
+			assertEquals("已缴", bill(list, 2, R.id.bill_pic));
+		} finally {
+			AlipayUtils.answerPaidForTest(false);
+		}
+	}
+
+	@Test
+	public void paymentAnsweredUnpaidOrRefused() throws Exception {
+		BillActivity b = open();
+		ListView list = billList(b);
+		pay(list, "物业费", "405.00");
+		assertTrue(waitFor(() -> "支付出错,请重试.".equals(latestToast())));
+		assertEquals("405.00", bill(list, 1, R.id.bill_pic));
+		pay(list, "物业费", "已缴");
+		assertTrue(waitFor(() -> "获取订单失败,请重试...".equals(latestToast())));
+	}
+
+	@Test
+	public void monthlyBillsAndTheirItems() throws Exception {
+		BillpushActivity p = Robolectric.buildActivity(BillpushActivity.class).setup().get();
+		final AdapterView<?> months = (AdapterView<?>) p.findViewById(R.id.bill_list);
+		assertTrue(waitFor(() -> months.getAdapter() != null));
+		assertEquals(2, months.getAdapter().getCount() - 1);
+		assertEquals("1单元1号楼101物业账单", text(months.getAdapter().getView(0, null, months), R.id.content_textView));
+		String month = text(months.getAdapter().getView(0, null, months), R.id.time_textView);
+		months.performItemClick(null, 0, 0);
+		BillpushDetailActivity d = next(p, BillpushDetailActivity.class);
+		final AdapterView<?> items = (AdapterView<?>) d.findViewById(R.id.billdetail_list);
+		assertTrue(waitFor(() -> items.getAdapter() != null));
+		assertEquals(2, items.getAdapter().getCount() - 1);
+		View first = items.getAdapter().getView(0, null, items);
+		assertEquals("物业服务费", text(first, R.id.content_tv));
+		assertEquals("135.00元", text(first, R.id.pic_textView));
+		assertEquals(month + "-05", text(first, R.id.time_textView));
+	}
+
+	@Test
+	public void refreshMonthlyBills() throws Exception {
+		BillpushActivity p = Robolectric.buildActivity(BillpushActivity.class).setup().get();
+		assertTrue(waitFor(() -> "加载成功".equals(latestToast())));
+		pull(p.findViewById(R.id.pullRefreshView));
+		assertTrue(waitFor(() -> "刷新成功".equals(latestToast())));
+		assertEquals("我的物业账单", text(p.getWindow().getDecorView(), R.id.title_text));
+	}
+
+	@Test
+	public void monthlyBillsLoadMore() throws Exception {
+		AppTestSupport.login("13800000002", "123456");
+		BillpushActivity p = Robolectric.buildActivity(BillpushActivity.class).setup().get();
+		final ListView months = (ListView) p.findViewById(R.id.bill_list);
+		assertTrue(waitFor(() -> months.getAdapter() != null));
+		assertEquals(20, months.getAdapter().getCount() - 1);
+		AppTestSupport.scrollToEnd(months);
+		assertTrue(waitFor(() -> months.getAdapter().getCount() - 1 >= 24));
+		AppTestSupport.scrollToEnd(months);
+		assertEquals(24, months.getAdapter().getCount() - 1);
+		String last = text(months.getAdapter().getView(23, null, months), R.id.time_textView);
+		assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date(System.currentTimeMillis() - 24 * 31L * 86400000L)), last);
+	}
+}
