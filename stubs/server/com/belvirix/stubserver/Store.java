@@ -169,6 +169,9 @@ class Store {
 		for (String[] n : ns)
 			notices.insert(Row.of("starttime", t(Double.parseDouble(n[2])), "title", n[0], "content", n[1], "userName", "物业客服",
 					"cellName", "龙兴花园", "phone", "010-88886666", "userId", "9001", "cellId", "1"));
+		for (int i = 1; i <= 20; i++)
+			notices.insert(Row.of("starttime", t(10 + i), "title", "物业简报第" + i + "期", "content", "本期物业工作简报。", "userName", "物业客服",
+					"cellName", "龙兴花园", "phone", "010-88886666", "userId", "9001", "cellId", "1"));
 
 		String[][] acts = { { "亲子运动会", "5", "-10" }, { "社区义诊", "2", "-5" }, { "春季植树", "60", "30" } };
 		for (String[] a : acts)
@@ -232,6 +235,11 @@ class Store {
 			for (String[] it : items)
 				erpBills.insert(Row.of("vbuildingname", "1号楼", "unitname", "1单元", "vhnum", "101", "vcusname", "张三",
 						"srnrevmny", it[1], "dbildate", month.replace('-', '/') + "/05 09:00:00", "dbildateStr", month, "vname", it[0]));
+		}
+		for (int m = 1; m <= 24; m++) {
+			String month = new SimpleDateFormat("yyyy-MM").format(new Date(now - m * 31L * 86400000L));
+			erpBills.insert(Row.of("vbuildingname", "1号楼", "unitname", "1单元", "vhnum", "101", "vcusname", "李四", "srnrevmny", "60.00",
+					"dbildate", month.replace('-', '/') + "/05 09:00:00", "dbildateStr", month, "vname", "车位管理费"));
 		}
 
 		pass("0", "13900000009", "", "朋友来访");
