@@ -121,7 +121,7 @@ public class ActiveDetailActivity extends ZDevActivity {
 					@Override
 					public int doBackgroundTask() {
 						BBKActiveService service=new BBKActiveService();
-						if("0000".equals(service.addActivityHeart(active.activityId).header.state)){
+						if("0005".equals(service.addActivityHeart(active.activityId).header.state)){
 							return OK;
 						}
 						return FAIL;
