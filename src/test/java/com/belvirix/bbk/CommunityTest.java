@@ -10,9 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,18 +31,30 @@ import com.belvirix.bbk.activity.ActiveDetailActivity;
 import com.belvirix.bbk.activity.BorrowDetailActivity;
 import com.belvirix.bbk.activity.BorrowGoodsActivity;
 import com.belvirix.bbk.activity.CommActiveFlowActivity;
+import com.belvirix.bbk.activity.HappyLifeActivtiy;
+import com.belvirix.bbk.activity.HappyLifeDetailActivity;
+import com.belvirix.bbk.activity.HousingTransactionsActivity;
 import com.belvirix.bbk.activity.MainActivity;
+import com.belvirix.bbk.activity.OrderServiceActivity;
+import com.belvirix.bbk.activity.OrderServiceMyActivity;
+import com.belvirix.bbk.activity.PostTransactionActivity;
 import com.belvirix.longxing.R;
 import com.lanrilor.custom.view.ViewFlow;
 
 import com.squareup.timessquare.CalendarPickerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -198,14 +218,9 @@ public class CommunityTest {
 		String left = text(d, R.id.count);
 		((Spinner) d.findViewById(R.id.type_spinner)).setSelection(1);
 		((Spinner) d.findViewById(R.id.count_spinner)).setSelection(1);
-		d.findViewById(R.id.time_tv).performClick();
-		waitFor(() -> true);
-		Dialog cal = ShadowDialog.getLatestDialog();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 2);
-		CalendarPickerView picker = (CalendarPickerView) ((ViewGroup) cal.findViewById(com.lanrilor.framework.R.id.dialog_content_view)).getChildAt(0);
-		picker.selectDate(day.getTime());
-		confirm();
+		pickDay(d, day);
 		Dialog time = ShadowDialog.getLatestDialog();
 		ViewGroup hours = (ViewGroup) time.findViewById(R.id.hour_picker);
 		drag(hours, 9);
@@ -233,9 +248,219 @@ public class CommunityTest {
 		assertEquals("请选择时间", latestToast());
 	}
 
+	static OrderServiceActivity booking() throws Exception {
+		return open(tab(R.id.navig_btn_life), R.id.wuye_inform, OrderServiceActivity.class);
+	}
+
+	static void pickDay(Activity a, Calendar day) throws Exception {
+		a.findViewById(R.id.time_tv).performClick();
+		waitFor(() -> true);
+		Dialog cal = ShadowDialog.getLatestDialog();
+		((CalendarPickerView) ((ViewGroup) cal.findViewById(com.lanrilor.framework.R.id.dialog_content_view)).getChildAt(0)).selectDate(day.getTime());
+		confirm();
+	}
+
+	@Test
+	public void bookCelebrationAndSeeIt() throws Exception {
+		OrderServiceActivity o = booking();
+		assertEquals("张三(13800000001)", text(o, R.id.user_name));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 3);
+		pickDay(o, day);
+		((EditText) o.findViewById(R.id.wuye_message_edt)).setText("孩子满月酒布置");
+		o.findViewById(R.id.commit_btn).performClick();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(com.lanrilor.framework.R.id.dialog_message) != null
+				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.lanrilor.framework.R.id.dialog_message).contains("预约成功")));
+		confirm();
+		assertTrue(o.isFinishing());
+		OrderServiceMyActivity my = open(booking(), R.id.head_service, OrderServiceMyActivity.class);
+		ListView list = (ListView) my.findViewById(R.id.listView);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		View first = row(list, 1);
+		assertEquals("孩子满月酒布置", text(first, R.id.content));
+		assertEquals("未查阅", text(first, R.id.stateName));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 00:00", text(first, R.id.time));
+		assertEquals("已查阅", text(row(list, list.getAdapter().getCount() - 1), R.id.stateName));
+	}
+
+	@Test
+	public void bookingNeedsDateMessageAndFutureDay() throws Exception {
+		OrderServiceActivity o = booking();
+		o.findViewById(R.id.commit_btn).performClick();
+		assertEquals("请选择预约时间", latestToast());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -2);
+		pickDay(o, day);
+		o.findViewById(R.id.commit_btn).performClick();
+		assertEquals("请输入留言", latestToast());
+		((EditText) o.findViewById(R.id.wuye_message_edt)).setText("生日宴");
+		o.findViewById(R.id.commit_btn).performClick();
+		assertEquals("请选择正确的预约时间", latestToast());
+	}
+
+	static HousingTransactionsActivity housing() throws Exception {
+		HousingTransactionsActivity h = open(AppTestSupport.loginResident(), R.id.hous_btn, HousingTransactionsActivity.class);
+		ListView list = (ListView) h.findViewById(R.id.activity_list);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		return h;
+	}
+
+	static List<String> titles(ListView list) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+			l.add(text(row(list, i), R.id.title_tv));
+		return l;
+	}
+
+	/** Pulls the list down past the refresh header and lets go. */
+	static void pull(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	@Test
+	public void listingsByType() throws Exception {
+		HousingTransactionsActivity h = housing();
+		ListView list = (ListView) h.findViewById(R.id.activity_list);
+		assertTrue(titles(list).contains("儿童书桌"));
+		h.findViewById(R.id.radio_btn_two).performClick();
+		assertTrue(waitFor(() -> titles(list).contains("1号楼两居室出租")));
+		assertEquals(2, titles(list).size());
+		assertTrue(titles(list).contains("2号楼一居室出租"));
+		assertEquals("89平方  评估价格4500", text(row(list, titles(list).indexOf("1号楼两居室出租")), R.id.conten_tv));
+		h.findViewById(R.id.radio_btn_three).performClick();
+		assertTrue(waitFor(() -> titles(list).equals(Arrays.asList("龙兴花园三居室出售"))));
+		h.findViewById(R.id.head_service).performClick();
+		assertEquals("请联系物业发布!", latestToast());
+	}
+
+	@Test
+	public void callSeller() throws Exception {
+		HousingTransactionsActivity h = housing();
+		View r = row((ListView) h.findViewById(R.id.activity_list), 0);
+		assertEquals("电话：13800000001", text(r, R.id.phone_tv));
+		r.findViewById(R.id.phone_tv).performClick();
+		confirm();
+		Intent call = shadowOf(h).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000001", call.getDataString());
+	}
+
+	/** Taps the camera button of the photo dialog; the phone's media scanner hands the file back as it is. */
+	static void camera() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		ShadowDialog.getLatestDialog().findViewById(R.id.pic_btn_pz).performClick();
+	}
+
+	/** Answers the camera intent the screen started with a photo written to the file it asked for. */
+	static void takePhoto(Activity a) throws Exception {
+		Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap bmp = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 80, f);
+		}
+		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void postListingWithPhotoAndRefresh() throws Exception {
+		HousingTransactionsActivity h = housing();
+		PostTransactionActivity p = open(h, R.id.head_service, PostTransactionActivity.class);
+		assertEquals("13800000001", text(p, R.id.post_phone));
+		type(p, R.id.post_title, "九成新电饭煲");
+		type(p, R.id.post_miaos, "搬家出，功能完好");
+		type(p, R.id.post_pic, "80");
+		p.findViewById(R.id.add_pone).performClick();
+		camera();
+		takePhoto(p);
+		p.findViewById(R.id.head_service).performClick();
+		assertTrue(waitFor(() -> "发布成功".equals(latestToast())));
+		assertEquals("", text(p, R.id.post_title));
+		ListView list = (ListView) h.findViewById(R.id.activity_list);
+		pull(h.findViewById(R.id.pullRefreshView));
+		assertTrue(waitFor(() -> "刷新成功".equals(latestToast())));
+		assertEquals("九成新电饭煲", titles(list).get(0));
+		assertEquals("评估价格80", text(row(list, 0), R.id.conten_tv));
+	}
+
+	@Test
+	public void postListingNeedsTitleAndPhoto() throws Exception {
+		PostTransactionActivity p = open(housing(), R.id.head_service, PostTransactionActivity.class);
+		p.findViewById(R.id.head_service).performClick();
+		assertEquals("请填写标题", latestToast());
+		type(p, R.id.post_title, "旧书架");
+		type(p, R.id.post_miaos, "免费送");
+		type(p, R.id.post_pic, "0");
+		p.findViewById(R.id.head_service).performClick();
+		assertEquals("请选择照片", latestToast());
+	}
+
+	@Test
+	public void happyLifeBrowseAndRead() throws Exception {
+		AppTestSupport.loginResident();
+		HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
+		ListView list = (ListView) h.findViewById(R.id.list_life);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
+		assertEquals("幸福生活第3期：健康生活", text(row(list, 1), R.id.happy_title));
+		assertEquals("健康生活，本期精彩内容抢先看。", text(row(list, 1), R.id.happy_summay));
+		assertEquals("幸福生活第1期：邻里一家亲", text(row(list, 3), R.id.happy_title));
+		HappyLifeDetailActivity d = tapRow(h, R.id.list_life, 2, HappyLifeDetailActivity.class);
+		WebView page = (WebView) d.findViewById(R.id.webView);
+		assertTrue(waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("绿色家园"));
+	}
+
 	static String fetch(String url) throws Exception {
 		try (java.util.Scanner s = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
 			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
 		}
 	}
 }

@@ -124,7 +124,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 						progressDialog.setCanceledOnTouchOutside(false);//设置窗口弹出后（点击空白处）不可关闭
 						progressDialog.show();
 						
-						cateid=convenience_data.data.get(position).shopTypeId;
+						cateid=((BBKConvenience.Data) parent.getItemAtPosition(position)).shopTypeId;
 						getListData();
     				}
        });  

@@ -135,10 +135,6 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 						if(convenienceList_temp!=null&&convenienceList_temp.header.state.equals("0000")
 								&&convenienceList_temp.data.resultsList.size()>0){
 							adapter.resultsList.addAll(convenienceList_temp.data.resultsList);
-							// Also appending to convenienceList keeps its list in step with the
-							// adapter, so item click positions map to the right shop. Adding it a
-							// second time may duplicate rows if both lists are the same object.
-							convenienceList.data.resultsList.addAll(convenienceList_temp.data.resultsList);
 							adapter.notifyDataSetChanged();
 							if(convenienceList_temp.data.resultsList.size()<countPerPages){
 								convenien_list.finishedLoad("已显示全部");

@@ -177,7 +177,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.friend_zan_mis, 0, 0, 0);
 						viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head));
-						listItems.get(viewHold.position).isHeart = "1";
+						listItems.get(viewHold.position).isHeart = "0";
 						// Cancel mirrors the praise branch: it decrements immediately, and on
 						// failure the foreground step adds the count back.
 						listItems.get(viewHold.position).heartCount = (Integer

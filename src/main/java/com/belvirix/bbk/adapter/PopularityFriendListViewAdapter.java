@@ -215,7 +215,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.friend_zan_mis, 0, 0, 0);
 						viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head));
-						listItems.get(viewHold.position).isHeart = "1";
+						listItems.get(viewHold.position).isHeart = "0";
 						// This branch sends cancelPraiseFriendsInfo and lowers the count by one,
 						// e.g. "5" becomes "4".
 						listItems.get(viewHold.position).heartCount = (Integer.parseInt(listItems.get(viewHold.position).heartCount) - 1) + "";

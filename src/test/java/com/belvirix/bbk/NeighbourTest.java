@@ -1,0 +1,395 @@
+package com.belvirix.bbk;
+
+import static com.belvirix.bbk.AppTestSupport.latestToast;
+import static com.belvirix.bbk.AppTestSupport.next;
+import static com.belvirix.bbk.AppTestSupport.waitFor;
+import static com.belvirix.bbk.CommunityTest.confirm;
+import static com.belvirix.bbk.CommunityTest.row;
+import static com.belvirix.bbk.CommunityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
+
+import com.belvirix.bbk.activity.AllianceBusinessActivity;
+import com.belvirix.bbk.activity.BoutiqueGoodsActivity1;
+import com.belvirix.bbk.activity.CircleOfFriendsActivity;
+import com.belvirix.bbk.activity.ConvenienceDetailActivity;
+import com.belvirix.bbk.activity.LifeQueryActivity;
+import com.belvirix.bbk.activity.MainActivity;
+import com.belvirix.bbk.activity.MapActivity;
+import com.belvirix.bbk.activity.MyInforActivity;
+import com.belvirix.bbk.activity.OnlineBuyActivity;
+import com.belvirix.bbk.activity.PicHuaDongActivity;
+import com.belvirix.bbk.activity.PopularityFriendsActivity;
+import com.belvirix.bbk.activity.PostActivity;
+import com.belvirix.bbk.activity.SelectCateActivity;
+import com.belvirix.longxing.R;
+import com.belvirix.stubserver.StubServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NeighbourTest {
+	@Before
+	public void setUp() {
+		AppTestSupport.start();
+	}
+
+	static <T extends Activity> T byIntent(Class<T> type) throws Exception {
+		AppTestSupport.loginResident();
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	static ListView feed(Activity a) throws Exception {
+		ListView list = (ListView) a.findViewById(R.id.activity_list);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+		return list;
+	}
+
+	static List<String> posts(ListView list) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+			l.add(text(row(list, i), R.id.committee_content));
+		return l;
+	}
+
+	static View post(ListView list, String content) {
+		int i = posts(list).indexOf(content);
+		assertTrue(content + " not shown", i >= 0);
+		return row(list, i);
+	}
+
+	static String replies(View row) {
+		ViewGroup g = (ViewGroup) row.findViewById(R.id.lin_huifu);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < g.getChildCount(); i++)
+			b.append(((TextView) g.getChildAt(i)).getText()).append('\n');
+		return b.toString();
+	}
+
+	static int replyCount(View row) {
+		return ((ViewGroup) row.findViewById(R.id.lin_huifu)).getChildCount();
+	}
+
+	static final String CHERRY = "今天小区的樱花开了，大家下楼看看吧！", DRILL = "谁家有电钻借用一下？", PRAM = "闲置婴儿车一辆，免费送给有需要的邻居";
+
+	@Test
+	public void readFriendsFeed() throws Exception {
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		ListView list = feed(c);
+		assertEquals("共" + posts(list).size() + "条朋友圈动态", text(c, R.id.count));
+		View r = post(list, CHERRY);
+		assertEquals("老张", text(r, R.id.friends_name));
+		assertEquals("[邻里闲聊]", text(r, R.id.committee_tag));
+		assertTrue(replies(r).contains("小王:真漂亮！"));
+	}
+
+	/** Likes, unlikes and likes again; the row is bound anew between taps, as after scrolling. */
+	static void likeUnlikeLike(ListView list, String content) throws Exception {
+		TextView zan = (TextView) post(list, content).findViewById(R.id.zan_btn);
+		String n = zan.getText().toString().replaceAll("\\D", "");
+		int c = Integer.parseInt(n);
+		zan.performClick();
+		assertTrue(waitFor(zan::isClickable));
+		assertEquals("赞(" + (c + 1) + ")", zan.getText().toString());
+		zan.performClick();
+		assertTrue(waitFor(zan::isClickable));
+		assertEquals("赞(" + c + ")", zan.getText().toString());
+		TextView again = (TextView) post(list, content).findViewById(R.id.zan_btn);
+		again.performClick();
+		assertTrue(waitFor(again::isClickable));
+		assertEquals("赞(" + (c + 1) + ")", again.getText().toString());
+	}
+
+	@Test
+	public void likeAndUnlikePost() throws Exception {
+		likeUnlikeLike(feed(byIntent(CircleOfFriendsActivity.class)), DRILL);
+		ListView list = feed(Robolectric.buildActivity(CircleOfFriendsActivity.class).setup().get());
+		assertEquals("赞(1)", text(post(list, DRILL), R.id.zan_btn));
+	}
+
+	@Test
+	public void replyToPost() throws Exception {
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		ListView list = feed(c);
+		post(list, DRILL).findViewById(R.id.hf_btn).performClick();
+		ViewGroup root = (ViewGroup) ((ViewGroup) c.findViewById(android.R.id.content)).getChildAt(0);
+		View bar = root.getChildAt(root.getChildCount() - 1);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		((EditText) bar.findViewById(R.id.huf_etext)).setText("我家有，下午送过去");
+		bar.findViewById(R.id.commit_btn).performClick();
+		assertTrue(replies(post(list, DRILL)).contains("老张:我家有，下午送过去"));
+		assertTrue(waitFor(() -> bar.getVisibility() == View.GONE));
+		ListView again = feed(Robolectric.buildActivity(CircleOfFriendsActivity.class).setup().get());
+		assertTrue(replies(post(again, DRILL)).contains("老张:我家有，下午送过去"));
+	}
+
+	@Test
+	public void deleteOwnPost() throws Exception {
+		ListView list = feed(byIntent(CircleOfFriendsActivity.class));
+		assertEquals(View.GONE, post(list, DRILL).findViewById(R.id.delete_btn).getVisibility());
+		View mine = post(list, PRAM);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.delete_btn).getVisibility());
+		mine.findViewById(R.id.delete_btn).performClick();
+		confirm();
+		assertTrue(waitFor(() -> !posts(list).contains(PRAM)));
+		ListView again = feed(Robolectric.buildActivity(CircleOfFriendsActivity.class).setup().get());
+		assertTrue(!posts(again).contains(PRAM) && posts(again).contains(DRILL));
+	}
+
+	@Test
+	public void viewPostPictures() throws Exception {
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		GridView pics = (GridView) post(feed(c), CHERRY).findViewById(R.id.img_gridview);
+		row(pics, 0).findViewById(R.id.flow_item_Img).performClick();
+		Intent show = shadowOf(c).getNextStartedActivity();
+		assertEquals(PicHuaDongActivity.class.getName(), show.getComponent().getClassName());
+		List<String> urls = show.getStringArrayListExtra("picList");
+		assertEquals(1, urls.size());
+		assertTrue(urls.get(0).endsWith("topic1.png"));
+	}
+
+	@Test
+	public void popularPostsLikeAndUnlike() throws Exception {
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		c.findViewById(R.id.renqi_btn).performClick();
+		PopularityFriendsActivity p = next(c, PopularityFriendsActivity.class);
+		ListView list = feed(p);
+		for (int i = 1; i < posts(list).size(); i++)
+			assertTrue(replyCount(row(list, i - 1)) >= replyCount(row(list, i)));
+		likeUnlikeLike(list, CHERRY);
+	}
+
+	@Test
+	public void publishPostWithPhoto() throws Exception {
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		c.findViewById(R.id.post_btn).performClick();
+		PostActivity p = next(c, PostActivity.class);
+		Spinner types = (Spinner) p.findViewById(R.id.topicType_spinner);
+		assertTrue(waitFor(() -> types.getAdapter() != null));
+		types.setSelection(1);
+		waitFor(() -> true);
+		((EditText) p.findViewById(R.id.content_et)).setText("楼下新开了一家面包店");
+		GridView photos = (GridView) p.findViewById(R.id.friend_post_gv);
+		photos.performItemClick(null, 0, 0);
+		CommunityTest.camera();
+		CommunityTest.takePhoto(p);
+		assertEquals(2, photos.getAdapter().getCount());
+		p.findViewById(R.id.head_service).performClick();
+		assertTrue(waitFor(p::isFinishing));
+		ListView list = feed(Robolectric.buildActivity(CircleOfFriendsActivity.class).setup().get());
+		assertTrue(waitFor(() -> posts(list).get(0).equals("楼下新开了一家面包店")));
+		assertEquals("[求助互助]", text(row(list, 0), R.id.committee_tag));
+		assertEquals(1, ((GridView) row(list, 0).findViewById(R.id.img_gridview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void postNeedsTextAndNickname() throws Exception {
+		PostActivity p = byIntent(PostActivity.class);
+		p.findViewById(R.id.head_service).performClick();
+		assertEquals("帖子内容不能为空", latestToast());
+		AppTestSupport.login("13800000002", "123456");
+		p = Robolectric.buildActivity(PostActivity.class).setup().get();
+		((EditText) p.findViewById(R.id.content_et)).setText("大家好");
+		Spinner types = (Spinner) p.findViewById(R.id.topicType_spinner);
+		assertTrue(waitFor(() -> types.getAdapter() != null));
+		p.findViewById(R.id.head_service).performClick();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(com.lanrilor.framework.R.id.dialog_message) != null));
+		assertEquals("您还没有设置昵称等资料", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), com.lanrilor.framework.R.id.dialog_message));
+		confirm();
+		assertEquals(MyInforActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A table of the replacement server's store, to add the rows a case needs (removed again after it). */
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> table(String name) throws Exception {
+		Field f = StubServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object st = f.get(AppTestSupport.SERVER);
+		Field t = st.getClass().getDeclaredField(name);
+		t.setAccessible(true);
+		return (List<Map<String, Object>>) t.get(st);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> addLike(List<Map<String, Object>> table, int from, Object... kv) throws Exception {
+		Method copy = table.get(from).getClass().getDeclaredMethod("copy");
+		copy.setAccessible(true);
+		Map<String, Object> r = (Map<String, Object>) copy.invoke(table.get(from));
+		for (int i = 0; i < kv.length; i += 2)
+			r.put((String) kv[i], kv[i + 1]);
+		table.add(r);
+		return r;
+	}
+
+	static void nearEstate() {
+		System.setProperty("baidu.latitude", "39.9165");
+		System.setProperty("baidu.longitude", "116.4040");
+	}
+
+	static MainActivity lifeTab() throws Exception {
+		MainActivity main = AppTestSupport.loginResident();
+		main.findViewById(R.id.navig_btn_life).performClick();
+		waitFor(() -> true);
+		return main;
+	}
+
+	static GridView grid(Activity a, int id) throws Exception {
+		GridView g = (GridView) a.findViewById(id);
+		assertTrue(waitFor(() -> g.getAdapter() != null));
+		return g;
+	}
+
+	static List<String> texts(android.widget.AdapterView<?> list, int id) {
+		List<String> l = new ArrayList<String>();
+		int n = list.getAdapter().getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
+		for (int i = 0; i < n; i++)
+			l.add(text(row(list, i), id));
+		return l;
+	}
+
+	@Test
+	public void lifeQueryOpensService() throws Exception {
+		MainActivity main = lifeTab();
+		main.findViewById(R.id.life_query_btn).performClick();
+		LifeQueryActivity q = next(main, LifeQueryActivity.class);
+		GridView g = grid(q, R.id.gridView);
+		assertEquals("违章查询", texts(g, R.id.commodity_textView).get(1));
+		Activity page = CommunityTest.tapRow(q, R.id.gridView, 1, OnlineBuyActivity.class);
+		assertEquals("违章查询", page.getIntent().getStringExtra("head_name"));
+		assertTrue(CommunityTest.fetch(page.getIntent().getStringExtra("url")).contains("违章查询服务即将开通"));
+	}
+
+	static ConvenienceDetailActivity shopsOf(String type) throws Exception {
+		nearEstate();
+		MainActivity main = lifeTab();
+		main.findViewById(R.id.convenience_btn).performClick();
+		SelectCateActivity c = next(main, SelectCateActivity.class);
+		assertEquals("便民服务", text(c, R.id.head_title));
+		int i = texts(grid(c, R.id.gridView), R.id.commodity_textView).indexOf(type);
+		ConvenienceDetailActivity d = CommunityTest.tapRow(c, R.id.gridView, i, ConvenienceDetailActivity.class);
+		assertEquals(type, text(d, R.id.head_title));
+		ListView list = (ListView) d.findViewById(R.id.convenien_list);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		return d;
+	}
+
+	@Test
+	public void nearbyShopsByDistance() throws Exception {
+		ConvenienceDetailActivity d = shopsOf("家政保洁");
+		ListView list = (ListView) d.findViewById(R.id.convenien_list);
+		assertEquals(Arrays.asList("好帮手家政", "洁净保洁"), texts(list, R.id.name));
+		List<String> km = texts(list, R.id.juli);
+		assertTrue(Double.parseDouble(km.get(0).replace("千米", "")) < Double.parseDouble(km.get(1).replace("千米", "")));
+		assertEquals("地址：龙兴路88号", text(row(list, 0), R.id.address));
+		Activity shop = CommunityTest.tapRow(d, R.id.convenien_list, 0, OnlineBuyActivity.class);
+		assertEquals("好帮手家政", shop.getIntent().getStringExtra("head_name"));
+		assertEquals("39.9250", shop.getIntent().getStringExtra("latitude"));
+	}
+
+	@Test
+	public void nearbyShopsLoadMore() throws Exception {
+		List<Map<String, Object>> shops = table("shops");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			for (int i = 0; i < 21; i++)
+				added.add(addLike(shops, 5, "shopId", "80" + i, "shopName", "维修点" + i, "latitude", "39.95" + i, "longitude", "116.45"));
+			ConvenienceDetailActivity d = shopsOf("家电维修");
+			ListView list = (ListView) d.findViewById(R.id.convenien_list);
+			assertEquals(20, texts(list, R.id.name).size());
+			list.setSelection(19);
+			assertTrue(waitFor(() -> {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+				return texts(list, R.id.name).size() > 20;
+			}));
+			assertEquals(22, texts(list, R.id.name).size());
+			assertEquals(22, new HashSet<String>(texts(list, R.id.name)).size());
+		} finally {
+			shops.removeAll(added);
+		}
+	}
+
+	static AllianceBusinessActivity alliance() throws Exception {
+		nearEstate();
+		AllianceBusinessActivity a = byIntent(AllianceBusinessActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.alliance_list);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		return a;
+	}
+
+	static GridView page(AllianceBusinessActivity a, int n) throws Exception {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.myviewpager);
+		pager.setCurrentItem(n);
+		assertTrue(waitFor(() -> pager.getChildCount() > n));
+		return (GridView) pager.getChildAt(n);
+	}
+
+	@Test
+	public void allianceCategoriesAndShops() throws Exception {
+		AllianceBusinessActivity a = alliance();
+		ListView list = (ListView) a.findViewById(R.id.alliance_list);
+		assertEquals(Arrays.asList("老北京面馆", "川味小馆"), texts(list, R.id.shop_name));
+		GridView cats = page(a, 0);
+		assertEquals(Arrays.asList("餐饮美食", "超市便利"), texts(cats, R.id.name).subList(0, 2));
+		cats.performItemClick(row(cats, 1), 1, 1);
+		assertTrue(waitFor(() -> texts(list, R.id.shop_name).equals(Arrays.asList("便民超市"))));
+		assertEquals("电话：010-66661002", text(row(list, 0), R.id.shop_phone));
+		Activity goods = CommunityTest.tapRow(a, R.id.alliance_list, 0, BoutiqueGoodsActivity1.class);
+		assertEquals("便民超市", goods.getIntent().getStringExtra("title"));
+		assertEquals("3", goods.getIntent().getStringExtra("classId"));
+	}
+
+	@Test
+	public void allianceSecondCategoryPage() throws Exception {
+		List<Map<String, Object>> types = table("shopTypes"), shops = table("shops");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			for (int i = 0; i < 8; i++)
+				added.add(addLike(types, 0, "shopTypeId", "9" + i, "shopTypeName", "分类" + i));
+			added.add(addLike(shops, 0, "shopId", "890", "shopTypeId", "96", "shopName", "第九类小店"));
+			AllianceBusinessActivity a = alliance();
+			GridView second = page(a, 1);
+			assertEquals("分类6", text(row(second, 0), R.id.name));
+			second.performItemClick(row(second, 0), 0, 0);
+			ListView list = (ListView) a.findViewById(R.id.alliance_list);
+			assertTrue(waitFor(() -> texts(list, R.id.shop_name).contains("第九类小店")));
+		} finally {
+			types.removeAll(added);
+			shops.removeAll(added);
+		}
+	}
+
+	@Test
+	public void shopOnMap() throws Exception {
+		AllianceBusinessActivity a = alliance();
+		row((ListView) a.findViewById(R.id.alliance_list), 0).findViewById(R.id.shop_distance).performClick();
+		MapActivity m = next(a, MapActivity.class);
+		ViewGroup map = (ViewGroup) m.findViewById(R.id.map_view_Container);
+		assertEquals("39.9160, 116.4050", ((TextView) map.getChildAt(0)).getText().toString());
+	}
+}
