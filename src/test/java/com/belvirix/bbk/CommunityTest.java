@@ -226,6 +226,7 @@ public class CommunityTest {
 		drag(hours, 9);
 		drag(time.findViewById(R.id.minute_picker), 30);
 		assertEquals("10时", ((TextView) hours.getChildAt(9)).getText().toString());
+		assertEquals("01", ((TextView) hours.getChildAt(0)).getText().toString());
 		confirm();
 		String when = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 10:30";
 		assertEquals(when, text(d, R.id.time_tv));

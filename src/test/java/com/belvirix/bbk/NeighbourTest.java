@@ -46,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class NeighbourTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.start();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("baidu.latitude");
+		System.clearProperty("baidu.longitude");
 	}
 
 	static <T extends Activity> T byIntent(Class<T> type) throws Exception {
@@ -210,11 +217,15 @@ public class NeighbourTest {
 
 	@Test
 	public void postNeedsTextAndNickname() throws Exception {
-		PostActivity p = byIntent(PostActivity.class);
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		c.findViewById(R.id.post_btn).performClick();
+		PostActivity p = next(c, PostActivity.class);
 		p.findViewById(R.id.head_service).performClick();
 		assertEquals("帖子内容不能为空", latestToast());
 		AppTestSupport.login("13800000002", "123456");
-		p = Robolectric.buildActivity(PostActivity.class).setup().get();
+		c = Robolectric.buildActivity(CircleOfFriendsActivity.class).setup().get();
+		c.findViewById(R.id.post_btn).performClick();
+		p = next(c, PostActivity.class);
 		((EditText) p.findViewById(R.id.content_et)).setText("大家好");
 		Spinner types = (Spinner) p.findViewById(R.id.topicType_spinner);
 		assertTrue(waitFor(() -> types.getAdapter() != null));
