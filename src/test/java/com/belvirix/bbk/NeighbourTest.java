@@ -263,13 +263,6 @@ public class NeighbourTest {
 		System.setProperty("baidu.longitude", "116.4040");
 	}
 
-	static MainActivity lifeTab() throws Exception {
-		MainActivity main = AppTestSupport.loginResident();
-		main.findViewById(R.id.navig_btn_life).performClick();
-		waitFor(() -> true);
-		return main;
-	}
-
 	static GridView grid(Activity a, int id) throws Exception {
 		GridView g = (GridView) a.findViewById(id);
 		assertTrue(waitFor(() -> g.getAdapter() != null));
@@ -286,7 +279,7 @@ public class NeighbourTest {
 
 	@Test
 	public void lifeQueryOpensService() throws Exception {
-		MainActivity main = lifeTab();
+		MainActivity main = CommunityTest.tab(R.id.navig_btn_life);
 		main.findViewById(R.id.life_query_btn).performClick();
 		LifeQueryActivity q = next(main, LifeQueryActivity.class);
 		GridView g = grid(q, R.id.gridView);
@@ -298,7 +291,7 @@ public class NeighbourTest {
 
 	static ConvenienceDetailActivity shopsOf(String type) throws Exception {
 		nearEstate();
-		MainActivity main = lifeTab();
+		MainActivity main = CommunityTest.tab(R.id.navig_btn_life);
 		main.findViewById(R.id.convenience_btn).performClick();
 		SelectCateActivity c = next(main, SelectCateActivity.class);
 		assertEquals("便民服务", text(c, R.id.head_title));
