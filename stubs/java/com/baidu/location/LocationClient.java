@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK: start() hands each listener one fix on the main looper, from system properties baidu.latitude/baidu.longitude (default 30.5728, 104.0668).
+// Stand-in for the Baidu location SDK: start() hands each listener one fix on the main looper, from system properties baidu.latitude/baidu.longitude (default 39.9165, 116.4040: the seeded estate).
 package com.baidu.location;
 
 import android.content.Context;
@@ -35,8 +35,8 @@ public class LocationClient {
 					return;
 				}
 				BDLocation location = new BDLocation(
-						Double.parseDouble(System.getProperty("baidu.latitude", "30.5728")),
-						Double.parseDouble(System.getProperty("baidu.longitude", "104.0668")));
+						Double.parseDouble(System.getProperty("baidu.latitude", "39.9165")),
+						Double.parseDouble(System.getProperty("baidu.longitude", "116.4040")));
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
 				}
