@@ -68,6 +68,7 @@ public class OrderListActivity extends ZDevActivity {
 				get.setValue("accessId", "YOUR_ACCESS_ID");
 				get.setValue("countPerPages", BLConstant.countPerPages + "");
 				get.setValue("pageNumbers", pageNumbers + "");
+				get.setValue("regUserId", ((AppContext) AppContext.getInstance()).user.regUserId);
 				get.setSign("YOUR_SIGN_KEY");
 				get.doRequest(new ResponseListener() {
 

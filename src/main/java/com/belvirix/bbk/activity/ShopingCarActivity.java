@@ -98,6 +98,7 @@ public class ShopingCarActivity extends ZDevActivity {
 					}
 					adapter.notifyDataSetChanged();
 				}
+				doCount();
 			}
 		});
 	}

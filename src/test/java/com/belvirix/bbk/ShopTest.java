@@ -1,0 +1,336 @@
+package com.belvirix.bbk;
+
+import static com.belvirix.bbk.AppTestSupport.latestToast;
+import static com.belvirix.bbk.AppTestSupport.next;
+import static com.belvirix.bbk.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.android.msp.AlipayUtils;
+import com.belvirix.bbk.activity.BoutiqueActivity;
+import com.belvirix.bbk.activity.BoutiqueActivity2;
+import com.belvirix.bbk.activity.BoutiqueGoodsActivity;
+import com.belvirix.bbk.activity.BoutiqueGoodsActivity1;
+import com.belvirix.bbk.activity.BoutiqueGoodsDetailActivity;
+import com.belvirix.bbk.activity.ClassGoodsActivity;
+import com.belvirix.bbk.activity.ClassificationActivity;
+import com.belvirix.bbk.activity.LoginActivity;
+import com.belvirix.bbk.activity.MainActivity;
+import com.belvirix.bbk.activity.OnlineBuyActivity;
+import com.belvirix.bbk.activity.OrderConfirmationActivity;
+import com.belvirix.bbk.activity.OrderListActivity;
+import com.belvirix.bbk.activity.PassActivity;
+import com.belvirix.bbk.activity.ShopingCarActivity;
+import com.belvirix.bbk.activity.TouristActivity;
+import com.belvirix.bbk.fragment.MainFragment;
+import com.belvirix.longxing.R;
+import com.lanrilor.custom.view.ZDevListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+	@Before
+	public void setUp() {
+		AppTestSupport.start();
+	}
+
+	@After
+	public void tearDown() {
+		AlipayUtils.answerPaidForTest(false);
+	}
+
+	/** The unverified seeded user (13800000003) lands on the tourist screen, which opens the shop. */
+	private static BoutiqueActivity shop() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_phone)).setText("13800000003");
+		((EditText) login.findViewById(R.id.user_psw)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		TouristActivity tourist = next(login, TouristActivity.class);
+		tourist.findViewById(R.id.businesses_btn).performClick();
+		return next(tourist, BoutiqueActivity.class);
+	}
+
+	/** Waits for the row at pos to be laid out and taps it. */
+	private static View tap(final AdapterView<?> list, final int pos) throws Exception {
+		assertTrue("no row " + pos, waitFor(() -> list.getAdapter() != null && list.getChildCount() > pos));
+		View row = list.getChildAt(pos);
+		list.performItemClick(row, pos, pos);
+		return row;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** On a goods detail screen: picks the first value of each attribute and puts the goods in the cart. */
+	private static ShopingCarActivity buy(final BoutiqueGoodsDetailActivity detail) throws Exception {
+		final LinearLayout atts = (LinearLayout) detail.findViewById(R.id.goods_attur_ll);
+		assertTrue(waitFor(() -> atts.getChildCount() > 1));
+		tap((AdapterView<?>) atts.getChildAt(1), 0);
+		detail.findViewById(R.id.buy_btn).performClick();
+		return next(detail, ShopingCarActivity.class);
+	}
+
+	/** From the shop: class at cls, its goods at goods, into the cart. */
+	private static ShopingCarActivity addToCart(BoutiqueActivity shop, int cls, int goods) throws Exception {
+		tap((AdapterView<?>) shop.findViewById(R.id.alliance_gridView), cls);
+		BoutiqueGoodsActivity list = next(shop, BoutiqueGoodsActivity.class);
+		tap((AdapterView<?>) list.findViewById(R.id.alliance_gridView), goods);
+		return buy(next(list, BoutiqueGoodsDetailActivity.class));
+	}
+
+	@Test
+	public void touristPicksGoodsOfAClassIntoTheCart() throws Exception {
+		BoutiqueActivity shop = shop();
+		ViewGroup ads = (ViewGroup) shop.findViewById(R.id.main_viewflow);
+		assertTrue(waitFor(() -> ads.getChildCount() == 2));
+		assertEquals("商城·社区优惠活动", text(ads.getChildAt(0), R.id.title));
+		ads.getChildAt(0).performClick();
+		BoutiqueGoodsDetailActivity adGoods = next(shop, BoutiqueGoodsDetailActivity.class);
+		assertTrue(waitFor(() -> text(adGoods, R.id.commodityName).equals("红富士苹果")));
+		AdapterView<?> classes = (AdapterView<?>) shop.findViewById(R.id.alliance_gridView);
+		View cell = tap(classes, 0);
+		assertEquals("生鲜水果", text(cell, R.id.commodity_name));
+		BoutiqueGoodsActivity goods = next(shop, BoutiqueGoodsActivity.class);
+		assertEquals("生鲜水果", text(goods, R.id.head_title));
+		View first = tap((AdapterView<?>) goods.findViewById(R.id.alliance_gridView), 1);
+		assertEquals("海南香蕉", text(first, R.id.commodity_detail));
+		assertEquals("￥6.50", text(first, R.id.commodity_pric));
+		BoutiqueGoodsDetailActivity detail = next(goods, BoutiqueGoodsDetailActivity.class);
+		assertTrue(waitFor(() -> text(detail, R.id.commodityName).equals("海南香蕉")));
+		assertEquals("便民超市", text(detail, R.id.shopname_tv));
+		assertEquals("￥6.50", text(detail, R.id.price));
+		ShopingCarActivity cart = buy(detail);
+		ListView rows = (ListView) cart.findViewById(R.id.listView);
+		assertTrue(waitFor(() -> rows.getChildCount() == 1));
+		assertEquals("海南香蕉", text(rows.getChildAt(0), R.id.commodity_name));
+		assertEquals("规格:3斤装", text(rows.getChildAt(0), R.id.commodity_propertys));
+		assertEquals("合计:6.5", text(cart, R.id.shopcar_count));
+	}
+
+	@Test
+	public void cartChecksCountsDeletesAndBuys() throws Exception {
+		BoutiqueActivity shop = shop();
+		addToCart(shop, 0, 0);
+		ShopingCarActivity cart = addToCart(shop, 3, 0);
+		final ListView rows = (ListView) cart.findViewById(R.id.listView);
+		assertTrue(waitFor(() -> rows.getChildCount() == 2));
+		assertEquals("红富士苹果", text(rows.getChildAt(0), R.id.commodity_name));
+		assertEquals("宫保鸡丁", text(rows.getChildAt(1), R.id.commodity_name));
+		assertEquals("川味小馆", text(rows.getChildAt(1), R.id.shop_name));
+		assertEquals("合计:40.8", text(cart, R.id.shopcar_count));
+		rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
+		assertEquals("合计:53.6", text(cart, R.id.shopcar_count));
+		rows.getChildAt(1).findViewById(R.id.checked_btn).performClick();
+		assertEquals("合计:25.6", text(cart, R.id.shopcar_count));
+		View all = ((View) cart.findViewById(R.id.shopcar_count).getParent()).findViewById(R.id.all_checked_btn);
+		all.performClick();
+		assertEquals("合计:53.6", text(cart, R.id.shopcar_count));
+		all.performClick();
+		assertEquals("合计:0.0", text(cart, R.id.shopcar_count));
+		assertTrue(waitFor(() -> !((CheckBox) rows.getChildAt(0).findViewById(R.id.checked_btn)).isChecked()));
+		rows.getChildAt(0).findViewById(R.id.checked_btn).performClick();
+		assertEquals("合计:25.6", text(cart, R.id.shopcar_count));
+		rows.getChildAt(1).findViewById(R.id.del_btn).performClick();
+		assertTrue(waitFor(() -> rows.getChildCount() == 1));
+		assertEquals("2", text(rows.getChildAt(0), R.id.affirm_count));
+		cart.findViewById(R.id.buy_btn).performClick();
+		OrderConfirmationActivity order = next(cart, OrderConfirmationActivity.class);
+		assertEquals("合计:25.6", text(order, R.id.price_tv));
+		ListView goods = (ListView) order.findViewById(R.id.shop_list);
+		assertTrue(waitFor(() -> goods.getChildCount() == 1));
+		assertEquals("红富士苹果", text(goods.getChildAt(0), R.id.commodity_name));
+	}
+
+	@Test
+	public void orderIsSubmittedOfflineAndOnline() throws Exception {
+		ShopingCarActivity cart = addToCart(shop(), 0, 1);
+		cart.findViewById(R.id.buy_btn).performClick();
+		OrderConfirmationActivity order = next(cart, OrderConfirmationActivity.class);
+		assertEquals("王五", text(order, R.id.user_name));
+		ListView goods = (ListView) order.findViewById(R.id.shop_list);
+		assertTrue(waitFor(() -> goods.getChildCount() == 1));
+		goods.getChildAt(0).findViewById(R.id.btn_add).performClick();
+		assertEquals("合计:13.0", text(order, R.id.price_tv));
+		((EditText) order.findViewById(R.id.remark_edit)).setText("放门口");
+		order.findViewById(R.id.offline_buy_btn).performClick();
+		View row = tap((AdapterView<?>) next(order, OrderListActivity.class).findViewById(R.id.order_list), 0);
+		assertEquals("便民超市", text(row, R.id.shopName));
+		assertEquals("合计:￥13.00", text(row, R.id.countprice));
+		assertEquals("待付款\n货到付款", text(row, R.id.order_status));
+		assertEquals(View.GONE, row.findViewById(R.id.indent_buy).getVisibility());
+		order.findViewById(R.id.ok_buy_btn).performClick();
+		row = tap((AdapterView<?>) next(order, OrderListActivity.class).findViewById(R.id.order_list), 0);
+		assertEquals("待付款\n在线支付", text(row, R.id.order_status));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.indent_buy).getVisibility());
+	}
+
+	@Test
+	public void emptyCartOrderIsRefused() throws Exception {
+		BoutiqueActivity shop = shop();
+		tap((AdapterView<?>) shop.findViewById(R.id.alliance_gridView), 2);
+		BoutiqueGoodsActivity list = next(shop, BoutiqueGoodsActivity.class);
+		tap((AdapterView<?>) list.findViewById(R.id.alliance_gridView), 0);
+		BoutiqueGoodsDetailActivity detail = next(list, BoutiqueGoodsDetailActivity.class);
+		detail.findViewById(R.id.shop_char).performClick();
+		ShopingCarActivity cart = next(detail, ShopingCarActivity.class);
+		assertTrue(waitFor(() -> ((ListView) cart.findViewById(R.id.listView)).getAdapter() != null));
+		assertEquals(0, ((ListView) cart.findViewById(R.id.listView)).getAdapter().getCount());
+		assertEquals("合计:0.0", text(cart, R.id.shopcar_count));
+		cart.findViewById(R.id.buy_btn).performClick();
+		OrderConfirmationActivity order = next(cart, OrderConfirmationActivity.class);
+		order.findViewById(R.id.offline_buy_btn).performClick();
+		assertTrue(waitFor(() -> "下单失败".equals(latestToast())));
+		assertEquals(null, shadowOf(order).getNextStartedActivity());
+	}
+
+	/** Posts orders for the resident straight to the server, as other sessions of the app would. */
+	private static void seedOrders(int count) throws Exception {
+		StringBuilder shops = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			shops.append(i == 0 ? "" : ",").append("{\"shopId\":\"3\",\"commodityList\":[{\"commodityId\":\"2\",\"num\":1,\"skuName\":\"\"}]}");
+		}
+		String json = "{\"regUserId\":\"1\",\"payType\":1,\"receivingUserName\":\"张三\",\"phone\":\"13800000001\",\"shopList\":[" + shops + "]}";
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bbk.server") + "/longxing_api/order/orderSubmit.htm").openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("accessId=YOUR_ACCESS_ID&orderJson=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+	}
+
+	private static OrderListActivity residentOrders() throws Exception {
+		MainActivity main = AppTestSupport.loginResident();
+		main.findViewById(R.id.navig_btn_my).performClick();
+		assertTrue(waitFor(() -> main.findViewById(R.id.my_order) != null));
+		main.findViewById(R.id.my_order).performClick();
+		return next(main, OrderListActivity.class);
+	}
+
+	@Test
+	public void residentPagesCancelsAndPaysOrders() throws Exception {
+		seedOrders(20);
+		OrderListActivity orders = residentOrders();
+		final ListView list = (ListView) orders.findViewById(R.id.order_list);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21));
+		list.setSelection(20);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 24));
+		ViewGroup footer = (ViewGroup) ((ZDevListView) list).footerView;
+		assertEquals("已显示全部", ((TextView) footer.getChildAt(1)).getText().toString());
+		list.setSelection(0);
+		assertTrue(waitFor(() -> list.getFirstVisiblePosition() == 0));
+		View row = tap(list, 0);
+		assertEquals("待付款\n在线支付", text(row, R.id.order_status));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.indent_zt).getVisibility());
+		row.findViewById(R.id.indent_zt).performClick();
+		assertTrue(waitFor(() -> text(list.getChildAt(0), R.id.order_status).startsWith("交易关闭")));
+		AlipayUtils.answerPaidForTest(true);
+		list.getChildAt(1).findViewById(R.id.indent_buy).performClick();
+		assertTrue(waitFor(() -> text(list.getChildAt(1), R.id.order_status).startsWith("已付款")));
+		assertEquals("支付成功", latestToast());
+	}
+
+	@Test
+	public void paymentAnsweredUnpaidLeavesOrderUnpaid() throws Exception {
+		OrderListActivity orders = residentOrders();
+		final ListView list = (ListView) orders.findViewById(R.id.order_list);
+		assertTrue(waitFor(() -> list.getChildCount() > 1));
+		int i = 0;
+		while (list.getChildAt(i).findViewById(R.id.indent_buy).getVisibility() != View.VISIBLE) {
+			i++;
+		}
+		final View row = list.getChildAt(i);
+		row.findViewById(R.id.indent_buy).performClick();
+		assertTrue(waitFor(() -> "支付出错,请重试.".equals(latestToast())));
+		assertTrue(text(row, R.id.order_status).startsWith("待付款"));
+	}
+
+	@Test
+	public void classificationLeadsToAShopsGoods() throws Exception {
+		MainActivity main = AppTestSupport.loginResident();
+		ClassificationActivity types = Robolectric.buildActivity(ClassificationActivity.class).setup().get();
+		ViewGroup ads = (ViewGroup) types.findViewById(R.id.main_viewflow);
+		assertTrue(waitFor(() -> ads.getChildCount() == 2));
+		View cell = tap((AdapterView<?>) types.findViewById(R.id.alliance_gridView), 0);
+		assertEquals("餐饮美食", text(cell, R.id.commodity_name));
+		ClassGoodsActivity shops = next(types, ClassGoodsActivity.class);
+		assertEquals("餐饮美食", text(shops, R.id.head_title));
+		cell = tap((AdapterView<?>) shops.findViewById(R.id.alliance_gridView), 1);
+		assertEquals("老北京面馆", text(cell, R.id.commodity_detail));
+		assertEquals("龙兴花园南门2号", text(cell, R.id.commodity_pric));
+		BoutiqueGoodsActivity1 goods = next(shops, BoutiqueGoodsActivity1.class);
+		assertEquals("老北京面馆", text(goods, R.id.head_title));
+		cell = tap((AdapterView<?>) goods.findViewById(R.id.alliance_gridView), 0);
+		assertEquals("老北京炸酱面", text(cell, R.id.commodity_detail));
+		BoutiqueGoodsDetailActivity detail = next(goods, BoutiqueGoodsDetailActivity.class);
+		assertTrue(waitFor(() -> text(detail, R.id.price).equals("￥18.00")));
+	}
+
+	private static FragmentActivity hostMainFragment() throws Exception {
+		AppTestSupport.loginResident();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
+	}
+
+	@Test
+	public void mainFragmentShowsOperationsAdsAndNotice() throws Exception {
+		FragmentActivity host = hostMainFragment();
+		final ViewGroup ops = (ViewGroup) host.findViewById(R.id.recycler_horizontal);
+		assertTrue(waitFor(() -> ops.getChildCount() == 8));
+		assertEquals("访客通行证", ((TextView) ops.getChildAt(7).findViewById(R.id.recyc_item)).getText().toString());
+		ops.getChildAt(7).findViewById(R.id.recyc_item).performClick();
+		Intent pass = shadowOf(host).getNextStartedActivity();
+		assertEquals(PassActivity.class.getName(), pass.getComponent().getClassName());
+		ViewGroup ads = (ViewGroup) host.findViewById(R.id.main_viewflow);
+		assertTrue(waitFor(() -> ads.getChildCount() == 2));
+		assertTrue(waitFor(() -> text(host.getWindow().getDecorView(), R.id.infor_text).length() > 0));
+	}
+
+	@Test
+	public void quickDeliveryShowsAdsAndClasses() throws Exception {
+		FragmentActivity host = hostMainFragment();
+		host.findViewById(R.id.kuaisong).performClick();
+		BoutiqueActivity2 shop = next(host, BoutiqueActivity2.class);
+		ViewGroup ads = (ViewGroup) shop.findViewById(R.id.main_viewflow);
+		assertTrue(waitFor(() -> ads.getChildCount() == 2));
+		ads.getChildAt(1).performClick();
+		OnlineBuyActivity page = next(shop, OnlineBuyActivity.class);
+		assertTrue(page.getIntent().getStringExtra("url").contains("app/adDetail.htm?adId="));
+		View cell = tap((AdapterView<?>) shop.findViewById(R.id.alliance_gridView), 3);
+		assertEquals("美食外卖", text(cell, R.id.commodity_name));
+		assertEquals("美食外卖", text(next(shop, BoutiqueGoodsActivity.class), R.id.head_title));
+	}
+}
