@@ -455,7 +455,9 @@ public class PropertyTest {
 	private FangXingActivity fangXing() throws Exception {
 		main.findViewById(R.id.navig_btn_my).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return open(R.id.fangxing_btn, FangXingActivity.class);
+		FangXingActivity f = open(R.id.fangxing_btn, FangXingActivity.class);
+		assertTrue(loaded((AdapterView<?>) f.findViewById(R.id.pass_listView)));
+		return f;
 	}
 
 	@Test
@@ -498,6 +500,7 @@ public class PropertyTest {
 		f.findViewById(R.id.head_service).performClick();
 		assertEquals("车牌号码不能为空", latestToast());
 		PassActivity p = Robolectric.buildActivity(PassActivity.class).setup().get();
+		assertTrue(loaded((AdapterView<?>) p.findViewById(R.id.pass_listView)));
 		p.findViewById(R.id.head_service).performClick();
 		assertTrue(waitFor(() -> "缺少参数: mobileNo".equals(latestToast())));
 	}

@@ -96,7 +96,9 @@ public class ShopTest {
 		assertTrue(waitFor(() -> atts.getChildCount() > 1));
 		tap((AdapterView<?>) atts.getChildAt(1), 0);
 		detail.findViewById(R.id.buy_btn).performClick();
-		return next(detail, ShopingCarActivity.class);
+		final ShopingCarActivity cart = next(detail, ShopingCarActivity.class);
+		assertTrue(waitFor(() -> ((ListView) cart.findViewById(R.id.listView)).getAdapter() != null));
+		return cart;
 	}
 
 	/** From the shop: class at cls, its goods at goods, into the cart. */
