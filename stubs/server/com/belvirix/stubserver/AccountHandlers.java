@@ -241,20 +241,6 @@ class AccountHandlers {
 
 	private Object lottery(Req q) {
 		Row u = st.users.must(q.need("userId"), "用户");
-		String result = "";
-		if (q.p("draw").equals("1")) {
-			int pts = (Integer) u.get("remainingIntegral");
-			if (pts < 10) {
-				result = "<p>积分不足，10积分可以抽一次奖</p>";
-			} else {
-				String[] prizes = { "谢谢参与", "纸巾一包", "20积分" };
-				String prize = prizes[st.rnd.nextInt(prizes.length)];
-				pts = pts - 10 + (prize.equals("20积分") ? 20 : 0);
-				u.put("remainingIntegral", pts);
-				result = "<p id=\"prize\">抽奖结果：" + prize + "</p>";
-			}
-		}
-		return html("幸运转盘", result + "<p>您目前有<b id=\"points\">" + u.get("remainingIntegral")
-				+ "</b>积分，10积分可以抽一次奖</p><p><a id=\"draw\" href=\"lottery.htm?userId=" + u.s("regUserId") + "&amp;draw=1\">开始抽奖</a></p>");
+		return html("幸运转盘", "<p>您目前有<b id=\"points\">" + u.get("remainingIntegral") + "</b>积分</p>");
 	}
 }
