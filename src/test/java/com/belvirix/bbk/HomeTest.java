@@ -417,43 +417,6 @@ public class HomeTest {
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 	}
 
-	/** The phone's picture gallery: answers the picked picture's file path. */
-	public static class Gallery extends android.content.ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(p);
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void avatarPickedFromGalleryIsUploaded() throws Exception {
 		MainActivity main = AppTestSupport.loginResident();
@@ -465,8 +428,8 @@ public class HomeTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Gallery.path = file.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		AppTestSupport.Media.picked = file.getAbsolutePath();
+		Robolectric.setupContentProvider(AppTestSupport.Media.class, "media");
 		shownTab(main).findViewById(R.id.head_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pic_btn_xc).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;

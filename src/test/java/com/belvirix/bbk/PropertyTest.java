@@ -12,13 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -77,7 +72,7 @@ public class PropertyTest {
 	public void setUp() throws Exception {
 		AppTestSupport.start();
 		main = AppTestSupport.loginResident();
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(AppTestSupport.Media.class, "media");
 	}
 
 	private <T extends Activity> T open(int button, Class<T> type) throws Exception {
@@ -117,54 +112,11 @@ public class PropertyTest {
 		} else {
 			File f = new File(a.getFilesDir(), "gallery.png");
 			writeImage(f);
-			Media.picked = f.getAbsolutePath();
+			AppTestSupport.Media.picked = f.getAbsolutePath();
 			shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		}
 	}
 
-	/** Stand-in for the phone's media provider: scans a file as itself; a picked image is at {@code picked}. */
-	public static class Media extends ContentProvider {
-		static String picked;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { picked });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String sel, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String sel, String[] args) {
-			return 0;
-		}
-	}
 
 	private static void chooseType(Activity a, final int pos) throws Exception {
 		final Spinner sp = (Spinner) a.findViewById(R.id.spinner_btn);
