@@ -35,8 +35,12 @@ class AccountHandlers {
 		m.put("regUser/delUserHouseList.htm", this::delFamily);
 		m.put("regUser/changeUserPhoto.htm", this::changePhoto);
 		m.put("integral/signin.htm", this::signin);
-		m.put("sysUpdate/findSysUpdate.htm", q -> ok(Row.of("sysType", "1", "versionCode", "1", "versionName", "1.0", "url", "",
-				"content", "当前已是最新版本", "forceUpdate", "0")));
+		m.put("sysUpdate/findSysUpdate.htm", q -> {
+			List<Row> l = st.releases.where("sysType", q.need("sysType"));
+			if (l.isEmpty())
+				throw new Fail("0002", "没有版本信息");
+			return ok(l.get(l.size() - 1));
+		});
 		m.put("app/lottery.htm", this::lottery);
 	}
 

@@ -31,7 +31,7 @@ class Store {
 			replies = new Table("replyId"), topicHearts = new Table("_id"), shopTypes = new Table("shopTypeId"),
 			shops = new Table("shopId"), commodityClasses = new Table("classId"), commodities = new Table("commodityId"),
 			orders = new Table("orderId"), ads = new Table("adId"), lifeTypes = new Table("lifeTypeId"),
-			monthly = new Table("publicationId");
+			monthly = new Table("publicationId"), releases = new Table("_id");
 
 	Store(String base) {
 		this.base = base;
@@ -137,6 +137,7 @@ class Store {
 	}
 
 	private void seed() {
+		releases.insert(Row.of("sysType", "1", "versionCode", "1", "versionName", "1.0", "description", "首个版本"));
 		cities.insert(Row.of("cityName", "北京市"));
 		cells.insert(Row.of("cellName", "龙兴花园", "companyName", "龙兴物业服务有限公司", "phone", "010-88886666", "_cityId", "1"));
 		cells.insert(Row.of("cellName", "龙兴雅苑", "companyName", "龙兴物业服务有限公司", "phone", "010-88887777", "_cityId", "1"));
