@@ -172,7 +172,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 						BBKConvenienceDetail.ResultsList resultsList=convenienceList.data.resultsList.get(position);
 						Intent intent=new Intent(ConvenienceDetailActivity.this,OnlineBuyActivity.class);
 						intent.putExtra("head_name", resultsList.shopName);
-						// The detail page URL is built from the fixed server address plus shopId.
+						// The detail page URL is built from the server address setting plus shopId.
 						// The shop's coordinates are passed along for the next screen.
 						intent.putExtra("url", BLConstant.host + "/app_api/app/shopDetail.htm?shopId="+resultsList.shopId);
 						intent.putExtra("latitude", resultsList.latitude);
