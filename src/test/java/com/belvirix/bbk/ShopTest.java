@@ -200,6 +200,23 @@ public class ShopTest {
 
 	@Test
 	public void emptyCartOrderIsRefused() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tourist_btn).performClick();
+		TouristActivity tourist = next(login, TouristActivity.class);
+		tourist.findViewById(R.id.businesses_btn).performClick();
+		BoutiqueActivity visit = next(tourist, BoutiqueActivity.class);
+		tap((AdapterView<?>) visit.findViewById(R.id.alliance_gridView), 3);
+		BoutiqueGoodsActivity dishes = next(visit, BoutiqueGoodsActivity.class);
+		tap((AdapterView<?>) dishes.findViewById(R.id.alliance_gridView), 0);
+		BoutiqueGoodsDetailActivity dish = next(dishes, BoutiqueGoodsDetailActivity.class);
+		LinearLayout atts = (LinearLayout) dish.findViewById(R.id.goods_attur_ll);
+		assertTrue(waitFor(() -> atts.getChildCount() > 1));
+		tap((AdapterView<?>) atts.getChildAt(1), 0);
+		for (int button : new int[] {R.id.buy_btn, R.id.shop_char}) {
+			dish.findViewById(button).performClick();
+			assertEquals("请先登录", latestToast());
+			assertEquals(null, shadowOf(dish).getNextStartedActivity());
+		}
 		BoutiqueActivity shop = shop();
 		tap((AdapterView<?>) shop.findViewById(R.id.alliance_gridView), 2);
 		BoutiqueGoodsActivity list = next(shop, BoutiqueGoodsActivity.class);

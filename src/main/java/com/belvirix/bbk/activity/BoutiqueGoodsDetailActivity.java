@@ -145,13 +145,15 @@ public class BoutiqueGoodsDetailActivity extends ZDevActivity {
 		shop_char.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(BoutiqueGoodsDetailActivity.this, ShopingCarActivity.class));
+				if (loggedIn()) {
+					startActivity(new Intent(BoutiqueGoodsDetailActivity.this, ShopingCarActivity.class));
+				}
 			}
 		});
 		buy_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (goodsDetail == null) {
+				if (!loggedIn() || goodsDetail == null) {
 					return;
 				}
 				GoodsDetail.Data data = goodsDetail.data;
@@ -187,5 +189,14 @@ public class BoutiqueGoodsDetailActivity extends ZDevActivity {
 				startActivity(new Intent(BoutiqueGoodsDetailActivity.this, ShopingCarActivity.class));
 			}
 		});
+	}
+
+	/** 购物车属于登录的用户: 游客先登录 */
+	private boolean loggedIn() {
+		if (((AppContext) AppContext.getInstance()).user != null) {
+			return true;
+		}
+		NewDataToast.makeText(this, "请先登录").show();
+		return false;
 	}
 }
