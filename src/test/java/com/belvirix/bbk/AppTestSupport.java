@@ -3,6 +3,7 @@ package com.belvirix.bbk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -158,6 +159,16 @@ public final class AppTestSupport {
 	public static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Pulls a list that shows more than a page back to its first page, then loads on to rows again. */
+	public static void refreshThenLoadMore(ListView rows, int rowCount) throws Exception {
+		rows.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull((View) rows.getParent());
+		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 20));
+		scrollToEnd(rows);
+		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == rowCount));
 	}
 
 	/** Taps the button with this text in the latest dialog. */

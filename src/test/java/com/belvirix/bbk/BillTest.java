@@ -165,5 +165,6 @@ public class BillTest {
 		assertEquals(24, months.getAdapter().getCount() - 1);
 		String last = text(months.getAdapter().getView(23, null, months), R.id.time_textView);
 		assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date(System.currentTimeMillis() - 24 * 31L * 86400000L)), last);
+		AppTestSupport.refreshThenLoadMore(months, 24);
 	}
 }

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -242,6 +243,11 @@ public class CommunityTest {
 		BorrowDetailActivity d = tapRow(borrowGoods(), R.id.content_view, 1, BorrowDetailActivity.class);
 		d.findViewById(R.id.head_service).performClick();
 		assertEquals("请选择时间", latestToast());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		pickDay(d, day);
+		confirm();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 01:00", text(d, R.id.time_tv));
 	}
 
 	static OrderServiceActivity booking() throws Exception {
@@ -334,6 +340,31 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void listingsPageFromTheStartAfterSwitchOrRefresh() throws Exception {
+		List<Map<String, Object>> business = NeighbourTest.table("business");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			for (int i = 0; i < 21; i++)
+				added.add(NeighbourTest.addLike(business, 2, "businessId", "90" + i, "title", "出租房" + i));
+			HousingTransactionsActivity h = housing();
+			ListView list = (ListView) h.findViewById(R.id.activity_list);
+			h.findViewById(R.id.radio_btn_two).performClick();
+			assertTrue(waitFor(() -> titles(list).size() == 20));
+			AppTestSupport.scrollToEnd(list);
+			assertTrue(waitFor(() -> titles(list).size() == 23));
+			h.findViewById(R.id.radio_btn_three).performClick();
+			assertTrue(waitFor(() -> titles(list).equals(Arrays.asList("龙兴花园三居室出售"))));
+			h.findViewById(R.id.radio_btn_two).performClick();
+			assertTrue(waitFor(() -> titles(list).size() == 20));
+			AppTestSupport.scrollToEnd(list);
+			assertTrue(waitFor(() -> titles(list).size() == 23));
+			AppTestSupport.refreshThenLoadMore(list, 23);
+		} finally {
+			business.removeAll(added);
+		}
+	}
+
+	@Test
 	public void callSeller() throws Exception {
 		HousingTransactionsActivity h = housing();
 		View r = row((ListView) h.findViewById(R.id.activity_list), 0);
@@ -413,6 +444,25 @@ public class CommunityTest {
 		WebView page = (WebView) d.findViewById(R.id.webView);
 		assertTrue(waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("绿色家园"));
+	}
+
+	@Test
+	public void happyLifeLoadMoreKeepsEarlierStories() throws Exception {
+		List<Map<String, Object>> monthly = NeighbourTest.table("monthly");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			for (int i = 0; i < 19; i++)
+				added.add(NeighbourTest.addLike(monthly, 0, "publicationId", "80" + i, "publicationTitle", "往期" + i));
+			AppTestSupport.loginResident();
+			HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
+			ListView list = (ListView) h.findViewById(R.id.list_life);
+			assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22));
+			AppTestSupport.scrollToEnd(list);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 24));
+			assertEquals("幸福生活第3期：健康生活", text(row(list, 1), R.id.happy_title));
+		} finally {
+			monthly.removeAll(added);
+		}
 	}
 
 	static String fetch(String url) throws Exception {

@@ -193,6 +193,25 @@ public class NeighbourTest {
 	}
 
 	@Test
+	public void popularPostsRefreshShowsTheNewOrder() throws Exception {
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		c.findViewById(R.id.renqi_btn).performClick();
+		PopularityFriendsActivity p = next(c, PopularityFriendsActivity.class);
+		ListView list = feed(p);
+		List<Map<String, Object>> replies = table("replies");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			for (int i = 0; i < 3; i++)
+				added.add(addLike(replies, 0, "replyContent", "同感" + i));
+			AppTestSupport.pull(p.findViewById(R.id.pullRefreshView));
+			assertTrue(waitFor(() -> posts(list).get(0).equals(CHERRY)));
+			assertEquals(4, replyCount(row(list, 0)));
+		} finally {
+			replies.removeAll(added);
+		}
+	}
+
+	@Test
 	public void publishPostWithPhoto() throws Exception {
 		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
 		c.findViewById(R.id.post_btn).performClick();
@@ -333,6 +352,10 @@ public class NeighbourTest {
 			}));
 			assertEquals(22, texts(list, R.id.name).size());
 			assertEquals(22, new HashSet<String>(texts(list, R.id.name)).size());
+			AppTestSupport.refreshThenLoadMore(list, 22);
+			String first = texts(list, R.id.name).get(0);
+			Activity shop = CommunityTest.tapRow(d, R.id.convenien_list, 0, OnlineBuyActivity.class);
+			assertEquals(first, shop.getIntent().getStringExtra("head_name"));
 		} finally {
 			shops.removeAll(added);
 		}

@@ -62,6 +62,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +258,25 @@ public class PropertyTest {
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 22));
 		assertEquals("家属报修1", rowText(rows, 21, R.id.content));
 		assertEquals("已显示全部", ((TextView) ((ViewGroup) rows.footerView).getChildAt(1)).getText().toString());
+		AppTestSupport.refreshThenLoadMore(rows, 22);
+	}
+
+	@Test
+	public void complaintListLoadsMoreAfterRefresh() throws Exception {
+		for (int i = 1; i <= 22; i++)
+			post("suit/addSuitWork.htm", "suitTypeId", "1", "suitContent", "家属投诉" + i, "regUserId", "2", "numberId", "1");
+		main = AppTestSupport.login("13800000002", "123456");
+		ComplaintActivity c = open(R.id.complaint_btn, ComplaintActivity.class);
+		c.findViewById(R.id.head_service).performClick();
+		ComplaintListActivity list = next(c, ComplaintListActivity.class);
+		ZDevListView rows = (ZDevListView) list.findViewById(R.id.repairs_list);
+		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - 1 == 20));
+		scrollToEnd(rows);
+		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 22));
+		AppTestSupport.refreshThenLoadMore(rows, 22);
+		rows.performItemClick(null, 21, 21);
+		SuitDetailActivity d = next(list, SuitDetailActivity.class);
+		assertTrue(waitFor(() -> "家属投诉1".equals(text(d.getWindow().getDecorView(), R.id.repairs_mx))));
 	}
 
 	@Test
@@ -368,6 +389,27 @@ public class PropertyTest {
 		scrollToEnd(rows);
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 23));
 		assertEquals("物业简报第20期", rowText(rows, 22, R.id.content_textView));
+	}
+
+	@Test
+	public void noticeBroughtByRefreshOpensFromItsRow() throws Exception {
+		InformActivity inform = open(R.id.inform_btn, InformActivity.class);
+		ZDevListView rows = (ZDevListView) inform.findViewById(R.id.activity_list);
+		assertTrue(loaded(rows));
+		List<Map<String, Object>> notices = NeighbourTest.table("notices");
+		Map<String, Object> drill = NeighbourTest.addLike(notices, 0, "pushId", "99", "title", "消防演练通知", "starttime", "2099/01/01 08:00:00");
+		try {
+			pull(inform.findViewById(R.id.pullRefreshView));
+			assertTrue(waitFor(() -> "刷新成功".equals(latestToast())));
+			assertEquals("消防演练通知", rowText(rows, 0, R.id.content_textView));
+			rows.performItemClick(null, 0, 0);
+			OnlineBuyActivity page = next(inform, OnlineBuyActivity.class);
+			assertTrue(page.getIntent().getStringExtra("url").endsWith("pushId=99"));
+			scrollToEnd(rows);
+			assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 24));
+		} finally {
+			notices.remove(drill);
+		}
 	}
 
 	@Test

@@ -165,6 +165,7 @@ public class BillpushActivity extends ZDevActivity implements ZDevListView.onLoa
 						if(billPush!=null && billPush.header.state.equals("0000") && billPush.data.resultsList.size()>0){
 							title_text.setText("我的物业账单");
 							NewDataToast.makeSuccessText(BillpushActivity.this, "刷新成功").show();
+							pageNumbers = 1;
 						    // A refresh can finish before any adapter exists, for example when the
 						    // first load returned nothing. In that case the adapter is created
 						    // here instead.
@@ -192,8 +193,8 @@ public class BillpushActivity extends ZDevActivity implements ZDevListView.onLoa
 						try {
 							AppContext appContext = (AppContext) AppContext.getInstance();
 							BBKPropertyService service = new BBKPropertyService();
-							// A refresh always asks for page 1, whatever pageNumbers holds, and
-							// replaces billPush entirely.
+							// A refresh asks for page 1 and replaces billPush entirely; its success
+							// starts pageNumbers again.
 							billPush = service.getBillPushList(countPerPages, 1, appContext.user.regUserName, appContext.userHouse.buildingName, appContext.userHouse.numberName);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();

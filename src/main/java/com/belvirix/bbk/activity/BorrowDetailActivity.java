@@ -329,7 +329,7 @@ public class BorrowDetailActivity extends ZDevActivity {
 		  
 		  // Reset on every open so a past choice does not carry over; the confirm button sends
 		  // these unless a fling has changed them.
-		  hour = "00";
+		  hour = hourStrs.get(0);
 		  minute = "00";
 		  
 		  hour_picker.setAdapter(new WheelAdapter(BorrowDetailActivity.this,hourStrs));
@@ -423,8 +423,7 @@ public class BorrowDetailActivity extends ZDevActivity {
 			@Override
 			public void onEndFling(TosGallery v) {
 				// Adds 1 to turn the position back into the label, so position 0 gives "01" and
-				// position 23 gives "24". hour only changes when a fling ends, so until the wheel
-				// is flung it stays "00", a value the wheel never shows.
+				// position 23 gives "24".
 				int pi = v.getSelectedItemPosition()+1;
 				if(pi<10){
 					hour = "0"+pi;

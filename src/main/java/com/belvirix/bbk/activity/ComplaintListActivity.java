@@ -158,9 +158,8 @@ public class ComplaintListActivity extends ZDevActivity {
 					public void doForegroundTask(int status) {
 						
 						if(repairList_temp!=null&&repairList_temp.header.state.equals("0000")&&repairList_temp.data.resultsList.size()>0){
-							// Appends to the adapter's own list only. repairList.data.resultsList
-							// keeps just the first page, and the item click handler reads from
-							// that list.
+							// The adapter's list is repairList.data.resultsList itself, which the
+							// item click handler reads.
 							adapter.resultsList.addAll(repairList_temp.data.resultsList);
 							adapter.notifyDataSetChanged();
 							if(repairList_temp.data.resultsList.size()<countPerPages){
@@ -198,6 +197,7 @@ public class ComplaintListActivity extends ZDevActivity {
 					public void doForegroundTask(int taskCode) {
 						if(repairList!=null&&repairList.header.state.equals("0000")&&repairList.data.resultsList.size()>0){
 							NewDataToast.makeText(ComplaintListActivity.this,"刷新成功").show();
+							pageNumbers=1;
 							if(adapter==null){
 								adapter=new SuitListViewAdapter(ComplaintListActivity.this,
 										repairList.data.resultsList);
@@ -225,8 +225,7 @@ public class ComplaintListActivity extends ZDevActivity {
 						try {
 							AppContext app=(AppContext) AppContext.getInstance();
 							BBKPropertyService bbkPropertyService=new BBKPropertyService();
-							// A refresh always asks for page 1 but does not reset pageNumbers. A
-							// following load-more continues from the old page count.
+							// A refresh asks for page 1; its success starts pageNumbers again.
 							repairList=bbkPropertyService.getSuitList(countPerPages, 1,app.user.regUserId,app.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
@@ -244,8 +243,8 @@ public class ComplaintListActivity extends ZDevActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Guards against positions past the loaded data, such as a footer row. It uses
-				// repairList, which holds only the most recent page-1 result.
+				// Guards against positions past the loaded data, such as a footer row. repairList
+				// holds every shown row, since load-more adds to the adapter's list, which is its own.
 				if(position<repairList.data.resultsList.size()){
 					Intent intent=new Intent(ComplaintListActivity.this,SuitDetailActivity.class);
 					intent.putExtra("repairWorkId", repairList.data.resultsList.get(position).suitWorkId);

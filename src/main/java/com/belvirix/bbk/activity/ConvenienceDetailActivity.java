@@ -200,7 +200,14 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 								if(convenienceList.data.resultsList.size()<countPerPages){
 									convenien_list.finishedLoad("已显示全部");
 								}
+							}else{
+								adapter.resultsList=convenienceList.data.resultsList;
+								adapter.notifyDataSetChanged();
+								if(convenienceList.data.resultsList.size()<countPerPages){
+									convenien_list.finishedLoad("已显示全部");
+								}
 							}
+							pageNumbers=1;
 						}else{
 							NewDataToast.makeText(ConvenienceDetailActivity.this, "暂时还没有数据").show();
 							
@@ -214,10 +221,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 					public int doBackgroundTask() {
 						try {
 							BBKPropertyService propertyService=new BBKPropertyService();
-							// A refresh reuses the current pageNumbers, not page 1. If an adapter
-							// already exists, the new result replaces convenienceList but the
-							// adapter keeps its old list.
-							convenienceList=propertyService.getConvenienceDetail(countPerPages, pageNumbers, shopTypeId, longitude, latitude);
+							convenienceList=propertyService.getConvenienceDetail(countPerPages, 1, shopTypeId, longitude, latitude);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 							}

@@ -273,7 +273,7 @@ public class HappyLifeActivtiy extends ZDevActivity {
 					@Override
 					public void doForegroundTask(int status) {
 						if(status == OK){
-							adapter.lifeList = happyLife.data.resultsList;
+							adapter.lifeList.addAll(happyLife.data.resultsList);
 							adapter.notifyDataSetChanged();
 							if ( page >= happyLife.data.totalPage) {
 								list_life.finishedLoad("已加载全部");

@@ -45,8 +45,8 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 	 */
 	private String typeId = "0";
 	/**
-	 * Page last requested. Only doLoadMoreData advances it; a category switch or a refresh leaves
-	 * it as it is.
+	 * Page last requested. doLoadMoreData advances it; a category switch or a refresh starts it
+	 * again at 1.
 	 */
 	private int pageNumbers = 1;
 	/**
@@ -128,6 +128,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 	 * rows as if they were fresh.
 	 */
 	public void onClick_btn(View view) {
+		pageNumbers = 1;
 		switch (view.getId()) {
 		case R.id.radio_btn_one:
 			typeId = "0";
@@ -171,6 +172,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 									// non-empty check, so it can never run.
 									if (adapter != null) {
 										houst = houst_temp;
+										pageNumbers = 1;
 										NewDataToast
 												.makeSuccessText(
 														HousingTransactionsActivity.this,

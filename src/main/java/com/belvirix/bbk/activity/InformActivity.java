@@ -233,9 +233,10 @@ public class InformActivity extends ZDevActivity {
 											.get(0).pushId
 											.equals(infor.data.resultsList
 													.get(0).pushId)) {
-										// After replacing the list, load-more keeps using the old
-										// page counter, and click lookups still read infor, which
-										// keeps the old rows.
+										// The new first page replaces the shown rows, the rows that
+										// clicks read and the page that load-more goes on from.
+										infor = pullRefreshinfor;
+										page = 1;
 										listViewAdapter.resultsList = pullRefreshinfor.data.resultsList;
 										listViewAdapter.notifyDataSetChanged();
 										NewDataToast.makeText(

@@ -258,7 +258,7 @@ public class PopularityFriendsActivity extends ZDevActivity
 						{
 							count.setText(("共" + friendsData.data.totalRecord + "条朋友圈动态"));
 							// The adapter is created and attached only once; later refreshes
-							// update the count text.
+							// hand it the new rows.
 							if (adapter == null)
 							{
 								adapter = new PopularityFriendListViewAdapter(PopularityFriendsActivity.this , friendsData.data.resultsList);
@@ -267,6 +267,10 @@ public class PopularityFriendsActivity extends ZDevActivity
 								{
 									activity_list.finishedLoad("已显示全部");
 								}
+							} else
+							{
+								adapter.listItems = friendsData.data.resultsList;
+								adapter.notifyDataSetChanged();
 							}
 						}
 						// The refresh indicator is closed whatever the result, including a failed

@@ -175,6 +175,7 @@ public class RepairsListActivity extends ZDevActivity {
 					public void doForegroundTask(int status) {
 						if (repairList != null && repairList.header.state.equals("0000") && repairList.data.resultsList.size() > 0) {
 							NewDataToast.makeSuccessText(RepairsListActivity.this, "刷新成功").show();
+							pageNumbers = 1;
 							if(adapter==null){
 								adapter = new RepairsListViewAdapter(RepairsListActivity.this, repairList.data.resultsList);
 								repairs_list.setAdapter(adapter);

@@ -1,11 +1,13 @@
 package com.lanrilor.custom.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -13,7 +15,8 @@ import android.widget.TextView;
 /**
  * A ListView with a footer that asks its onLoadMoreListener for the next page when the
  * list is scrolled to its end. It asks again once the row count has changed or after
- * continueListener(); finishedLoad(text) stops asking and shows text in the footer.
+ * continueListener(); finishedLoad(text) stops asking and shows text in the footer, until the
+ * adapter's rows change in number, as when a refresh puts a full first page back.
  */
 public class ZDevListView extends ListView {
 
@@ -26,6 +29,7 @@ public class ZDevListView extends ListView {
 	private final ProgressBar footerProgress;
 	private onLoadMoreListener loadMoreListener;
 	private boolean finished;
+	private int finishedAt;
 	private int askedAtCount = -1;
 
 	public ZDevListView(Context context, AttributeSet attrs) {
@@ -59,9 +63,26 @@ public class ZDevListView extends ListView {
 		loadMoreListener = listener;
 	}
 
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+		if (adapter != null) {
+			adapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					if (finished && getAdapter().getCount() != finishedAt) {
+						finished = false;
+						continueListener();
+					}
+				}
+			});
+		}
+	}
+
 	/** Stops asking for more and shows text in the footer. */
 	public void finishedLoad(String text) {
 		finished = true;
+		finishedAt = getAdapter() == null ? 0 : getAdapter().getCount();
 		footerProgress.setVisibility(GONE);
 		footerText.setText(text);
 	}
