@@ -1,5 +1,8 @@
 package com.belvirix.bbk;
 
+import static com.belvirix.bbk.AppTestSupport.type;
+import static com.belvirix.bbk.AppTestSupport.toastIs;
+import static com.belvirix.bbk.AppTestSupport.fetch;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.pick;
@@ -34,9 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -45,22 +45,8 @@ public class AccountTest {
 		AppTestSupport.start();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static boolean toastIs(String text) throws Exception {
-		return waitFor(() -> text.equals(latestToast()));
-	}
-
-	static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	private static LoginActivity loginScreen() {
@@ -191,7 +177,7 @@ public class AccountTest {
 		OnlineBuyActivity about = next(tourist, OnlineBuyActivity.class);
 		assertEquals("关于", ((TextView) about.findViewById(R.id.head_title)).getText().toString());
 		String url = shadowOf((android.webkit.WebView) about.findViewById(R.id.detail_web_view)).getLastLoadedUrl();
-		assertTrue(page(url).contains("龙兴社区服务平台"));
+		assertTrue(fetch(url).contains("龙兴社区服务平台"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Starts the replacement backend once, points the app's server setting at it, and drives screens. */
@@ -169,6 +177,65 @@ public final class AppTestSupport {
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 20));
 		scrollToEnd(rows);
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == rowCount));
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static boolean toastIs(String text) throws Exception {
+		return waitFor(() -> text.equals(latestToast()));
+	}
+
+	/** Row i of a list or grid, as its adapter binds it. */
+	public static View row(AdapterView<?> list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The text at id of every row, footers left out. */
+	public static List<String> texts(AdapterView<?> list, int id) {
+		List<String> l = new ArrayList<String>();
+		int n = list.getAdapter().getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
+		for (int i = 0; i < n; i++)
+			l.add(text(row(list, i), id));
+		return l;
+	}
+
+	public static String fetch(String url) throws Exception {
+		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	/** A table of the replacement server's store, to add the rows a case needs (removed again after it). */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> table(String name) throws Exception {
+		Field f = StubServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object st = f.get(SERVER);
+		Field t = st.getClass().getDeclaredField(name);
+		t.setAccessible(true);
+		return (List<Map<String, Object>>) t.get(st);
+	}
+
+	/** Adds a copy of row from, with the given keys and values changed, and returns it. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> addLike(List<Map<String, Object>> table, int from, Object... kv) throws Exception {
+		Method copy = table.get(from).getClass().getDeclaredMethod("copy");
+		copy.setAccessible(true);
+		Map<String, Object> r = (Map<String, Object>) copy.invoke(table.get(from));
+		for (int i = 0; i < kv.length; i += 2)
+			r.put((String) kv[i], kv[i + 1]);
+		table.add(r);
+		return r;
 	}
 
 	/** Taps the button with this text in the latest dialog. */

@@ -1,5 +1,6 @@
 package com.belvirix.bbk;
 
+import static com.belvirix.bbk.AppTestSupport.text;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.pull;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.android.msp.AlipayUtils;
 import com.belvirix.bbk.activity.BillActivity;
@@ -37,10 +37,6 @@ public class BillTest {
 	public void setUp() throws Exception {
 		AppTestSupport.start();
 		main = AppTestSupport.loginResident();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The text of a bill row (row 0 is the first bill, under the list's header). */

@@ -1,5 +1,13 @@
 package com.belvirix.bbk;
 
+import static com.belvirix.bbk.AppTestSupport.text;
+import static com.belvirix.bbk.AppTestSupport.row;
+import static com.belvirix.bbk.AppTestSupport.type;
+import static com.belvirix.bbk.AppTestSupport.pull;
+import static com.belvirix.bbk.AppTestSupport.fetch;
+import static com.belvirix.bbk.AppTestSupport.texts;
+import static com.belvirix.bbk.AppTestSupport.table;
+import static com.belvirix.bbk.AppTestSupport.addLike;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
@@ -59,14 +67,6 @@ public class CommunityTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.start();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static MainActivity tab(int id) throws Exception {
@@ -164,10 +164,6 @@ public class CommunityTest {
 		assertTrue(fetch(url).contains("已报名 1 人"));
 		d.findViewById(R.id.activedetail_join).performClick();
 		assertTrue(waitFor(() -> "已退出活动".equals(latestToast())));
-	}
-
-	static View row(android.widget.AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	static <T extends Activity> T tapRow(Activity a, int list, int i, Class<T> type) throws Exception {
@@ -307,57 +303,41 @@ public class CommunityTest {
 		return h;
 	}
 
-	static List<String> titles(ListView list) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-			l.add(text(row(list, i), R.id.title_tv));
-		return l;
-	}
-
-	/** Pulls the list down past the refresh header and lets go. */
-	static void pull(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
 	@Test
 	public void listingsByType() throws Exception {
 		HousingTransactionsActivity h = housing();
 		ListView list = (ListView) h.findViewById(R.id.activity_list);
-		assertTrue(titles(list).contains("儿童书桌"));
+		assertTrue(texts(list, R.id.title_tv).contains("儿童书桌"));
 		h.findViewById(R.id.radio_btn_two).performClick();
-		assertTrue(waitFor(() -> titles(list).contains("1号楼两居室出租")));
-		assertEquals(2, titles(list).size());
-		assertTrue(titles(list).contains("2号楼一居室出租"));
-		assertEquals("89平方  评估价格4500", text(row(list, titles(list).indexOf("1号楼两居室出租")), R.id.conten_tv));
+		assertTrue(waitFor(() -> texts(list, R.id.title_tv).contains("1号楼两居室出租")));
+		assertEquals(2, texts(list, R.id.title_tv).size());
+		assertTrue(texts(list, R.id.title_tv).contains("2号楼一居室出租"));
+		assertEquals("89平方  评估价格4500", text(row(list, texts(list, R.id.title_tv).indexOf("1号楼两居室出租")), R.id.conten_tv));
 		h.findViewById(R.id.radio_btn_three).performClick();
-		assertTrue(waitFor(() -> titles(list).equals(Arrays.asList("龙兴花园三居室出售"))));
+		assertTrue(waitFor(() -> texts(list, R.id.title_tv).equals(Arrays.asList("龙兴花园三居室出售"))));
 		h.findViewById(R.id.head_service).performClick();
 		assertEquals("请联系物业发布!", latestToast());
 	}
 
 	@Test
 	public void listingsPageFromTheStartAfterSwitchOrRefresh() throws Exception {
-		List<Map<String, Object>> business = NeighbourTest.table("business");
+		List<Map<String, Object>> business = table("business");
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		try {
 			for (int i = 0; i < 21; i++)
-				added.add(NeighbourTest.addLike(business, 2, "businessId", "90" + i, "title", "出租房" + i));
+				added.add(addLike(business, 2, "businessId", "90" + i, "title", "出租房" + i));
 			HousingTransactionsActivity h = housing();
 			ListView list = (ListView) h.findViewById(R.id.activity_list);
 			h.findViewById(R.id.radio_btn_two).performClick();
-			assertTrue(waitFor(() -> titles(list).size() == 20));
+			assertTrue(waitFor(() -> texts(list, R.id.title_tv).size() == 20));
 			AppTestSupport.scrollToEnd(list);
-			assertTrue(waitFor(() -> titles(list).size() == 23));
+			assertTrue(waitFor(() -> texts(list, R.id.title_tv).size() == 23));
 			h.findViewById(R.id.radio_btn_three).performClick();
-			assertTrue(waitFor(() -> titles(list).equals(Arrays.asList("龙兴花园三居室出售"))));
+			assertTrue(waitFor(() -> texts(list, R.id.title_tv).equals(Arrays.asList("龙兴花园三居室出售"))));
 			h.findViewById(R.id.radio_btn_two).performClick();
-			assertTrue(waitFor(() -> titles(list).size() == 20));
+			assertTrue(waitFor(() -> texts(list, R.id.title_tv).size() == 20));
 			AppTestSupport.scrollToEnd(list);
-			assertTrue(waitFor(() -> titles(list).size() == 23));
+			assertTrue(waitFor(() -> texts(list, R.id.title_tv).size() == 23));
 			AppTestSupport.refreshThenLoadMore(list, 23);
 		} finally {
 			business.removeAll(added);
@@ -394,10 +374,6 @@ public class CommunityTest {
 		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
 	}
 
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	@Test
 	public void postListingWithPhotoAndRefresh() throws Exception {
 		HousingTransactionsActivity h = housing();
@@ -415,7 +391,7 @@ public class CommunityTest {
 		ListView list = (ListView) h.findViewById(R.id.activity_list);
 		pull(h.findViewById(R.id.pullRefreshView));
 		assertTrue(waitFor(() -> "刷新成功".equals(latestToast())));
-		assertEquals("九成新电饭煲", titles(list).get(0));
+		assertEquals("九成新电饭煲", texts(list, R.id.title_tv).get(0));
 		assertEquals("评估价格80", text(row(list, 0), R.id.conten_tv));
 	}
 
@@ -448,11 +424,11 @@ public class CommunityTest {
 
 	@Test
 	public void happyLifeLoadMoreKeepsEarlierStories() throws Exception {
-		List<Map<String, Object>> monthly = NeighbourTest.table("monthly");
+		List<Map<String, Object>> monthly = table("monthly");
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		try {
 			for (int i = 0; i < 19; i++)
-				added.add(NeighbourTest.addLike(monthly, 0, "publicationId", "80" + i, "publicationTitle", "往期" + i));
+				added.add(addLike(monthly, 0, "publicationId", "80" + i, "publicationTitle", "往期" + i));
 			AppTestSupport.loginResident();
 			HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
 			ListView list = (ListView) h.findViewById(R.id.list_life);
@@ -462,12 +438,6 @@ public class CommunityTest {
 			assertEquals("幸福生活第3期：健康生活", text(row(list, 1), R.id.happy_title));
 		} finally {
 			monthly.removeAll(added);
-		}
-	}
-
-	static String fetch(String url) throws Exception {
-		try (java.util.Scanner s = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.belvirix.bbk;
 
-import static com.belvirix.bbk.AppTestSupport.latestToast;
+import static com.belvirix.bbk.AppTestSupport.text;
+import static com.belvirix.bbk.AppTestSupport.toastIs;
+import static com.belvirix.bbk.AppTestSupport.fetch;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.tapDialog;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
@@ -79,14 +81,6 @@ public class HomeTest {
 		return ((TextView) a.findViewById(R.id.head_title)).getText().toString();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static boolean toastIs(String text) throws Exception {
-		return waitFor(() -> text.equals(latestToast()));
-	}
-
 	/** Lays the screen out on a 480x800 display, as it is drawn. */
 	private static void layout(Activity a) {
 		View root = a.getWindow().getDecorView();
@@ -111,7 +105,7 @@ public class HomeTest {
 	/** Waits until the carousel shows the slide whose page names this ad, and returns that page's address. */
 	private static String slideShows(final Activity a, final View tab, final String ad) throws Exception {
 		final String[] url = new String[1];
-		assertTrue(ad, waitFor(() -> (url[0] = tapShownSlide(a, tab)) != null && AccountTest.page(url[0]).contains(ad)));
+		assertTrue(ad, waitFor(() -> (url[0] = tapShownSlide(a, tab)) != null && fetch(url[0]).contains(ad)));
 		return url[0];
 	}
 
@@ -134,7 +128,7 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		String second = tapShownSlide(main, home);
 		assertTrue(second.startsWith(BLConstant.httpPrefix + "app/adDetail.htm?adId="));
-		assertTrue(AccountTest.page(second).contains("首页·物业温馨提示"));
+		assertTrue(fetch(second).contains("首页·物业温馨提示"));
 		home.findViewById(R.id.repairs_btn).performClick();
 		assertEquals(RepairsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -171,7 +165,7 @@ public class HomeTest {
 		again.findViewById(R.id.navig_btn_setting).performClick();
 		again.getSupportFragmentManager().executePendingTransactions();
 		String url = tapShownSlide(again, shownTab(again));
-		assertTrue(url, AccountTest.page(url).contains("设置·社区优惠活动"));
+		assertTrue(url, fetch(url).contains("设置·社区优惠活动"));
 	}
 
 	private static void push(String custom) {
@@ -242,7 +236,7 @@ public class HomeTest {
 		OnlineBuyActivity about = next(main, OnlineBuyActivity.class);
 		assertEquals("关于龙兴生活", title(about));
 		String url = shadowOf((android.webkit.WebView) about.findViewById(R.id.detail_web_view)).getLastLoadedUrl();
-		assertTrue(AccountTest.page(url).contains("龙兴社区服务平台"));
+		assertTrue(fetch(url).contains("龙兴社区服务平台"));
 	}
 
 	@Test
@@ -287,7 +281,7 @@ public class HomeTest {
 		OnlineBuyActivity wheel = next(signIn, OnlineBuyActivity.class);
 		assertEquals("幸运转盘", title(wheel));
 		String url = shadowOf((android.webkit.WebView) wheel.findViewById(R.id.detail_web_view)).getLastLoadedUrl();
-		assertTrue(AccountTest.page(url).contains("您目前有<b id=\"points\">" + (points + 1) + "</b>积分"));
+		assertTrue(fetch(url).contains("您目前有<b id=\"points\">" + (points + 1) + "</b>积分"));
 	}
 
 	private static MyInforActivity openProfile(MainActivity main) throws Exception {

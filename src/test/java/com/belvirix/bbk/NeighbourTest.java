@@ -1,11 +1,15 @@
 package com.belvirix.bbk;
 
+import static com.belvirix.bbk.AppTestSupport.text;
+import static com.belvirix.bbk.AppTestSupport.row;
+import static com.belvirix.bbk.AppTestSupport.texts;
+import static com.belvirix.bbk.AppTestSupport.table;
+import static com.belvirix.bbk.AppTestSupport.addLike;
+import static com.belvirix.bbk.AppTestSupport.fetch;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
 import static com.belvirix.bbk.CommunityTest.confirm;
-import static com.belvirix.bbk.CommunityTest.row;
-import static com.belvirix.bbk.CommunityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +40,7 @@ import com.belvirix.bbk.activity.PopularityFriendsActivity;
 import com.belvirix.bbk.activity.PostActivity;
 import com.belvirix.bbk.activity.SelectCateActivity;
 import com.belvirix.longxing.R;
-import com.belvirix.stubserver.StubServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -79,10 +80,7 @@ public class NeighbourTest {
 	}
 
 	static List<String> posts(ListView list) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-			l.add(text(row(list, i), R.id.committee_content));
-		return l;
+		return texts(list, R.id.committee_content);
 	}
 
 	static View post(ListView list, String content) {
@@ -255,28 +253,6 @@ public class NeighbourTest {
 		assertEquals(MyInforActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A table of the replacement server's store, to add the rows a case needs (removed again after it). */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> table(String name) throws Exception {
-		Field f = StubServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object st = f.get(AppTestSupport.SERVER);
-		Field t = st.getClass().getDeclaredField(name);
-		t.setAccessible(true);
-		return (List<Map<String, Object>>) t.get(st);
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> addLike(List<Map<String, Object>> table, int from, Object... kv) throws Exception {
-		Method copy = table.get(from).getClass().getDeclaredMethod("copy");
-		copy.setAccessible(true);
-		Map<String, Object> r = (Map<String, Object>) copy.invoke(table.get(from));
-		for (int i = 0; i < kv.length; i += 2)
-			r.put((String) kv[i], kv[i + 1]);
-		table.add(r);
-		return r;
-	}
-
 	static void nearEstate() {
 		System.setProperty("baidu.latitude", "39.9165");
 		System.setProperty("baidu.longitude", "116.4040");
@@ -288,14 +264,6 @@ public class NeighbourTest {
 		return g;
 	}
 
-	static List<String> texts(android.widget.AdapterView<?> list, int id) {
-		List<String> l = new ArrayList<String>();
-		int n = list.getAdapter().getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
-		for (int i = 0; i < n; i++)
-			l.add(text(row(list, i), id));
-		return l;
-	}
-
 	@Test
 	public void lifeQueryOpensService() throws Exception {
 		MainActivity main = CommunityTest.tab(R.id.navig_btn_life);
@@ -305,7 +273,7 @@ public class NeighbourTest {
 		assertEquals("违章查询", texts(g, R.id.commodity_textView).get(1));
 		Activity page = CommunityTest.tapRow(q, R.id.gridView, 1, OnlineBuyActivity.class);
 		assertEquals("违章查询", page.getIntent().getStringExtra("head_name"));
-		assertTrue(CommunityTest.fetch(page.getIntent().getStringExtra("url")).contains("违章查询服务即将开通"));
+		assertTrue(fetch(page.getIntent().getStringExtra("url")).contains("违章查询服务即将开通"));
 	}
 
 	static ConvenienceDetailActivity shopsOf(String type) throws Exception {

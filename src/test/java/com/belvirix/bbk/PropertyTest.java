@@ -1,5 +1,9 @@
 package com.belvirix.bbk;
 
+import static com.belvirix.bbk.AppTestSupport.text;
+import static com.belvirix.bbk.AppTestSupport.type;
+import static com.belvirix.bbk.AppTestSupport.table;
+import static com.belvirix.bbk.AppTestSupport.addLike;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.pull;
@@ -22,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -82,20 +85,12 @@ public class PropertyTest {
 		return next(main, type);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String rowText(AdapterView<?> list, int row, int id) {
 		return text(list.getAdapter().getView(row, null, list), id);
 	}
 
 	private static boolean loaded(final AdapterView<?> list) throws Exception {
 		return waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static void writeImage(File f) throws Exception {
@@ -396,8 +391,8 @@ public class PropertyTest {
 		InformActivity inform = open(R.id.inform_btn, InformActivity.class);
 		ZDevListView rows = (ZDevListView) inform.findViewById(R.id.activity_list);
 		assertTrue(loaded(rows));
-		List<Map<String, Object>> notices = NeighbourTest.table("notices");
-		Map<String, Object> drill = NeighbourTest.addLike(notices, 0, "pushId", "99", "title", "消防演练通知", "starttime", "2099/01/01 08:00:00");
+		List<Map<String, Object>> notices = table("notices");
+		Map<String, Object> drill = addLike(notices, 0, "pushId", "99", "title", "消防演练通知", "starttime", "2099/01/01 08:00:00");
 		try {
 			pull(inform.findViewById(R.id.pullRefreshView));
 			assertTrue(waitFor(() -> "刷新成功".equals(latestToast())));

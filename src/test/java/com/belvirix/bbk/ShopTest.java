@@ -1,5 +1,6 @@
 package com.belvirix.bbk;
 
+import static com.belvirix.bbk.AppTestSupport.text;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -80,14 +80,6 @@ public class ShopTest {
 		View row = list.getChildAt(pos);
 		list.performItemClick(row, pos, pos);
 		return row;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** On a goods detail screen: picks the first value of each attribute and puts the goods in the cart. */
