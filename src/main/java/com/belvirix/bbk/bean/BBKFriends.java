@@ -67,10 +67,10 @@ public class BBKFriends {
     }
 
     /**
-     * Only the image row is Serializable, yet as an inner class it still references its outer
-     * BBKFriends, which is not, so Java serialization of it fails.
+     * Only the image row is Serializable; it is static, so it holds no reference to the outer
+     * BBKFriends, which is not.
      */
-    public class ImgList implements Serializable {
+    public static class ImgList implements Serializable {
         private static final long serialVersionUID = 1L;
         public String imgId;
         public String topicId;
