@@ -8,6 +8,7 @@ import static com.belvirix.bbk.AppTestSupport.addLike;
 import static com.belvirix.bbk.AppTestSupport.fetch;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
+import static com.belvirix.bbk.AppTestSupport.toastIs;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
 import static com.belvirix.bbk.CommunityTest.confirm;
 import static org.junit.Assert.assertEquals;
@@ -15,11 +16,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,10 +45,14 @@ import com.belvirix.bbk.activity.PicHuaDongActivity;
 import com.belvirix.bbk.activity.PopularityFriendsActivity;
 import com.belvirix.bbk.activity.PostActivity;
 import com.belvirix.bbk.activity.SelectCateActivity;
+import com.belvirix.bbk.adapter.FriendListViewAdapter;
+import com.belvirix.bbk.adapter.NewFriendListViewAdapter;
 import com.belvirix.longxing.R;
+import com.belvirix.stubserver.ServerFaults;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -138,13 +148,18 @@ public class NeighbourTest {
 		assertEquals("赞(1)", text(post(list, DRILL), R.id.zan_btn));
 	}
 
+	/** The reply bar at the foot of a feed screen. */
+	static View bar(Activity a) {
+		ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		return root.getChildAt(root.getChildCount() - 1);
+	}
+
 	@Test
 	public void replyToPost() throws Exception {
 		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
 		ListView list = feed(c);
 		post(list, DRILL).findViewById(R.id.hf_btn).performClick();
-		ViewGroup root = (ViewGroup) ((ViewGroup) c.findViewById(android.R.id.content)).getChildAt(0);
-		View bar = root.getChildAt(root.getChildCount() - 1);
+		View bar = bar(c);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		((EditText) bar.findViewById(R.id.huf_etext)).setText("我家有，下午送过去");
 		bar.findViewById(R.id.commit_btn).performClick();
@@ -224,12 +239,159 @@ public class NeighbourTest {
 		CommunityTest.camera();
 		CommunityTest.takePhoto(p);
 		assertEquals(2, photos.getAdapter().getCount());
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "topic/addTopicInfo.htm")) {
+			p.findViewById(R.id.head_service).performClick();
+			Dialog sending = ShadowDialog.getLatestDialog();
+			assertTrue(waitFor(() -> !sending.isShowing()));
+		}
 		p.findViewById(R.id.head_service).performClick();
 		assertTrue(waitFor(p::isFinishing));
 		ListView list = feed(Robolectric.buildActivity(CircleOfFriendsActivity.class).setup().get());
 		assertTrue(waitFor(() -> posts(list).get(0).equals("楼下新开了一家面包店")));
 		assertEquals("[求助互助]", text(row(list, 0), R.id.committee_tag));
 		assertEquals(1, ((GridView) row(list, 0).findViewById(R.id.img_gridview)).getAdapter().getCount());
+	}
+
+	static int ids = 900;
+
+	/** Adds posts of this user with these texts, liked and answered by nobody; the case removes them again. */
+	static List<Map<String, Object>> addPosts(String user, String... contents) throws Exception {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		for (String s : contents)
+			l.add(addLike(table("topics"), 0, "topicId", "" + ids++, "regUserId", user, "content", s, "imgList", new ArrayList<Object>()));
+		return l;
+	}
+
+	/** A like the network loses is undone, so the row bound anew likes again. */
+	static void likeLost(ListView list, String content) throws Exception {
+		TextView zan = (TextView) post(list, content).findViewById(R.id.zan_btn);
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "topic/addTopicHeart.htm")) {
+			zan.performClick();
+			assertTrue(waitFor(zan::isClickable));
+		}
+		assertEquals("赞(0)", zan.getText().toString());
+		likeUnlikeLike(list, content);
+	}
+
+	/** Also: a like or unlike that the server answers with nothing says it failed. */
+	@Test
+	public void likeWithoutAnAnswer() throws Exception {
+		List<Map<String, Object>> added = addPosts("1", "谁有梯子", "求拼车");
+		try {
+			CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+			ListView list = feed(c);
+			likeLost(list, "谁有梯子");
+			TextView zan = (TextView) post(list, "谁有梯子").findViewById(R.id.zan_btn);
+			try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "topic/delTopicHeart.htm", "")) {
+				zan.performClick();
+				assertTrue(toastIs("取消点赞失败"));
+			}
+			try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "topic/addTopicHeart.htm", "")) {
+				zan.performClick();
+				assertTrue(toastIs("点赞失败"));
+			}
+			c.findViewById(R.id.renqi_btn).performClick();
+			likeLost(feed(next(c, PopularityFriendsActivity.class)), "求拼车");
+		} finally {
+			table("topics").removeAll(added);
+		}
+	}
+
+	/** A reply the server answers with nothing is taken back with a note. */
+	static void replyUnanswered(Activity a) throws Exception {
+		ListView list = feed(a);
+		String before = replies(post(list, CHERRY));
+		post(list, CHERRY).findViewById(R.id.hf_btn).performClick();
+		try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "topic/addTopicReply.htm", "")) {
+			((EditText) bar(a).findViewById(R.id.huf_etext)).setText("真好看");
+			bar(a).findViewById(R.id.commit_btn).performClick();
+			assertTrue(toastIs("发送失败"));
+		}
+		assertEquals(before, replies(post(list, CHERRY)));
+	}
+
+	@Test
+	public void replyWithoutAnAnswer() throws Exception {
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		replyUnanswered(c);
+		c.findViewById(R.id.renqi_btn).performClick();
+		replyUnanswered(next(c, PopularityFriendsActivity.class));
+	}
+
+	/** Deletes a post while its row is bound to another one, as when the list scrolls during the request. */
+	static void deleteWhileScrolled(ListView list, String gone, String kept) throws Exception {
+		View v = post(list, gone);
+		v.findViewById(R.id.delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.lanrilor.framework.R.id.left_button).performClick();
+		list.getAdapter().getView(posts(list).indexOf(kept), v, list);
+		assertTrue(waitFor(() -> !posts(list).contains(gone)));
+		assertTrue(posts(list).contains(kept));
+	}
+
+	@Test
+	public void deletePostWhileScrolling() throws Exception {
+		List<Map<String, Object>> added = addPosts("1", "旧书架送人", "旧台灯送人", "旧花盆送人");
+		try {
+			CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+			deleteWhileScrolled(feed(c), "旧书架送人", "旧台灯送人");
+			c.findViewById(R.id.renqi_btn).performClick();
+			deleteWhileScrolled(feed(next(c, PopularityFriendsActivity.class)), "旧台灯送人", "旧花盆送人");
+			List<Map<String, Object>> topics = table("topics");
+			assertTrue(topics.contains(added.get(2)) && Collections.disjoint(topics, added.subList(0, 2)));
+		} finally {
+			table("topics").removeAll(added);
+		}
+	}
+
+	/** Binds a row of a poster with a photo, then reuses it for one without. */
+	static void avatarOfReusedRow(Adapter a, List<String> posts, ViewGroup parent) throws Exception {
+		View row = a.getView(posts.indexOf(CHERRY), null, parent);
+		ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+		assertTrue(waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.loadingpic));
+		a.getView(posts.indexOf("李四的帖子"), row, parent);
+		assertEquals(R.drawable.avatar_demo, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void reusedRowShowsNoOtherAvatar() throws Exception {
+		List<Map<String, Object>> added = addPosts("2", "李四的帖子");
+		try {
+			CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+			ListView list = feed(c);
+			avatarOfReusedRow(list.getAdapter(), posts(list), list);
+			FriendListViewAdapter rows = (FriendListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			avatarOfReusedRow(new NewFriendListViewAdapter(c, rows.listItems), posts(list), list);
+			c.findViewById(R.id.renqi_btn).performClick();
+			ListView popular = feed(next(c, PopularityFriendsActivity.class));
+			avatarOfReusedRow(popular.getAdapter(), posts(popular), popular);
+		} finally {
+			table("topics").removeAll(added);
+		}
+	}
+
+	/** Taps the add tile, then this button of the picker dialog, and answers the screen it starts with this result. */
+	static void addPhoto(PostActivity p, int button, Intent result) {
+		GridView photos = (GridView) p.findViewById(R.id.friend_post_gv);
+		photos.performItemClick(null, photos.getCount() - 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+	}
+
+	@Test
+	public void photoWithoutPathOrUri() throws Exception {
+		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
+		c.findViewById(R.id.post_btn).performClick();
+		PostActivity p = next(c, PostActivity.class);
+		GridView photos = (GridView) p.findViewById(R.id.friend_post_gv);
+		photos.performItemClick(null, 0, 0);
+		CommunityTest.camera();
+		CommunityTest.takePhoto(p);
+		AppTestSupport.Media.picked = null;
+		addPhoto(p, R.id.pic_btn_xc, new Intent().setData(Uri.parse("content://com.example.cloud/7")));
+		addPhoto(p, R.id.pic_btn_xc, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(2, photos.getAdapter().getCount());
+		addPhoto(p, R.id.pic_btn_pz, new Intent());
+		assertEquals(3, photos.getAdapter().getCount());
 	}
 
 	@Test

@@ -201,7 +201,7 @@ public class CircleOfFriendsActivity extends ZDevActivity {
 									NewDataToast
 											.makeText(
 													CircleOfFriendsActivity.this,
-													paketannahme.header.msg)
+													paketannahme == null ? "发送失败" : paketannahme.header.msg)
 											.show();
 									friendsData.data.resultsList.get(position).replyList
 											.remove(friendsData.data.resultsList

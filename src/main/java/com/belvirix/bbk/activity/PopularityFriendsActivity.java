@@ -208,7 +208,7 @@ public class PopularityFriendsActivity extends ZDevActivity
 							}
 							else
 							{
-								NewDataToast.makeText(PopularityFriendsActivity.this , paketannahme.header.msg).show();
+								NewDataToast.makeText(PopularityFriendsActivity.this , paketannahme == null ? "发送失败" : paketannahme.header.msg).show();
 								friendsData.data.resultsList.get(position).replyList.remove(
 										friendsData.data.resultsList.get(position).replyList.size() - 1);
 								adapter.listItems = friendsData.data.resultsList;

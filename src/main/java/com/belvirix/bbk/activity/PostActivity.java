@@ -236,11 +236,11 @@ public class PostActivity extends ZDevActivity {
 							for (int i = 0; i < files.length; i++) {
 								String path = ZImgLoaders.with(PostActivity.this).getImgCacheDir() + ZDevMD5Utils.getMD5(adapter.filepaths.get(i));
 								File file = new File(path);
+								File refile = new File(path + ".jpg");
 								if (file.exists()) {
-									File refile = new File(path + ".jpg");
 									file.renameTo(refile);
-									files[i] = refile;
 								}
+								files[i] = refile;
 
 							}
 						}
@@ -327,15 +327,18 @@ public class PostActivity extends ZDevActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != 0) {
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				Uri mImageCaptureUri = data.getData();
 				String img_path = null;
+				baoxiuBitmap = null;
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = getContentResolver().query(mImageCaptureUri, proj, null, null, null);
-				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				img_path = actualimagecursor.getString(actual_image_column_index);
-				actualimagecursor.close();
+				if (actualimagecursor != null) {
+					int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst())
+						img_path = actualimagecursor.getString(actual_image_column_index);
+					actualimagecursor.close();
+				}
 				if (!ZDevStringUtils.isEmpty(img_path)) {
 					Options opts = new Options();
 					opts.inJustDecodeBounds = true;

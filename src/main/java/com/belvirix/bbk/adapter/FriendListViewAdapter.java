@@ -85,13 +85,15 @@ public class FriendListViewAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 
-		// This position is read by the like, reply and delete handlers to index listItems.
+		// This position is read by the like and reply handlers to index listItems.
 		viewHold.position = position;
 		final BBKFriends.ResultsList bbs = (BBKFriends.ResultsList) getItem(position);
 		/** 是否有图片 */
 		if (!ZDevStringUtils.isEmpty(bbs.photoFull)) {
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz)
 					.load(bbs.photoFull + "_50").into(viewHold.avatar).start();
+		} else {
+			viewHold.avatar.setImageResource(R.drawable.avatar_demo);
 		}
 		viewHold.friends_name.setText(bbs.nickName);// 名字
 		viewHold.committee_content.setText(bbs.content);// 内容
@@ -144,14 +146,14 @@ public class FriendListViewAdapter extends BaseAdapter {
 									viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.friend_zan_mis,
 											0, 0, 0);
 									viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head));
-									listItems.get(viewHold.position).isHeart = "1";
+									listItems.get(viewHold.position).isHeart = "0";
 									listItems.get(viewHold.position).heartCount = (Integer
 											.parseInt(listItems.get(viewHold.position).heartCount) - 1) + "";
 									viewHold.zan_btn
 											.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 									NewDataToast.makeText(context, "点赞失败").show();
 								} else if (paketannahme == null || !paketannahme.header.state.equals("0000")) {
-									NewDataToast.makeText(context, paketannahme.header.msg).show();
+									NewDataToast.makeText(context, paketannahme == null ? "点赞失败" : paketannahme.header.msg).show();
 								}
 							}
 
@@ -201,7 +203,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 									viewHold.zan_btn
 											.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 								} else if (paketannahme == null || !paketannahme.header.state.equals("0000")) {
-									NewDataToast.makeText(context, paketannahme.header.msg).show();
+									NewDataToast.makeText(context, paketannahme == null ? "取消点赞失败" : paketannahme.header.msg).show();
 								}
 							}
 
@@ -307,7 +309,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 														// The post is removed locally only on a "0000"
 														// reply. Other replies and network errors leave the
 														// list unchanged.
-														listItems.remove(viewHold.position);
+														listItems.remove(bbs);
 														notifyDataSetChanged();
 													}
 												}
@@ -316,7 +318,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 													try {
 														BBKFriendsService friendsService = new BBKFriendsService();
 														paketannahme = friendsService
-																.delTopicInfo(listItems.get(viewHold.position).topicId);
+																.delTopicInfo(bbs.topicId);
 													} catch (NetConnectErrorException e) {
 														e.showErrorToast();
 													}

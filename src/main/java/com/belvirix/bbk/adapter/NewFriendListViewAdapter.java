@@ -67,6 +67,8 @@ public class NewFriendListViewAdapter extends BaseAdapter {
 			.errorLoadImg(R.drawable.loadingpicz)
 			.load(bbs.photoFull+"_200").into(viewHold.avatar).start();
 			
+		}else{
+			viewHold.avatar.setImageResource(R.drawable.avatar_demo);
 		}
 		viewHold.committee_content.setText(bbs.content);// 回复内容
 		viewHold.friends_name.setText(bbs.nickName);// 人

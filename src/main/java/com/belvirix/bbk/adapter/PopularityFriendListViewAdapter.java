@@ -131,6 +131,8 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 		if (!ZDevStringUtils.isEmpty(bbs.photoFull)) {
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic)
 					.errorLoadImg(R.drawable.loadingpicz).load(bbs.photoFull + "_50").into(vh.avatar).start();
+		} else {
+			vh.avatar.setImageResource(R.drawable.avatar_demo);
 		}
 		vh.friends_name.setText(bbs.nickName);
 		vh.committee_content.setText(bbs.content);
@@ -142,8 +144,8 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 		vh.zan_btn.setTextColor(convertView.getResources().getColor(R.color.main_head_text));
 
 		vh.iszan = false;
-		// isHeart "0" is drawn as the liked state and sets iszan, so the next tap takes the first
-		// branch below and sends a praise request.
+		// isHeart "0" (not liked yet) is drawn greyed and sets iszan, so the next tap takes the
+		// first branch below and sends a praise request.
 		if (bbs.isHeart.equals("0")){
 			vh.iszan = true;
 			vh.zan_btn.setTextColor(convertView.getResources().getColor(R.color.main_head));
@@ -197,7 +199,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									viewHold.iszan = true;
 									viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.friend_zan_mis, 0, 0, 0);
 									viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head));
-									listItems.get(viewHold.position).isHeart = "1";
+									listItems.get(viewHold.position).isHeart = "0";
 									listItems.get(viewHold.position).heartCount = (Integer.parseInt(listItems.get(viewHold.position).heartCount) - 1) + "";
 									viewHold.zan_btn.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 									NewDataToast.makeText(context,"点赞失败").show();
@@ -332,7 +334,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 										public int doBackgroundTask() {
 											try {
 												BBKFriendsService friendsService = new BBKFriendsService();
-												paketannahme = friendsService.delTopicInfo(listItems.get(viewHold.position).topicId);
+												paketannahme = friendsService.delTopicInfo(bbs.topicId);
 											} catch (NetConnectErrorException e) {
 												e.showErrorToast();
 											}
@@ -344,10 +346,9 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 										@Override
 										public void doForegroundTask(int resultCode) {
 											if (paketannahme != null && paketannahme.header.state.equals("0000")) {
-												// Removal uses the position saved when the row was
-												// bound; if the list changed since, a different item
-												// may be removed.
-												listItems.remove(viewHold.position);
+												// Removal takes the post this row showed when it was
+												// tapped, even if the row shows another one by now.
+												listItems.remove(bbs);
 												PopularityFriendListViewAdapter.this.notifyDataSetChanged();
 											}
 										}
