@@ -1,14 +1,19 @@
 package com.belvirix.bbk;
 
 import static com.belvirix.bbk.AppTestSupport.text;
+import static com.belvirix.bbk.AppTestSupport.row;
+import static com.belvirix.bbk.AppTestSupport.table;
+import static com.belvirix.bbk.AppTestSupport.addLike;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.pull;
 import static com.belvirix.bbk.AppTestSupport.tapDialog;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -19,15 +24,19 @@ import com.belvirix.bbk.activity.BillpushActivity;
 import com.belvirix.bbk.activity.BillpushDetailActivity;
 import com.belvirix.bbk.activity.MainActivity;
 import com.belvirix.longxing.R;
+import com.belvirix.stubserver.ServerFaults;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
@@ -90,9 +99,17 @@ public class BillTest {
 	public void refreshBills() throws Exception {
 		BillActivity b = open();
 		ListView list = billList(b);
-		pull(b.findViewById(R.id.pullRefreshView));
-		assertTrue(waitFor(() -> "刷新成功".equals(latestToast())));
+		Map<String, Object> parking = table("bills").get(2);
+		parking.put("stateId", "1");
+		try {
+			pull(b.findViewById(R.id.pullRefreshView));
+			assertTrue(waitFor(() -> "刷新成功".equals(latestToast())));
+		} finally {
+			parking.put("stateId", "0");
+		}
 		assertEquals(3, bills(list));
+		assertEquals("1", text(b.getWindow().getDecorView(), R.id.cunt));
+		assertEquals("405.00", text(b.getWindow().getDecorView(), R.id.price));
 	}
 
 	@Test
@@ -113,6 +130,11 @@ public class BillTest {
 	public void paymentAnsweredUnpaidOrRefused() throws Exception {
 		BillActivity b = open();
 		ListView list = billList(b);
+		try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "payment/createAlipayParams.htm", "")) {
+			pay(list, "物业费", "405.00");
+			assertTrue(waitFor(() -> "获取订单失败,请重试...".equals(latestToast())));
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		pay(list, "物业费", "405.00");
 		assertTrue(waitFor(() -> "支付出错,请重试.".equals(latestToast())));
 		assertEquals("405.00", bill(list, 1, R.id.bill_pic));
@@ -140,6 +162,23 @@ public class BillTest {
 	}
 
 	@Test
+	public void billItemWithoutDateShowsNoDate() throws Exception {
+		List<Map<String, Object>> items = table("erpBills");
+		Map<String, Object> extra = addLike(items, 0, "vbillno", "X1", "dbildate", "", "vname", "临时费用");
+		try {
+			Intent month = new Intent().putExtra("month", (String) extra.get("dbildateStr"));
+			BillpushDetailActivity d = Robolectric.buildActivity(BillpushDetailActivity.class, month).setup().get();
+			AdapterView<?> list = (AdapterView<?>) d.findViewById(R.id.billdetail_list);
+			assertTrue(waitFor(() -> list.getAdapter() != null));
+			int blank = AppTestSupport.texts(list, R.id.content_tv).indexOf("临时费用");
+			View reused = list.getAdapter().getView(blank, row(list, blank == 0 ? 1 : 0), list);
+			assertEquals("", text(reused, R.id.time_textView));
+		} finally {
+			items.remove(extra);
+		}
+	}
+
+	@Test
 	public void refreshMonthlyBills() throws Exception {
 		BillpushActivity p = Robolectric.buildActivity(BillpushActivity.class).setup().get();
 		assertTrue(waitFor(() -> "加载成功".equals(latestToast())));
@@ -162,5 +201,6 @@ public class BillTest {
 		String last = text(months.getAdapter().getView(23, null, months), R.id.time_textView);
 		assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date(System.currentTimeMillis() - 24 * 31L * 86400000L)), last);
 		AppTestSupport.refreshThenLoadMore(months, 24);
+		PropertyTest.failedLoadsChangeNothing(months, "payment/findPaymentByGroup.htm");
 	}
 }

@@ -7,10 +7,14 @@ import static com.belvirix.bbk.AppTestSupport.addLike;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.pull;
+import static com.belvirix.bbk.AppTestSupport.row;
 import static com.belvirix.bbk.AppTestSupport.scrollToEnd;
 import static com.belvirix.bbk.AppTestSupport.tapDialog;
+import static com.belvirix.bbk.AppTestSupport.texts;
+import static com.belvirix.bbk.AppTestSupport.toastIs;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -48,6 +53,7 @@ import com.belvirix.bbk.activity.RepairsListActivity;
 import com.belvirix.bbk.activity.SuitDetailActivity;
 import com.belvirix.bbk.bean.BBKEms;
 import com.belvirix.longxing.R;
+import com.belvirix.stubserver.ServerFaults;
 import com.lanrilor.custom.view.ZDevListView;
 
 import org.junit.Before;
@@ -55,7 +61,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -65,6 +73,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -98,6 +107,11 @@ public class PropertyTest {
 	}
 
 	private static void pickPhoto(Activity a, int source) throws Exception {
+		pickPhoto(a, source, source == R.id.pic_btn_pz ? null : new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
+	/** Picks a photo, the camera or gallery answering with this intent. */
+	private static void pickPhoto(Activity a, int source, Intent answer) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.wuye_repairs_gv);
 		int last = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
@@ -105,13 +119,47 @@ public class PropertyTest {
 		Intent asked = shadowOf(a).getNextStartedActivity();
 		if (source == R.id.pic_btn_pz) {
 			writeImage(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-			shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
 		} else {
 			File f = new File(a.getFilesDir(), "gallery.png");
 			writeImage(f);
 			AppTestSupport.Media.picked = f.getAbsolutePath();
-			shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		}
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, answer);
+	}
+
+	private static int photos(Activity a) {
+		return ((AdapterView<?>) a.findViewById(R.id.wuye_repairs_gv)).getAdapter().getCount();
+	}
+
+	/** Submits while the server answers with this fault; no screen follows. */
+	private static void submitFailing(Activity a, AutoCloseable fault) throws Exception {
+		try (AutoCloseable f = fault) {
+			a.findViewById(R.id.commit_btn).performClick();
+			assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Pulls a list back to its first page; a refresh, then a load-more, that fail show the network error alone and add no rows. */
+	static void failedLoadsChangeNothing(ListView rows, String path) throws Exception {
+		rows.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull((View) rows.getParent());
+		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 20));
+		offline(path, () -> pull((View) rows.getParent()));
+		offline(path, () -> scrollToEnd(rows));
+		assertEquals(20, rows.getAdapter().getCount() - 1);
+	}
+
+	private static void offline(String path, Runnable step) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, path)) {
+			step.run();
+			assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("网络连接失败，请检查网络", latestToast());
 	}
 
 
@@ -216,6 +264,56 @@ public class PropertyTest {
 		assertEquals("1  of  2", text(pics.getWindow().getDecorView(), R.id.head_title));
 	}
 
+	@Test
+	public void repairSentAgainKeepsItsPhotos() throws Exception {
+		RepairsActivity r = open(R.id.repairs_btn, RepairsActivity.class);
+		chooseType(r, 1);
+		type(r, R.id.description_et, "水管漏水");
+		pickPhoto(r, R.id.pic_btn_xc, new Intent().setData(Uri.parse("content://nothing/1")));
+		pickPhoto(r, R.id.pic_btn_pz, new Intent());
+		assertEquals(2, photos(r));
+		r.findViewById(R.id.commit_btn).performClick();
+		next(r, RepairsListActivity.class);
+		submitFailing(r, ServerFaults.networkError(AppTestSupport.SERVER, "repair/addRepairWork.htm"));
+		type(r, R.id.description_et, "水管又漏水");
+		r.findViewById(R.id.commit_btn).performClick();
+		RepairsDetailActivity d = openRow(next(r, RepairsListActivity.class), R.id.repairs_list, R.id.content, "水管又漏水", RepairsDetailActivity.class);
+		assertTrue(loaded((AdapterView<?>) d.findViewById(R.id.repairs_zp)));
+	}
+
+	@Test
+	public void complaintSentAgainKeepsItsPhotos() throws Exception {
+		ComplaintActivity c = open(R.id.complaint_btn, ComplaintActivity.class);
+		chooseType(c, 1);
+		type(c, R.id.description_et, "电梯异响");
+		pickPhoto(c, R.id.pic_btn_pz, new Intent());
+		Uri empty = Uri.parse("content://empty/1");
+		shadowOf(c.getContentResolver()).setCursor(empty, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		pickPhoto(c, R.id.pic_btn_xc, new Intent().setData(empty));
+		assertEquals(2, photos(c));
+		c.findViewById(R.id.commit_btn).performClick();
+		next(c, ComplaintListActivity.class);
+		submitFailing(c, ServerFaults.body(AppTestSupport.SERVER, "suit/addSuitWork.htm", ""));
+		type(c, R.id.description_et, "电梯又异响");
+		c.findViewById(R.id.commit_btn).performClick();
+		SuitDetailActivity d = openRow(next(c, ComplaintListActivity.class), R.id.repairs_list, R.id.content, "电梯又异响", SuitDetailActivity.class);
+		assertTrue(loaded((AdapterView<?>) d.findViewById(R.id.repairs_zp)));
+	}
+
 	private static void swipe(View v, int dir) {
 		long t = SystemClock.uptimeMillis();
 		int w = v.getWidth();
@@ -254,6 +352,7 @@ public class PropertyTest {
 		assertEquals("家属报修1", rowText(rows, 21, R.id.content));
 		assertEquals("已显示全部", ((TextView) ((ViewGroup) rows.footerView).getChildAt(1)).getText().toString());
 		AppTestSupport.refreshThenLoadMore(rows, 22);
+		failedLoadsChangeNothing(rows, "repair/findRepairWorkByPage.htm");
 	}
 
 	@Test
@@ -272,6 +371,7 @@ public class PropertyTest {
 		rows.performItemClick(null, 21, 21);
 		SuitDetailActivity d = next(list, SuitDetailActivity.class);
 		assertTrue(waitFor(() -> "家属投诉1".equals(text(d.getWindow().getDecorView(), R.id.repairs_mx))));
+		failedLoadsChangeNothing(rows, "suit/findSuitWorkByPage.htm");
 	}
 
 	@Test
@@ -297,6 +397,19 @@ public class PropertyTest {
 		d.findViewById(R.id.weixiu_name).performClick();
 		tapDialog("拨打");
 		assertEquals("tel:13700000003", called(d));
+	}
+
+	@Test
+	public void ratedRepairShowsItsAfterPhotoAndItsNameWaitsForTheLoad() throws Exception {
+		RepairsListActivity list = repairList();
+		RepairsDetailActivity d = openRow(list, R.id.repairs_list, R.id.content, "下水道堵塞", RepairsDetailActivity.class);
+		ImageView after = (ImageView) d.findViewById(R.id.repairs_zp1);
+		assertTrue(waitFor(() -> shadowOf(after.getDrawable()).getCreatedFromResId() == -1));
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "repair/findRepairWorkDetail.htm")) {
+			RepairsDetailActivity failed = openRow(list, R.id.repairs_list, R.id.content, "下水道堵塞", RepairsDetailActivity.class);
+			assertTrue(waitFor(() -> failed.findViewById(R.id.show_progressBar).getVisibility() == View.GONE));
+			failed.findViewById(R.id.weixiu_name).performClick();
+		}
 	}
 
 	@Test
@@ -384,6 +497,13 @@ public class PropertyTest {
 		scrollToEnd(rows);
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 23));
 		assertEquals("物业简报第20期", rowText(rows, 22, R.id.content_textView));
+		List<Map<String, Object>> notices = table("notices");
+		Map<String, Object> drill = addLike(notices, 0, "pushId", "98", "title", "停水通知", "starttime", "2099/01/01 08:00:00");
+		try {
+			failedLoadsChangeNothing(rows, "push/findPushInfoByPage.htm");
+		} finally {
+			notices.remove(drill);
+		}
 	}
 
 	@Test
@@ -432,6 +552,55 @@ public class PropertyTest {
 	}
 
 	@Test
+	public void parcelRowsShowTheirOwnPickup() throws Exception {
+		List<Map<String, Object>> parcels = table("express");
+		Map<String, Object> a = addLike(parcels, 0, "expressId", "901", "stateId", "0", "starttime", "2099/01/01 08:00:00");
+		Map<String, Object> b = addLike(parcels, 0, "expressId", "902", "stateId", "0", "starttime", "2099/01/01 07:00:00");
+		try {
+			EMSActivity ems = open(R.id.ems_btn, EMSActivity.class);
+			ListView rows = (ListView) ems.findViewById(R.id.listView);
+			assertTrue(loaded(rows));
+			View first = row(rows, 0);
+			first.findViewById(R.id.ems_shoujian).performClick();
+			assertTrue(toastIs("已成功收取邮件"));
+			View second = rows.getAdapter().getView(1, first, rows).findViewById(R.id.ems_shoujian);
+			assertNotEquals(R.drawable.emssj_btn_bg_miss, shadowOf(second.getBackground()).getCreatedFromResId());
+			try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "express/receiveExpressInfo.htm")) {
+				second.performClick();
+				assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			}
+			assertEquals("网络连接失败，请检查网络", latestToast());
+			assertTrue(second.isClickable());
+		} finally {
+			parcels.remove(a);
+			parcels.remove(b);
+		}
+	}
+
+	@Test
+	public void parcelHistoryLoadMoreThatFailsAddsNothing() throws Exception {
+		List<Map<String, Object>> parcels = table("express");
+		List<Map<String, Object>> taken = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 40; i++)
+			taken.add(addLike(parcels, 0, "expressId", "h" + i, "stateId", "1"));
+		try {
+			EMSActivity ems = open(R.id.ems_btn, EMSActivity.class);
+			ems.findViewById(R.id.history_btn).performClick();
+			ZDevListView rows = (ZDevListView) next(ems, HistoryEmsActivity.class).findViewById(R.id.history_list);
+			assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - 1 == 20));
+			scrollToEnd(rows);
+			assertTrue(waitFor(() -> rows.getAdapter().getCount() - 1 == 40));
+			try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "express/findExpressInfoByPage.htm")) {
+				scrollToEnd(rows);
+				assertTrue(waitFor(() -> "已显示全部".equals(((TextView) ((ViewGroup) rows.footerView).getChildAt(1)).getText().toString())));
+			}
+			assertEquals(40, rows.getAdapter().getCount() - 1);
+		} finally {
+			parcels.removeAll(taken);
+		}
+	}
+
+	@Test
 	public void pickupOfParcelTakenElsewhereIsRefused() throws Exception {
 		EMSActivity ems = open(R.id.ems_btn, EMSActivity.class);
 		ListView rows = (ListView) ems.findViewById(R.id.listView);
@@ -464,6 +633,20 @@ public class PropertyTest {
 		assertEquals("车牌号：京B54321", rowText(rows, 0, R.id.car_code));
 		assertEquals("13911112222", rowText(rows, 0, R.id.tell_phone));
 		assertEquals("车牌号：京A12345", rowText(rows, 1, R.id.car_code));
+	}
+
+	@Test
+	public void passWithoutPlateShowsNoPlate() throws Exception {
+		List<Map<String, Object>> passes = table("passes");
+		Map<String, Object> p = addLike(passes, 1, "passId", "99", "carLicense", "", "passMobile", "13900000007");
+		try {
+			AdapterView<?> rows = (AdapterView<?>) fangXing().findViewById(R.id.pass_listView);
+			int blank = texts(rows, R.id.tell_phone).indexOf("13900000007");
+			View reused = rows.getAdapter().getView(blank, row(rows, blank == 0 ? 1 : 0), rows);
+			assertEquals("", text(reused, R.id.car_code));
+		} finally {
+			passes.remove(p);
+		}
 	}
 
 	@Test

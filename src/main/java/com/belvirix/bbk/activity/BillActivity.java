@@ -194,6 +194,8 @@ public class BillActivity extends ZDevActivity {
                                 billList = ZDevBeanUtils.json2Bean(response,
                                         BillList.class);
                                 if (billList != null && billList.header.state.equals("0000")) {
+                                    cunt.setText(billList.data.totalMap.nopaycount);
+                                    price.setText(billList.data.totalMap.totalnopay);
                                     if (null == adapter) {
                                         adapter = new BillListViewAdapter(BillActivity.this, billList.data.resultsList);
                                         bill_lisView.setAdapter(adapter);
@@ -272,7 +274,7 @@ public class BillActivity extends ZDevActivity {
             @Override
             public void onSuccess(String response) {
                 BBKHeader header = ZDevBeanUtils.json2Bean(response, BBKHeader.class);
-                if ("0000".equals(header.state)) {
+                if (header != null && "0000".equals(header.state)) {
                     try {
                         AlipayUtils.doPay(header.msg, BillActivity.this, mHandler);
                     } catch (Exception e) {

@@ -162,6 +162,8 @@ public class BillpushActivity extends ZDevActivity implements ZDevListView.onLoa
 					@Override
 					public void doForegroundTask(int asyncTaskID) {
 						pullRefreshView.finishRefresh();
+						// A failed request leaves billPush, the shown rows, as they were.
+						if(asyncTaskID == FAIL) return;
 						if(billPush!=null && billPush.header.state.equals("0000") && billPush.data.resultsList.size()>0){
 							title_text.setText("我的物业账单");
 							NewDataToast.makeSuccessText(BillpushActivity.this, "刷新成功").show();
@@ -198,6 +200,7 @@ public class BillpushActivity extends ZDevActivity implements ZDevListView.onLoa
 							billPush = service.getBillPushList(countPerPages, 1, appContext.user.regUserName, appContext.userHouse.buildingName, appContext.userHouse.numberName);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
+							return FAIL;
 						}
 						return 0;
 					}
@@ -258,6 +261,7 @@ public class BillpushActivity extends ZDevActivity implements ZDevListView.onLoa
 					// merged in the foreground step.
 					billPush_temp = service.getBillPushList(countPerPages, pageNumbers, appContext.user.regUserName, appContext.userHouse.buildingName, appContext.userHouse.numberName);
 				} catch (NetConnectErrorException e) {
+					billPush_temp = null;
 					e.showErrorToast();
 				}
 				return 0;

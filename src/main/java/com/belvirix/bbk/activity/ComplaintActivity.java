@@ -245,11 +245,12 @@ public class ComplaintActivity extends ZDevActivity {
                                 // 改后缀为.jpg
                                 String path = ZImgLoaders.with(ComplaintActivity.this).getImgCacheDir() + ZDevMD5Utils.getMD5(adapter.filepaths.get(i));
                                 File file = new File(path);
+                                File refile = new File(path + ".jpg");
+                                // An earlier submit may have renamed the file already.
                                 if (file.exists()) {
-                                    File refile = new File(path + ".jpg");
                                     file.renameTo(refile);
-                                    files[i] = refile;
                                 }
+                                files[i] = refile;
                             }
                         }
                         final AsyncHttpClient client = new AsyncHttpClient();
@@ -352,6 +353,7 @@ public class ComplaintActivity extends ZDevActivity {
             dialogs.dismiss();
             String str = new String(responseBody);
             Log.i("TAG", str);
+            repairList = null;
             if (ZDevStringUtils.isNoEmptyAndIsJson(str)) {
                 repairList = (BBKPaketannahme) ZDevBeanUtils.json2Bean(str,
                         BBKPaketannahme.class);
@@ -375,6 +377,7 @@ public class ComplaintActivity extends ZDevActivity {
             }
             String str = new String(responseBody);
             Log.i("TAG", str);
+            repairList = null;
             if (ZDevStringUtils.isNoEmptyAndIsJson(str)) {
                 repairList = (BBKPaketannahme) ZDevBeanUtils.json2Bean(str,
                         BBKPaketannahme.class);
@@ -391,17 +394,21 @@ public class ComplaintActivity extends ZDevActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != 0) {
-            if (data != null) {
+            baoxiuBitmap = null;
+            if (data != null && data.getData() != null) {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 // 查询所选图片在媒体库中的记录
                 Cursor cursor = this.getContentResolver().query(data.getData(), proj, null, null, null);
-                // 获得图片路径所在列的索引
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                cursor.moveToFirst();
-                // 最后根据索引值获取图片路径
-                String img_path = cursor.getString(column_index);
-                cursor.close();
+                String img_path = null;
+                if (cursor != null) {
+                    // 获得图片路径所在列的索引
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    // 将光标移至开头 ，这个很重要，不小心很容易引起越界
+                    if (cursor.moveToFirst())
+                        // 最后根据索引值获取图片路径
+                        img_path = cursor.getString(column_index);
+                    cursor.close();
+                }
                 if (!ZDevStringUtils.isEmpty(img_path)) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;

@@ -177,6 +177,7 @@ public class ComplaintListActivity extends ZDevActivity {
 							BBKPropertyService bbkPropertyService=new BBKPropertyService();
 							repairList_temp=bbkPropertyService.getSuitList(countPerPages, pageNumbers,app.user.regUserId,app.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
+							repairList_temp=null;
 							e.showErrorToast();
 						}
 						return 0;
@@ -195,6 +196,8 @@ public class ComplaintListActivity extends ZDevActivity {
 
 					@Override
 					public void doForegroundTask(int taskCode) {
+						// A failed request leaves repairList, the shown rows, as they were.
+						if(taskCode==FAIL) return;
 						if(repairList!=null&&repairList.header.state.equals("0000")&&repairList.data.resultsList.size()>0){
 							NewDataToast.makeText(ComplaintListActivity.this,"刷新成功").show();
 							pageNumbers=1;
@@ -229,6 +232,7 @@ public class ComplaintListActivity extends ZDevActivity {
 							repairList=bbkPropertyService.getSuitList(countPerPages, 1,app.user.regUserId,app.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
+							return FAIL;
 						}
 						return 0;
 					}

@@ -147,6 +147,7 @@ public class HistoryEmsActivity extends ZDevActivity {
 									page, appContext.userHouse.cellId,
 									appContext.user.mobileNo,1);
 						} catch (NetConnectErrorException e) {
+							fy_history_data = null;
 							e.showErrorToast();
 						}
 						return 0;

@@ -260,6 +260,7 @@ public class InformActivity extends ZDevActivity {
 									pullRefreshinfor = bb.getInformList(20, 1,
 											app.userHouse.cellId);
 								} catch (NetConnectErrorException e) {
+									pullRefreshinfor = null;
 									e.showErrorToast();
 								}
 								return 0;
@@ -330,6 +331,7 @@ public class InformActivity extends ZDevActivity {
 									app.userHouse.cellId);
 
 						} catch (NetConnectErrorException e) {
+							tempinfor = null;
 							e.showErrorToast();
 						}
 						return 0;

@@ -294,12 +294,12 @@ public class RepairsActivity extends ZDevActivity {
 										+ ZDevMD5Utils
 												.getMD5(adapter.filepaths.get(i));
 								 File file=new File(filepath);
-						
+								 File refile = new File(filepath + ".jpg");
+								 // An earlier submit may have renamed the file already.
 								 if (file.exists()) {
-									 File refile = new File(filepath + ".jpg");
 									 file.renameTo(refile);
-									 files[i] = refile;
 								 }
+								 files[i] = refile;
 
 							}
 						}
@@ -413,19 +413,22 @@ public class RepairsActivity extends ZDevActivity {
 		// 采用系统方式获取图片
 
 		if (resultCode != RESULT_CANCELED) {
-			
-			if (data != null) {
+			baoxiuBitmap = null;
+			if (data != null && data.getData() != null) {
 					
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = RepairsActivity.this
 						.getContentResolver().query(data.getData(), proj, null,
 								null, null);
-				int actual_image_column_index = actualimagecursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor
-						.getString(actual_image_column_index);
-				actualimagecursor.close();
+				String img_path = null;
+				if (actualimagecursor != null) {
+					int actual_image_column_index = actualimagecursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (actualimagecursor.moveToFirst())
+						img_path = actualimagecursor
+								.getString(actual_image_column_index);
+					actualimagecursor.close();
+				}
 				
 				if (!ZDevStringUtils.isEmpty(img_path)) {
 				
@@ -604,6 +607,7 @@ public class RepairsActivity extends ZDevActivity {
 			dialogs.dismiss();
 			String jsoStr = new String(responseBody);
 			Log.i("TAG", jsoStr);
+			repairList = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(jsoStr)) {
 				repairList = ZDevBeanUtils.json2Bean(jsoStr, BBKPaketannahme.class);
 			}
@@ -619,6 +623,7 @@ public class RepairsActivity extends ZDevActivity {
 			dialogs.dismiss();
 			String jsoStr = responseBody == null ? "" : new String(responseBody);
 			Log.i("TAG", jsoStr);
+			repairList = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(jsoStr)) {
 				repairList = ZDevBeanUtils.json2Bean(jsoStr, BBKPaketannahme.class);
 			}

@@ -246,6 +246,11 @@ public class RepairsDetailActivity extends ZDevActivity {
 					weixiu_time.setText(DateFormat.getDateTimeInstance().format(dates3));
 					wx_wc.setText(repairsData.data.repairRunList.get(1).runContent);
 					wx_fy.append(":"+repairsData.data.cost);
+					if(!ZDevStringUtils.isEmpty(repairsData.data.imgUrlAfterRepair)){
+						ZImgLoaders.with(RepairsDetailActivity.this).prepare()
+						.placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz)
+						.load(repairsData.data.imgUrlAfterRepair+"_200").into(repairs_zp1).start();
+					}
 					userRecontent_et.setText(repairsData.data.userRecontent);
 					userRecontent_et.setEnabled(false);
 					commit_btn.setVisibility(View.GONE);
@@ -366,9 +371,9 @@ public class RepairsDetailActivity extends ZDevActivity {
 
 			@Override
 			public void onClick(View v) {
-				// repairsData is null until the load finishes or when it fails, so a tap on the
-				// name before then throws.
-				if(!ZDevStringUtils.isEmpty(repairsData.data.mobileNo)){
+				// repairsData is null until the load finishes or when it fails, and a failed answer
+				// has no data, so a tap before then does nothing.
+				if(repairsData!=null && repairsData.data!=null && !ZDevStringUtils.isEmpty(repairsData.data.mobileNo)){
 				   isCellphone(repairsData.data.mobileNo);
 				}
 			

@@ -154,6 +154,7 @@ public class RepairsListActivity extends ZDevActivity {
 							BBKPropertyService bbkPropertyService = new BBKPropertyService();
 							repairList_temp = bbkPropertyService.getRepairList(countPerPages, pageNumbers, app.user.regUserId, app.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
+							repairList_temp = null;
 							e.showErrorToast();
 						}
 
@@ -173,6 +174,8 @@ public class RepairsListActivity extends ZDevActivity {
 
 					@Override
 					public void doForegroundTask(int status) {
+						// A failed request leaves repairList, the shown rows, as they were.
+						if (status == FAIL) return;
 						if (repairList != null && repairList.header.state.equals("0000") && repairList.data.resultsList.size() > 0) {
 							NewDataToast.makeSuccessText(RepairsListActivity.this, "刷新成功").show();
 							pageNumbers = 1;
@@ -203,6 +206,7 @@ public class RepairsListActivity extends ZDevActivity {
 							repairList = bbkPropertyService.getRepairList(countPerPages, 1, app.user.regUserId, app.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
+							return FAIL;
 						}
 						return 0;
 					}

@@ -67,12 +67,15 @@ public class BillPushDetailListViewAdapter extends BaseAdapter
 		
 		final BBKBillPushDetail.Data billPush = (BBKBillPushDetail.Data) getItem(position);
 		// dbildate is a string passed to the deprecated Date(String) parser. When it is empty, the
-		// time view is not set, so a recycled row keeps its previous date.
+		// time view is cleared, so a recycled row does not keep its previous date.
 		if(!ZDevStringUtils.isEmpty(billPush.dbildate))
 		{
 			SimpleDateFormat   sdf   =   new   SimpleDateFormat( "yyyy-MM-dd"); 
 			String   strtime   =   sdf.format(new Date(billPush.dbildate)); 
 			viewHold.time_textView.setText(strtime);
+		}else
+		{
+			viewHold.time_textView.setText("");
 		}
 		
 		viewHold.content_textView.setText(billPush.vname);

@@ -2,6 +2,7 @@ package com.belvirix.bbk.adapter;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,14 +64,16 @@ public class EmsListViewAdapter extends BaseAdapter {
 			convertView = listContainer.inflate(R.layout.emslist_item, null);
 			viewHold = new ViewHold();
 			ZDevInjectUtils.injectView(viewHold, convertView);
+			viewHold.background = viewHold.ems_shoujian.getBackground();
 			convertView.setTag(viewHold);
 
 		} else {
 			viewHold = (ViewHold) convertView.getTag();
 		}
-		// The inflated row is reused for other positions, so the item and the click listener are
-		// set again on every call.
+		// The inflated row is reused for other positions, so the item, the click listener and the
+		// button's own background are set again on every call.
 		final BBKEms.ResultsList results = (BBKEms.ResultsList) getItem(position);
+		viewHold.ems_shoujian.setBackgroundDrawable(viewHold.background);
 		// Appending "000" makes the timestamp string 1000 times larger, e.g. "1500000000" becomes
 		// "1500000000000".
 		viewHold.time_textView.setText(//
@@ -117,10 +120,11 @@ public class EmsListViewAdapter extends BaseAdapter {
 						try {
 							BBKEMSService bbkemsService = new BBKEMSService();
 							// paketannahme is a single field shared by every row, so each request
-							// overwrites the previous result.
+							// overwrites the previous result, and a failed one clears it.
 							paketannahme = bbkemsService
 									.postShouEMS(results.expressId);
 						} catch (NetConnectErrorException e) {
+							paketannahme = null;
 							e.showErrorToast();
 						}
 						return 0;
@@ -138,6 +142,8 @@ public class EmsListViewAdapter extends BaseAdapter {
 
 		@BindID(id = R.id.time_ems)
 		TextView time_textView;
+
+		Drawable background;
 
 	}
 

@@ -82,9 +82,11 @@ public class PassListViewAdapter extends BaseAdapter {
 		holder.time.setText(sdf.format(d));
 		holder.code.setText("验证码：" + result.code);
 		holder.cell_phone.setText(result.passMobile);
-		// A row with no plate keeps whatever plate text a recycled view showed before.
+		// A row with no plate shows none, whatever a recycled view showed before.
 		if (!ZDevStringUtils.isEmpty(result.carLicense))
 			holder.car_code.setText("车牌号：" + result.carLicense);
+		else
+			holder.car_code.setText("");
 		return convertView;
 	}
 
