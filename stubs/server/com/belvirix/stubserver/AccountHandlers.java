@@ -112,9 +112,16 @@ class AccountHandlers {
 		String mobile = q.need("mobileNo"), numberId = q.need("numberId"), name = q.need("regUserName"), pw = q.need("password");
 		checkCode(mobile, q.need("validateCode"));
 		st.house(numberId);
+		List<Row> owners = st.bindings.where("numberId", numberId, "userTypeId", "0", "userStateId", "1");
+		if (!owners.isEmpty()) {
+			Row o = st.users.find(owners.get(0).s("regUserId"));
+			if (!o.is("regUserName", name) || !o.is("idCardLast4", q.p("idCardLast4")))
+				throw new Fail("业主姓名或身份证后四位不符");
+		}
 		Row u = newUser(mobile, name, q.p("nickName"), pw);
 		boolean hasOwner = !st.bindings.where("numberId", numberId, "userTypeId", "0").isEmpty();
-		st.bind(u.s("regUserId"), numberId, hasOwner ? "1" : "0", 0);
+		String type = q.p("userTypeId").isEmpty() ? (hasOwner ? "1" : "0") : q.p("userTypeId");
+		st.bind(u.s("regUserId"), numberId, type, 0);
 		st.regCodes.remove(mobile);
 		Row r = ok(userOut(u));
 		((Row) r.get("header")).put("msg", "注册成功，请等待物业审核");

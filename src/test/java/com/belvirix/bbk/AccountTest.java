@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belvirix.bbk.activity.AddHouseActivity;
 import com.belvirix.bbk.activity.InviteActivity;
 import com.belvirix.bbk.activity.InviteCodeActivity;
 import com.belvirix.bbk.activity.LoginActivity;
@@ -29,6 +30,7 @@ import com.belvirix.bbk.activity.RegisterTwoActivity;
 import com.belvirix.bbk.activity.TouristActivity;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.longxing.R;
+import com.belvirix.stubserver.ServerFaults;
 import com.belvirix.stubserver.StubServer;
 
 import org.junit.Before;
@@ -36,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,7 @@ public class AccountTest {
 		next(again, TouristActivity.class);
 		assertEquals("该账号还没认证，请联系物业...", latestToast());
 		assertEquals("201", ((AppContext) AppContext.getInstance()).userHouse.numberName);
+		assertEquals("0", ((AppContext) AppContext.getInstance()).userHouse.userTypeId);
 	}
 
 	@Test
@@ -133,6 +139,8 @@ public class AccountTest {
 		type(three, R.id.telephone, "13912340002");
 		type(three, R.id.validateCode, "000000");
 		type(three, R.id.nickname, "小赵");
+		tap(three, R.id.commit);
+		assertTrue(toastIs("请输入密码"));
 		type(three, R.id.passwrold, "abc123");
 		type(three, R.id.passwroldConfirm, "abc124");
 		tap(three, R.id.commit);
@@ -203,6 +211,12 @@ public class AccountTest {
 		tap(byCode, R.id.commit);
 		assertTrue(toastIs("请输入电话号码"));
 		AppTestSupport.fillInvitation(byCode, mobile, "000000");
+		type(byCode, R.id.passwrold, "");
+		type(byCode, R.id.passwroldConfirm, "");
+		tap(byCode, R.id.commit);
+		assertTrue(toastIs("请输入密码"));
+		type(byCode, R.id.passwrold, "abc123");
+		type(byCode, R.id.passwroldConfirm, "abc123");
 		tap(byCode, R.id.commit);
 		assertTrue(toastIs("邀请码无效"));
 		type(byCode, R.id.invitationCode, code);
@@ -210,5 +224,82 @@ public class AccountTest {
 		next(byCode, MainActivity.class);
 		assertEquals(mobile, ((AppContext) AppContext.getInstance()).user.mobileNo);
 		assertEquals("101", ((AppContext) AppContext.getInstance()).userHouse.numberName);
+	}
+
+	@Test
+	public void registrationChecksTheOwnerOfAnApprovedHouse() throws Exception {
+		RegisterTwoActivity two = Robolectric.buildActivity(RegisterTwoActivity.class, new Intent().putExtra("numberId", "1")).setup().get();
+		type(two, R.id.yz_name, "张三");
+		type(two, R.id.yz_idcard, "9999");
+		tap(two, R.id.next_btn);
+		RegisterThreeActivity three = next(two, RegisterThreeActivity.class);
+		String mobile = "13912340006";
+		type(three, R.id.telephone, mobile);
+		tap(three, R.id.code);
+		assertTrue(waitFor(() -> StubServer.lastSmsCode(mobile) != null));
+		type(three, R.id.validateCode, StubServer.lastSmsCode(mobile));
+		type(three, R.id.nickname, "小张");
+		type(three, R.id.passwrold, "abc123");
+		type(three, R.id.passwroldConfirm, "abc123");
+		tap(three, R.id.commit);
+		assertTrue(toastIs("业主姓名或身份证后四位不符"));
+		assertNull(shadowOf(three).getNextStartedActivity());
+	}
+
+	/** Picks the house 1号楼 2单元 201, then a building without units, then a city without communities. */
+	private static void emptyLevelsLeaveNoHouse(Class<? extends Activity> type) throws Exception {
+		List<Map<String, Object>> cities = AppTestSupport.table("cities"), buildings = AppTestSupport.table("buildings");
+		Map<String, Object> city = AppTestSupport.addLike(cities, 0, "cityId", "99", "cityName", "上海市");
+		Map<String, Object> building = AppTestSupport.addLike(buildings, 0, "buildingId", "99", "buildingName", "3号楼");
+		try {
+			Activity a = Robolectric.buildActivity(type).setup().get();
+			pick((Spinner) a.findViewById(R.id.city_spinner), "北京市");
+			pick((Spinner) a.findViewById(R.id.comm_spinner), "龙兴花园");
+			pick((Spinner) a.findViewById(R.id.build_spinner), "1号楼");
+			pick((Spinner) a.findViewById(R.id.unit_spinner), "2单元");
+			pick((Spinner) a.findViewById(R.id.house_spinner), "201");
+			pick((Spinner) a.findViewById(R.id.build_spinner), "3号楼");
+			tap(a, R.id.next_btn);
+			assertTrue(toastIs("请选择门牌号"));
+			try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "params/findCellListByCity.htm")) {
+				pick((Spinner) a.findViewById(R.id.city_spinner), "上海市");
+				assertTrue(toastIs("网络连接失败，请检查网络"));
+			}
+			tap(a, R.id.next_btn);
+			assertTrue(toastIs("请选择社区"));
+			pick((Spinner) a.findViewById(R.id.city_spinner), "北京市");
+			pick((Spinner) a.findViewById(R.id.comm_spinner), "龙兴花园");
+			pick((Spinner) a.findViewById(R.id.city_spinner), "上海市");
+			assertTrue(waitFor(() -> ((Spinner) a.findViewById(R.id.comm_spinner)).getChildCount() == 0));
+			tap(a, R.id.next_btn);
+			assertTrue(toastIs("请选择社区"));
+			assertNull(shadowOf(a).getNextStartedActivity());
+		} finally {
+			cities.remove(city);
+			buildings.remove(building);
+		}
+	}
+
+	@Test
+	public void emptyLevelsLeaveNoHouseToRegisterOrAdd() throws Exception {
+		emptyLevelsLeaveNoHouse(RegisterActivity.class);
+		emptyLevelsLeaveNoHouse(AddHouseActivity.class);
+	}
+
+	@Test
+	public void codeCanBeAskedAgainAfterAnEmptyAnswer() throws Exception {
+		Activity[] screens = { Robolectric.buildActivity(InviteCodeActivity.class).setup().get(),
+				Robolectric.buildActivity(RegisterThreeActivity.class).setup().get() };
+		for (Activity a : screens) {
+			TextView code = (TextView) a.findViewById(R.id.code);
+			type(a, R.id.telephone, "13912340007");
+			try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "regUser/createRegCode.htm", "")) {
+				tap(a, R.id.code);
+				assertTrue(waitFor(() -> code.getText().toString().equals("重新发送") && code.isClickable()));
+			}
+			tap(a, R.id.code);
+			assertTrue(waitFor(() -> code.getText().toString().startsWith("重新发送(")));
+			assertTrue(!code.isClickable());
+		}
 	}
 }

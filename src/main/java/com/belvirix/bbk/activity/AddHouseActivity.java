@@ -311,8 +311,9 @@ public class AddHouseActivity extends ZDevActivity {
 								unitsubList.get(position).subList.size()
 										+ " ..."
 										+ unitsubList.get(position).buildingName);
-						// An empty unit list gets an empty, non-clickable adapter so choices from
-						// the earlier building are not left showing.
+						// An empty unit list gets an empty, non-clickable adapter, on the house
+						// spinner too, so choices from the earlier building are not left showing
+						// and the submit check for a house number fails.
 						if (unitList.size() > 0) {
 							adapter = new ArrayAdapter<String>(
 									AddHouseActivity.this,
@@ -328,6 +329,8 @@ public class AddHouseActivity extends ZDevActivity {
 							adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							unit_spinner.setAdapter(adapter);
 							unit_spinner.setClickable(false);
+							house_spinner.setAdapter(adapter);
+							house_spinner.setClickable(false);
 						}
 					}
 
@@ -453,37 +456,39 @@ public class AddHouseActivity extends ZDevActivity {
 			public void doForegroundTask(int status) {
 				show_progressBar.setVisibility(View.GONE);
 				dialog.dismiss();
-				// The community spinner is filled only when the reply has state "0000" and holds
-				// data; otherwise it keeps its old adapter, and the progress bar and dialog are
-				// closed either way.
-				if (sqTotal != null && sqTotal.header.state.equals("0000")
+				// The community names are taken only from a reply that arrived (status is not
+				// FAIL) with state "0000" and data; otherwise the community spinner gets an empty
+				// adapter, so no community of the earlier city stays chosen. The progress bar and
+				// dialog are closed either way.
+				if (status != FAIL && sqTotal != null && sqTotal.header.state.equals("0000")
 						&& sqTotal.data.size() > 0) {
 					for (BBKRegisterCom param : sqTotal.data) {
 						commit.add(param.cellName);
 					}
-					if (commit.size() > 0) {
-						ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-								AddHouseActivity.this,
-								android.R.layout.simple_spinner_item, commit);
-						arrayAdapter
-								.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						comm_spinner.setAdapter(arrayAdapter);
-						comm_spinner.setClickable(true);
-					} else {
-						ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-								AddHouseActivity.this,
-								android.R.layout.simple_spinner_item);
-						arrayAdapter
-								.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						comm_spinner.setAdapter(arrayAdapter);
-						comm_spinner.setClickable(false);
-					}
+				}
+				if (commit.size() > 0) {
+					ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
+							AddHouseActivity.this,
+							android.R.layout.simple_spinner_item, commit);
+					arrayAdapter
+							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					comm_spinner.setAdapter(arrayAdapter);
+					comm_spinner.setClickable(true);
+				} else {
+					ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
+							AddHouseActivity.this,
+							android.R.layout.simple_spinner_item);
+					arrayAdapter
+							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					comm_spinner.setAdapter(arrayAdapter);
+					comm_spinner.setClickable(false);
 				}
 			}
 
 			@Override
 			public int doBackgroundTask() {
-				// No NetConnectErrorException is caught here, unlike the city request.
+				// No NetConnectErrorException is caught here, unlike the city request; the
+				// executor shows its toast and hands FAIL to the foreground step.
 				BBKRegisterService bbkRegisterService = new BBKRegisterService();
 				sqTotal = bbkRegisterService.gainSqInfo(id);
 				return 0;

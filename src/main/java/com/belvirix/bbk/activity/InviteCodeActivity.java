@@ -113,6 +113,8 @@ public class InviteCodeActivity extends ZDevActivity {
 					NewDataToast.makeText(InviteCodeActivity.this, "请输入验证码").show();
 				}else if(ZDevStringUtils.isEmpty(invitationCode.getText().toString())){
 					NewDataToast.makeText(InviteCodeActivity.this, "邀请码").show();
+				}else if(ZDevStringUtils.isEmpty(passwrold.getText().toString())){
+					NewDataToast.makeText(InviteCodeActivity.this, "请输入密码").show();
 				}else if(!passwrold.getText().toString().equals(passwroldConfirm.getText().toString())){
 					NewDataToast.makeText(InviteCodeActivity.this, "密码输入不一致").show();
 				}else{
@@ -170,7 +172,8 @@ public class InviteCodeActivity extends ZDevActivity {
 					}
 				};
 				// A new Timer is made on every send; the handler only cancels the one held in this
-				// field.
+				// field. The count restarts at 0, so the countdown shows 60 seconds again.
+				time=0;
 				timer=new Timer();
 				// First tick after 1 ms, then one per second, so the label changes at once and
 				// reaches the end after about 60 seconds.
@@ -182,9 +185,10 @@ public class InviteCodeActivity extends ZDevActivity {
 					public void doForegroundTask(int result) {
 						if(paketanahme != null && paketanahme.header.state.equals("0000")){
 						}else{
-							// Result 0 means the call returned without a network error, but
-							// paketanahme may still be null here if the service returned nothing.
-							if(result==0){
+							// Result 0 means the call returned without a network error;
+							// paketanahme is still null when the answer was no JSON, and then
+							// only the countdown ends.
+							if(result==0 && paketanahme != null){
 								// Setting time to 60 ends the countdown on the next tick, so the
 								// user can request a code again after a failure.
 								time=60;

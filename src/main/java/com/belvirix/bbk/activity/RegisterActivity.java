@@ -217,6 +217,10 @@ public class RegisterActivity extends ZDevActivity {
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					unit_spinner.setAdapter(adapter);
 					unit_spinner.setClickable(false);
+					// The house spinner is emptied too, so the submit check for a house number
+					// fails instead of sending the earlier building's house.
+					house_spinner.setAdapter(adapter);
+					house_spinner.setClickable(false);
 				}
 			}
 
@@ -349,28 +353,29 @@ public class RegisterActivity extends ZDevActivity {
 				// failed lookup does not leave them showing.
 				show_progressBar.setVisibility(View.GONE);
 				dialog.dismiss();
-				// Nothing is changed unless the header state is "0000" and there is at least one
-				// community.
-				if (sqTotal != null && sqTotal.header.state.equals("0000")
+				// Community names are taken only from a reply that arrived (status is not FAIL)
+				// with header state "0000" and at least one community; otherwise the community
+				// spinner gets an empty adapter, so no community of the earlier city stays chosen.
+				if (status != FAIL && sqTotal != null && sqTotal.header.state.equals("0000")
 						&& sqTotal.data.size() > 0) {
 					for (BBKRegisterCom data : sqTotal.data) {
 						commit.add(data.cellName);
 					}
-					if (commit.size() > 0) {
-						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-								RegisterActivity.this,
-								android.R.layout.simple_spinner_item, commit);
-						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						comm_spinner.setAdapter(adapter);
-						comm_spinner.setClickable(true);
-					} else {
-						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-								RegisterActivity.this,
-								android.R.layout.simple_spinner_item);
-						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						comm_spinner.setAdapter(adapter);
-						comm_spinner.setClickable(false);
-					}
+				}
+				if (commit.size() > 0) {
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+							RegisterActivity.this,
+							android.R.layout.simple_spinner_item, commit);
+					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					comm_spinner.setAdapter(adapter);
+					comm_spinner.setClickable(true);
+				} else {
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+							RegisterActivity.this,
+							android.R.layout.simple_spinner_item);
+					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					comm_spinner.setAdapter(adapter);
+					comm_spinner.setClickable(false);
 				}
 
 			}
@@ -378,7 +383,8 @@ public class RegisterActivity extends ZDevActivity {
 			@Override
 			public int doBackgroundTask() {
 				BBKRegisterService bbkRegisterService = new BBKRegisterService();
-				// NetConnectErrorException is not caught here, unlike in getCityData.
+				// NetConnectErrorException is not caught here, unlike in getCityData; the executor
+				// shows its toast and hands FAIL to the foreground step.
 				sqTotal = bbkRegisterService.gainSqInfo(id);
 				return 0;
 			}

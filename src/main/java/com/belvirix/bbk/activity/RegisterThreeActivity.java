@@ -46,7 +46,7 @@ public class RegisterThreeActivity extends ZDevActivity {
 	@BindID(id=R.id.code)
 	private TextView code;
 	
-	private String rUserName,numberId;
+	private String rUserName,numberId,idCardLast4,userTypeId;
 	private Dialog dialog;
 	private Timer timer;
 	private int time = 0;
@@ -60,10 +60,12 @@ public class RegisterThreeActivity extends ZDevActivity {
 	public void initData() {
 		head_title.setText("注册");
 		Intent intent=getIntent();
-		// rUserName and numberId come from the previous registration step and are sent unchanged
-		// with the registration request.
+		// rUserName, numberId, idCardLast4 and userTypeId come from the previous registration step
+		// and are sent unchanged with the registration request.
 		rUserName=intent.getStringExtra("rUserName");
 		numberId=intent.getStringExtra("numberId");
+		idCardLast4=intent.getStringExtra("idCardLast4");
+		userTypeId=intent.getStringExtra("userTypeId");
 		dialog = new DialogBuildUtils(this, DialogBuildUtils.DialogStyle.ProgressDialog)
 				.setMessage("正在登录...").create();
 		dialog.setCanceledOnTouchOutside(false);
@@ -92,6 +94,9 @@ public class RegisterThreeActivity extends ZDevActivity {
 				} else if (ZDevStringUtils
 						.isEmpty(nickname.getText().toString())) {
 					NewDataToast.makeText(RegisterThreeActivity.this, "请输入昵称")
+							.show();
+				} else if (ZDevStringUtils.isEmpty(passwrold.getText().toString())) {
+					NewDataToast.makeText(RegisterThreeActivity.this, "请输入密码")
 							.show();
 				} else if (!passwrold.getText().toString()
 						.equals(passwroldConfirm.getText().toString())) {
@@ -128,7 +133,8 @@ public class RegisterThreeActivity extends ZDevActivity {
 										numberId,
 										rUserName,
 										validateCode.getText().toString(),
-										nickname.getText().toString());
+										nickname.getText().toString(),
+										idCardLast4, userTypeId);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 							}
@@ -173,10 +179,11 @@ public class RegisterThreeActivity extends ZDevActivity {
 						public void doForegroundTask(int status) {
 							if (paketanahme == null
 									|| !paketanahme.header.state.equals("0000")) {
-								if (status == 0) {
+								if (status == 0 && paketanahme != null) {
 									// Setting time to 60 ends the countdown at the next tick. The
 									// handler then restores the text and colour, re-enables the
-									// button and cancels the timer.
+									// button and cancels the timer. An answer that was no JSON
+									// leaves paketanahme null and only ends the countdown.
 									time = 60;
 									NewDataToast.makeText(
 											RegisterThreeActivity.this,

@@ -101,7 +101,7 @@ public class BBKRegisterService {
 	 */
 	public BBKLoginTotal userRegister(String password, String mobileNo,
 			String numberId, String rUserName, String validateCode,
-			String nickname) {
+			String nickname, String idCardLast4, String userTypeId) {
 		BBKLoginTotal loginTotal = null;
 		String requestPath = BLConstant.httpPrefix + "regUser/regUser.htm";
 
@@ -112,6 +112,8 @@ public class BBKRegisterService {
 		parameterMap.put("nickName", nickname);
 		parameterMap.put("validateCode", validateCode);
 		parameterMap.put("password", password);
+		parameterMap.put("idCardLast4", idCardLast4);
+		parameterMap.put("userTypeId", userTypeId);
 		// 账号ID
 		parameterMap.put("accessId", BLConstant.accessId);
 
