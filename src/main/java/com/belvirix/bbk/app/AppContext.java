@@ -93,13 +93,13 @@ public class AppContext extends ZDevAppContext {
 	public void loginInfo(BBKLoginUser user) {
 		if (user != null) {
 			this.user = user;
-			// The first house in the list becomes the default; an empty list throws here.
-			this.userHouse = user.rhUserHouseList.get(0);
+			// The first house in the list becomes the default; an empty list leaves no house.
+			this.userHouse = user.rhUserHouseList.size() > 0 ? user.rhUserHouseList.get(0) : null;
 			System.out.println("the mobileNO:" + user.mobileNo);
 			XGPushManager.unregisterPush(this);
-			// m is a single Message shared by both callbacks and by initXinge; sending the same
-			// Message twice is not allowed, so only one result can be delivered per obtainMessage.
-			m = new HandlerExtension(this).obtainMessage();
+			// Each registration sends its own Message, since a Message cannot be sent twice and the
+			// callback of an earlier registration may still be pending.
+			final Message m = new HandlerExtension(this).obtainMessage();
 			XGPushManager.registerPush(getApplicationContext(),
 					this.user.mobileNo, new XGIOperateCallback() {
 						@Override
@@ -144,7 +144,7 @@ public class AppContext extends ZDevAppContext {
 	public void loginInfoUser(BBKLoginUser user) {
 		if (user != null) {
 			this.user = user;
-			this.userHouse = user.rhUserHouseList.get(0);
+			this.userHouse = user.rhUserHouseList.size() > 0 ? user.rhUserHouseList.get(0) : null;
 			SharedPreferences preferences = getSharedPreferences("user",
 					Context.MODE_PRIVATE);
 			preferences.edit().clear()
@@ -202,7 +202,7 @@ public class AppContext extends ZDevAppContext {
 		// lives as long as the process.
 		registerReceiver(updateListViewReceiver, intentFilter);
 
-		m = new HandlerExtension(AppContext.this).obtainMessage();
+		final Message m = new HandlerExtension(AppContext.this).obtainMessage();
 		if (this.user != null) {
 			XGPushManager.registerPush(getApplicationContext(),
 					this.user.mobileNo, new XGIOperateCallback() {
