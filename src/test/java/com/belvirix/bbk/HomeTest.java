@@ -19,7 +19,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,9 +44,11 @@ import com.belvirix.bbk.activity.RepairsDetailActivity;
 import com.belvirix.bbk.activity.SignInActivity;
 import com.belvirix.bbk.activity.SwitchHouseActivity;
 import com.belvirix.bbk.activity.WelcomeActivity;
+import com.belvirix.bbk.adapter.SwitchHouseListViewAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.longxing.R;
+import com.belvirix.stubserver.ServerFaults;
 import com.belvirix.stubserver.StubServer;
 import com.lanrilor.custom.view.ViewFlow;
 
@@ -52,10 +58,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -168,6 +178,19 @@ public class HomeTest {
 		assertTrue(url, fetch(url).contains("设置·社区优惠活动"));
 	}
 
+	@Test
+	public void homeTabStartsWithItsOwnCachedSlides() throws Exception {
+		MainActivity main = AppTestSupport.loginResident();
+		slideShows(main, shownTab(main), "首页·社区优惠活动");
+		tab(main, R.id.navig_btn_life);
+		slideShows(main, shownTab(main), "生活·社区优惠活动");
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "ad/findAdInfoList.htm")) {
+			MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+			String url = tapShownSlide(again, shownTab(again));
+			assertTrue(url, fetch(url).contains("首页·社区优惠活动"));
+		}
+	}
+
 	private static void push(String custom) {
 		Intent push = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -203,6 +226,8 @@ public class HomeTest {
 		assertEquals(OnlineBuyActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals(BLConstant.httpPrefix + "app/pushDetail.htm?pushId=1", notice.getStringExtra("url"));
 		push("not json");
+		assertEquals(WelcomeActivity.class.getName(), opened(notification()).getComponent().getClassName());
+		push("");
 		assertEquals(WelcomeActivity.class.getName(), opened(notification()).getComponent().getClassName());
 	}
 
@@ -305,6 +330,8 @@ public class HomeTest {
 		assertEquals("老张", ((EditText) infor.findViewById(R.id.nick_name)).getText().toString());
 		submit(infor, "", "", "", "");
 		assertTrue(toastIs("请输入昵称"));
+		submit(infor, "老张", "123456", "12345", "12345");
+		assertTrue(toastIs("输入六位以上的新密码"));
 		submit(infor, "老张", "123456", "654321", "654320");
 		assertTrue(toastIs("两次密码输入不一致"));
 		submit(infor, "老张", "111111", "654321", "654321");
@@ -435,5 +462,107 @@ public class HomeTest {
 		java.io.InputStream in = new java.net.URL(app().user.photoFull).openStream();
 		assertEquals(0xFF, in.read());
 		in.close();
+	}
+
+	@Test
+	public void switchHouseFromRowsNotShownOrRecycled() throws Exception {
+		MainActivity main = AppTestSupport.loginResident();
+		tab(main, R.id.navig_btn_my);
+		shownTab(main).findViewById(R.id.houseqie_button).performClick();
+		SwitchHouseActivity sw = next(main, SwitchHouseActivity.class);
+		final ListView list = (ListView) sw.findViewById(R.id.house_listView);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		// Rows bound as a longer list binds them: the current house's row not drawn yet, then recycled.
+		SwitchHouseListViewAdapter rows = new SwitchHouseListViewAdapter(sw, ((SwitchHouseListViewAdapter) list.getAdapter()).resultsList);
+		rows.getView(1, null, list).findViewById(R.id.setting_btn).performClick();
+		assertEquals("301", app().userHouse.numberName);
+		View current = rows.getView(1, null, list);
+		rows.getView(0, current, list);
+		assertEquals("设为默认", text(current, R.id.setting_btn));
+		current.findViewById(R.id.setting_btn).performClick();
+		assertEquals("101", app().userHouse.numberName);
+		assertEquals("当前", text(current, R.id.setting_btn));
+	}
+
+	/** A finger's tap: a click only where the view takes clicks. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		idle();
+	}
+
+	/** The pull-to-refresh header is hidden again: the refresh has ended. */
+	private static boolean refreshed(ViewGroup v) {
+		return ((ViewGroup.MarginLayoutParams) v.getChildAt(0).getLayoutParams()).topMargin < 0;
+	}
+
+	@Test
+	public void noticeRowOpensOnlyALoadedNotice() throws Exception {
+		MainActivity main;
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "push/findPushInfoByPage.htm")) {
+			main = AppTestSupport.loginResident();
+			assertTrue(toastIs("网络连接失败，请检查网络"));
+		}
+		View home = shownTab(main), row = home.findViewById(R.id.inform_linear);
+		ViewGroup refresh = (ViewGroup) home.findViewById(R.id.pullRefreshScrollView);
+		touch(row);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		AppTestSupport.pull(refresh);
+		assertTrue(toastIs("刷新成功"));
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "push/findPushInfoByPage.htm")) {
+			AppTestSupport.pull(refresh);
+			assertTrue(waitFor(() -> refreshed(refresh)));
+		}
+		assertEquals("网络连接失败，请检查网络", AppTestSupport.latestToast());
+		touch(row);
+		assertEquals(OnlineBuyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		List<Map<String, Object>> notices = AppTestSupport.table("notices");
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(notices);
+		notices.clear();
+		try {
+			AppTestSupport.pull(refresh);
+			assertTrue(waitFor(() -> refreshed(refresh)));
+			touch(row);
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			notices.addAll(all);
+		}
+	}
+
+	/** The main screen closes while its tabs still wait for their slides; the late answers are dropped. */
+	@Test
+	public void tabsClosedBeforeTheirSlidesArrive() throws Exception {
+		AppTestSupport.loginResident();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.navig_btn_life).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.get().findViewById(R.id.navig_btn_setting).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.pause().stop().destroy();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	@Test
+	public void avatarTakenWithCameraIsUploaded() throws Exception {
+		MainActivity main = AppTestSupport.loginResident();
+		tab(main, R.id.navig_btn_my);
+		String before = app().user.photoFull;
+		Robolectric.setupContentProvider(AppTestSupport.Media.class, "media");
+		shownTab(main).findViewById(R.id.head_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pic_btn_pz).performClick();
+		Intent take = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(main).receiveResult(take, Activity.RESULT_OK, new Intent());
+		assertTrue(waitFor(() -> !app().user.photoFull.equals(before)));
 	}
 }

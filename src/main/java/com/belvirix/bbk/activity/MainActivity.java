@@ -93,8 +93,8 @@ public class MainActivity extends ZDevFActivity {
 
 		// 隐藏所有fragment
 		hideFragment(fragmentTransaction);
-		// hideFragment has already committed its own transaction, so the hides take effect before
-		// this one starts; every fragment created once is reused and only shown again.
+		// The hides and the tab's add or show go into this one transaction, committed below; every
+		// fragment created once is reused and only shown again.
 		switch (view.getId()) {
 		case R.id.navig_btn_main:
 			// Only the home tab shows head_return, which opens the sign-in screen; the other tabs
@@ -139,6 +139,8 @@ public class MainActivity extends ZDevFActivity {
 			}
 			break;
 		}
+		// 提交事务
+		fragmentTransaction.commit();
 
 	}
 
@@ -160,9 +162,7 @@ public class MainActivity extends ZDevFActivity {
 		if (settringFragment != null) {
 			fragmentTransaction.hide(settringFragment);
 		}
-		// This commits the transaction passed in by the caller, so the caller must not reuse that
-		// transaction after this call.
-		fragmentTransaction.commit();
+		// The caller commits the transaction once its tab is added or shown.
 	}
 
 	@Override

@@ -78,10 +78,8 @@ public class MyInforActivity extends ZDevActivity {
 				// An entered old password means a password change is wanted; otherwise only the
 				// nickname is updated and it must not be empty.
 				if (original_password.getText().length()>0) {
-					// The short-password warning appears only when the nickname is also empty, so
-					// a new password under six characters is accepted whenever a nickname is
-					// filled in.
-					if (new_passworld.getText().toString().length() < 6&&nick_name.getText().length()==0) {
+					// A new password under six characters is refused, whatever the nickname.
+					if (new_passworld.getText().toString().length() < 6) {
 						NewDataToast.makeText(MyInforActivity.this,
 								"输入六位以上的新密码").show();
 						return;

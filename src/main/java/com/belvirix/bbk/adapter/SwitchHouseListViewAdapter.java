@@ -30,7 +30,8 @@ public class SwitchHouseListViewAdapter extends BaseAdapter {
 	private Context context;
 
 	/**
-	 * Button of the row currently marked as the default house; clicks on it do nothing.
+	 * Button of the row currently marked as the default house, or null while no shown row holds that
+	 * house; clicks on it do nothing.
 	 */
 	private Button btn;
 
@@ -94,12 +95,16 @@ public class SwitchHouseListViewAdapter extends BaseAdapter {
 		if (appContext.userHouse.numberId.equals(data.numberId)) {
 			viewHold.setting_btn.setText("当前");
 			// btn is only set when the current house's row is drawn; if that row was never shown,
-			// btn stays null and a click on another row throws at btn.setText.
+			// btn stays null.
 			btn = viewHold.setting_btn;
 			viewHold.setting_btn.setTag(viewHold);
 		} else {
 			viewHold.setting_btn.setText("设为默认");
 			viewHold.setting_btn.setTag(viewHold);
+			// The current house's button, recycled for another house, no longer marks it.
+			if (btn == viewHold.setting_btn) {
+				btn = null;
+			}
 		}
 		viewHold.borrw_time.setText(data.cellName + " " + data.buildingName
 				+ " " + data.numberName);
@@ -120,7 +125,9 @@ public class SwitchHouseListViewAdapter extends BaseAdapter {
 						// the push tag.
 						if (!ZDevStringUtils.isEmpty(rhUserHouse.cellId)) {
 							viewHold.setting_btn.setText("当前");
-							btn.setText("设为默认");
+							if (btn != null) {
+								btn.setText("设为默认");
+							}
 							btn = viewHold.setting_btn;
 							// The old cell tag is removed before appContext.userHouse is replaced,
 							// because after that only the new cellId is left to read.

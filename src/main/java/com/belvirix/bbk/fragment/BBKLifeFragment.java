@@ -71,7 +71,7 @@ public class BBKLifeFragment extends ZDevFragment {
 	@Override
 	public void initData() {
 		// Show cached slides at once so the slider is not empty while the network request runs.
-		advertisement_data = (Advertisement) ZDevCaches.get(getActivity(), "slideCache").getObject("main");
+		advertisement_data = (Advertisement) ZDevCaches.get(getActivity(), "slideCache").getObject("life");
 		if (advertisement_data != null && advertisement_data.data != null && advertisement_data.data.size() > 0) {
 			advertisementList = advertisement_data.data;
 			doSlide();
@@ -85,13 +85,14 @@ public class BBKLifeFragment extends ZDevFragment {
 			@Override
 			public void doForegroundTask(int status) {
 				// Only a response with state "0000" and at least one slide replaces the cache, so
-				// a failed fetch keeps the old slides. A null header or data here would throw.
-				if (advertisement_data != null && advertisement_data.header.state.equals("0000") && advertisement_data.data.size() > 0) {
+				// a failed fetch keeps the old slides. A null header or data here would throw. A
+				// fragment detached meanwhile has no activity and takes nothing.
+				if (advertisement_data != null && advertisement_data.header.state.equals("0000") && advertisement_data.data.size() > 0
+						&& getActivity() != null) {
 					ZDevCaches slideCache = ZDevCaches.get(getActivity(), "slideCache");
-					// Shares the "main" cache key with the main fragment, so whichever fragment
-					// loads last sets the cached slides for both.
-					slideCache.remove("main");
-					slideCache.put("main", advertisement_data);
+					// Kept under its own key, apart from the main fragment's "main" slides.
+					slideCache.remove("life");
+					slideCache.put("life", advertisement_data);
 					advertisementList = advertisement_data.data;
 					doSlide();
 				}

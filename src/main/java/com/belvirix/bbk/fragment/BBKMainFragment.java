@@ -83,8 +83,8 @@ public class BBKMainFragment extends ZDevFragment {
 	public Button inform_btn;
 	
 	/**
-	 * Advertisement position id for this tab; it differs from the life tab's id but both use the
-	 * same cache key.
+	 * Advertisement position id for this tab; it differs from the life tab's id, and each tab caches
+	 * its slides under its own key.
 	 */
 	private String mianAdvertisement = "1141788149430600";
  
@@ -105,9 +105,6 @@ public class BBKMainFragment extends ZDevFragment {
 
 	@Override
 	public void initData() {
-		// Kept unclickable until a notice has loaded, because its click handler reads the first
-		// result of infor.
-		inform_linear.setClickable(false);
 		// Cached slides are shown first, then refreshed from the network.
 		advertisement_data = (Advertisement) ZDevCaches.get(getActivity(), "slideCache").getObject("main");
 		if (advertisement_data != null && advertisement_data.data != null && advertisement_data.data.size() > 0) {
@@ -124,9 +121,10 @@ public class BBKMainFragment extends ZDevFragment {
 			@Override
 			public void doForegroundTask(int status) {
 
-				// Replaces the cache only on a state "0000" response that has slides; otherwise
-				// the slides shown stay as they are.
-				if (advertisement_data != null && advertisement_data.header.state.equals("0000") && advertisement_data.data.size() > 0) {
+				// Replaces the cache only on a state "0000" response that has slides, while the
+				// fragment is still attached; otherwise the slides shown stay as they are.
+				if (advertisement_data != null && advertisement_data.header.state.equals("0000") && advertisement_data.data.size() > 0
+						&& getActivity() != null) {
 					ZDevCaches slideCache = ZDevCaches.get(getActivity(), "slideCache");
 					slideCache.remove("main");
 					slideCache.put("main", advertisement_data);
@@ -229,6 +227,9 @@ public class BBKMainFragment extends ZDevFragment {
 				startActivity(intent);
 			}
 		});
+		// Kept unclickable until a notice has loaded, because its click handler reads the first
+		// result of infor; set after the listener, which makes the row clickable.
+		inform_linear.setClickable(false);
 		hous_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -251,10 +252,14 @@ public class BBKMainFragment extends ZDevFragment {
 					@Override
 					public void doForegroundTask(int status) {
 						// The success toast and new title appear only on a state "0000" response
-						// with results.
-						if (infor != null && infor.header.state.equals("0000") && infor.data.resultsList.size() > 0) {
+						// with results; the row takes clicks only while infor holds a notice. A
+						// failed request (FAIL) keeps the notice shown before and its row.
+						if (status != FAIL && infor != null && infor.header.state.equals("0000") && infor.data.resultsList.size() > 0) {
+							inform_linear.setClickable(true);
 							NewDataToast.makeSuccessText(getActivity(), "刷新成功").show();
 							infor_text.setText(infor.data.resultsList.get(0).title);
+						} else if (status != FAIL) {
+							inform_linear.setClickable(false);
 						}
 						// Always ends the refresh, even after a failure, so the spinner never
 						// stays on.
@@ -269,6 +274,7 @@ public class BBKMainFragment extends ZDevFragment {
 							infor = bb.getInformList(1, 1, appContext.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
+							return FAIL;
 						}
 						return 0;
 					}

@@ -134,7 +134,7 @@ public class BBKMyFragment extends ZDevFragment {
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
-		if (data != null) {
+		if (requestCode == IMAGE_CODE) {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor actualimagecursor = getActivity().getContentResolver().query(
 					data.getData(), proj, null, null, null);

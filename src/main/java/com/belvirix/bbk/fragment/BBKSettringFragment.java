@@ -95,7 +95,7 @@ public class BBKSettringFragment extends ZDevFragment {
 			@Override
 			public void doForegroundTask(int status) {
 				if (advertisement_data != null && advertisement_data.header.state.equals("0000")
-						&& advertisement_data.data.size() > 0) {
+						&& advertisement_data.data.size() > 0 && getActivity() != null) {
 
 					ZDevCaches cache = ZDevCaches.get(getActivity(), "slideCache");
 					cache.remove("setting");

@@ -95,6 +95,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				e.printStackTrace();
 				intent = new Intent(context, WelcomeActivity.class);
 			}
+		} else {
+			intent = new Intent(context, WelcomeActivity.class);
 		}
 		showDefaultNotification(context, message.getTitle(), message.getContent(), intent);
 	}
