@@ -11,6 +11,8 @@ import static com.belvirix.bbk.AppTestSupport.addLike;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
+import static com.belvirix.bbk.AppTestSupport.toastIs;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +22,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,10 +46,13 @@ import com.belvirix.bbk.activity.HappyLifeActivtiy;
 import com.belvirix.bbk.activity.HappyLifeDetailActivity;
 import com.belvirix.bbk.activity.HousingTransactionsActivity;
 import com.belvirix.bbk.activity.MainActivity;
+import com.belvirix.bbk.activity.OnlineBuyActivity;
 import com.belvirix.bbk.activity.OrderServiceActivity;
 import com.belvirix.bbk.activity.OrderServiceMyActivity;
 import com.belvirix.bbk.activity.PostTransactionActivity;
+import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.longxing.R;
+import com.belvirix.stubserver.ServerFaults;
 import com.lanrilor.custom.view.ViewFlow;
 
 import com.squareup.timessquare.CalendarPickerView;
@@ -61,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
@@ -166,6 +177,36 @@ public class CommunityTest {
 		assertTrue(waitFor(() -> "已退出活动".equals(latestToast())));
 	}
 
+	@Test
+	public void activityDetailPageDialsBothKindsOfPhoneLink() throws Exception {
+		View p = activityPage(activities(), "社区义诊");
+		p.findViewById(R.id.show_detail).performClick();
+		ActiveDetailActivity d = next((Activity) p.getContext(), ActiveDetailActivity.class);
+		WebView page = (WebView) d.findViewById(R.id.detail_web_view);
+		String[][] links = { { "tel:010-88886601", "tel:010-88886601" }, { BLConstant.httpPrefix + "app/telphone", "tel:010-88886666" } };
+		for (String[] l : links) {
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, l[0]);
+			confirm();
+			assertEquals(l[1], shadowOf(d).getNextStartedActivity().getDataString());
+		}
+	}
+
+	@Test
+	public void estateWithoutActivitiesSaysSoOnce() throws Exception {
+		List<Map<String, Object>> acts = table("activities");
+		List<Map<String, Object>> saved = new ArrayList<Map<String, Object>>(acts);
+		try {
+			acts.clear();
+			MainActivity main = tab(R.id.navig_btn_life);
+			int shown = ShadowToast.shownToastCount();
+			open(main, R.id.comm_active_btn, CommActiveFlowActivity.class);
+			assertTrue(toastIs("该小区暂时没有活动"));
+			assertEquals(shown + 1, ShadowToast.shownToastCount());
+		} finally {
+			acts.addAll(saved);
+		}
+	}
+
 	static <T extends Activity> T tapRow(Activity a, int list, int i, Class<T> type) throws Exception {
 		android.widget.AdapterView<?> v = (android.widget.AdapterView<?>) a.findViewById(list);
 		v.performItemClick(row(v, i), i, i);
@@ -236,7 +277,15 @@ public class CommunityTest {
 
 	@Test
 	public void borrowWithoutTimeIsRefused() throws Exception {
-		BorrowDetailActivity d = tapRow(borrowGoods(), R.id.content_view, 1, BorrowDetailActivity.class);
+		BorrowGoodsActivity b = borrowGoods();
+		GridView grid = (GridView) b.findViewById(R.id.content_view);
+		grid.performItemClick(row(grid, 1), 1, 1);
+		// On a phone the row goes to the next screen written to a parcel and read back.
+		Parcel parcel = Parcel.obtain();
+		shadowOf(b).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		BorrowDetailActivity d = Robolectric.buildActivity(BorrowDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		assertEquals("打气筒", text(d, R.id.name));
 		d.findViewById(R.id.head_service).performClick();
 		assertEquals("请选择时间", latestToast());
 		Calendar day = Calendar.getInstance();
@@ -345,6 +394,38 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void listingRowsStayUsableWhileASwitchLoadsOrFails() throws Exception {
+		List<Map<String, Object>> business = table("business");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			for (int i = 0; i < 21; i++) {
+				added.add(addLike(business, 2, "businessId", "91" + i, "title", "出租房" + i));
+				added.add(addLike(business, 4, "businessId", "92" + i, "title", "出售房" + i));
+			}
+			HousingTransactionsActivity h = housing();
+			ListView list = (ListView) h.findViewById(R.id.activity_list);
+			String first = texts(list, R.id.title_tv).get(0);
+			h.findViewById(R.id.radio_btn_two).performClick();
+			list.performItemClick(row(list, 0), 0, 0);
+			assertTrue(fetch(next(h, OnlineBuyActivity.class).getIntent().getStringExtra("url")).contains(first));
+			assertTrue(waitFor(() -> texts(list, R.id.title_tv).size() == 20));
+			List<String> rent = texts(list, R.id.title_tv);
+			try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "business/findBusinessInfoByPage.htm")) {
+				h.findViewById(R.id.radio_btn_three).performClick();
+				assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			}
+			// The rows shown are still the rented ones; the page load-more now asks for belongs to
+			// the category whose load failed, and is dropped when it arrives.
+			AppTestSupport.scrollToEnd(list);
+			long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end);
+			assertEquals(rent, texts(list, R.id.title_tv));
+		} finally {
+			business.removeAll(added);
+		}
+	}
+
+	@Test
 	public void callSeller() throws Exception {
 		HousingTransactionsActivity h = housing();
 		View r = row((ListView) h.findViewById(R.id.activity_list), 0);
@@ -364,6 +445,11 @@ public class CommunityTest {
 
 	/** Answers the camera intent the screen started with a photo written to the file it asked for. */
 	static void takePhoto(Activity a) throws Exception {
+		takePhoto(a, null);
+	}
+
+	/** As takePhoto, the camera answering with this intent. */
+	static void takePhoto(Activity a, Intent answer) throws Exception {
 		Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
 		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -371,7 +457,7 @@ public class CommunityTest {
 		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, f);
 		}
-		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, answer);
 	}
 
 	@Test
@@ -408,6 +494,36 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void postListingCopesWithOddPhotoAndServerAnswers() throws Exception {
+		List<Map<String, Object>> business = table("business");
+		int before = business.size();
+		try {
+			PostTransactionActivity p = open(housing(), R.id.head_service, PostTransactionActivity.class);
+			p.findViewById(R.id.add_pone).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.pic_btn_xc).performClick();
+			Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+			shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+			p.findViewById(R.id.add_pone).performClick();
+			camera();
+			takePhoto(p, new Intent());
+			for (int i = 0; i < 3; i++) {
+				type(p, R.id.post_title, "旧台灯");
+				type(p, R.id.post_miaos, "能用");
+				type(p, R.id.post_pic, "10");
+				try (AutoCloseable f = i == 1 ? null : ServerFaults.body(AppTestSupport.SERVER, "business/addBusinessInfoForApp.htm", "")) {
+					p.findViewById(R.id.head_service).performClick();
+					assertTrue(toastIs(i == 1 ? "发布成功" : "请求失败"));
+				}
+			}
+			assertEquals("旧台灯", text(p, R.id.post_title));
+			assertEquals(before + 1, business.size());
+		} finally {
+			while (business.size() > before)
+				business.remove(business.size() - 1);
+		}
+	}
+
+	@Test
 	public void happyLifeBrowseAndRead() throws Exception {
 		AppTestSupport.loginResident();
 		HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
@@ -438,6 +554,76 @@ public class CommunityTest {
 			assertEquals("幸福生活第3期：健康生活", text(row(list, 1), R.id.happy_title));
 		} finally {
 			monthly.removeAll(added);
+		}
+	}
+
+	@Test
+	public void happyLifeFailedRefreshKeepsPagingAndCanBePulledAgain() throws Exception {
+		List<Map<String, Object>> monthly = table("monthly");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			for (int i = 0; i < 19; i++)
+				added.add(addLike(monthly, 0, "publicationId", "81" + i, "publicationTitle", "旧刊" + i));
+			AppTestSupport.loginResident();
+			HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
+			ListView list = (ListView) h.findViewById(R.id.list_life);
+			assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22));
+			try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "monthly/findMonthlyByPageInfo.htm")) {
+				pull(h.findViewById(R.id.pullRefreshView));
+				assertTrue(toastIs("刷新失败"));
+			}
+			AppTestSupport.scrollToEnd(list);
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 24));
+			list.setSelection(0);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			pull(h.findViewById(R.id.pullRefreshView));
+			assertTrue(waitFor(() -> list.getAdapter().getCount() == 22));
+		} finally {
+			monthly.removeAll(added);
+		}
+	}
+
+	/** Binds the row showing text into the view of a row whose picture has loaded: it shows the placeholder, not that picture. */
+	static void recycled(AdapterView<?> list, int textId, String text, int imgId) throws Exception {
+		Adapter a = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		int at = 0;
+		while (!text.equals(text(a.getView(at, null, list), textId)))
+			at++;
+		View v = a.getView(at == 0 ? 1 : 0, null, list);
+		ImageView img = (ImageView) v.findViewById(imgId);
+		assertTrue(waitFor(() -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.loadingpic));
+		a.getView(at, v, list);
+		assertEquals(R.drawable.loadingpic, shadowOf(img.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void recycledRowsShowNoPictureOrTimeOfAnotherRow() throws Exception {
+		List<Map<String, Object>> business = table("business"), monthly = table("monthly"), goods = table("borrowGoods"), borrows = table("borrows");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			added.add(addLike(business, 0, "businessId", "930", "title", "无图闲置", "imgUrlFull", ""));
+			added.add(addLike(monthly, 0, "publicationId", "930", "publicationTitle", "无图期刊", "titleImgFull", ""));
+			added.add(addLike(goods, 0, "goodsId", "930", "goodsName", "无图物品", "imgUrlFull", ""));
+			added.add(addLike(borrows, 0, "borrowId", "930", "goodsName", "无时物品", "starttime", ""));
+			recycled((ListView) housing().findViewById(R.id.activity_list), R.id.title_tv, "无图闲置", R.id.image_v);
+			HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
+			ListView life = (ListView) h.findViewById(R.id.list_life);
+			assertTrue(waitFor(() -> life.getAdapter() != null));
+			recycled(life, R.id.happy_title, "无图期刊", R.id.happy_img);
+			BorrowGoodsActivity b = borrowGoods();
+			recycled((GridView) b.findViewById(R.id.content_view), R.id.department_text, "无图物品", R.id.img_view);
+			ListView history = (ListView) b.findViewById(R.id.borrow_listView);
+			assertTrue(waitFor(() -> history.getAdapter() != null));
+			List<String> names = texts(history, R.id.borrw_wupin);
+			View v = row(history, names.indexOf("无时物品") == 0 ? 1 : 0);
+			assertFalse(text(v, R.id.borrw_time).isEmpty());
+			history.getAdapter().getView(names.indexOf("无时物品"), v, history);
+			assertEquals("", text(v, R.id.borrw_time));
+		} finally {
+			business.removeAll(added);
+			monthly.removeAll(added);
+			goods.removeAll(added);
+			borrows.removeAll(added);
 		}
 	}
 }

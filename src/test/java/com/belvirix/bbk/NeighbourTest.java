@@ -11,10 +11,12 @@ import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
 import static com.belvirix.bbk.CommunityTest.confirm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import com.belvirix.bbk.activity.PopularityFriendsActivity;
 import com.belvirix.bbk.activity.PostActivity;
 import com.belvirix.bbk.activity.SelectCateActivity;
 import com.belvirix.longxing.R;
+import com.belvirix.stubserver.ServerFaults;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -386,5 +390,64 @@ public class NeighbourTest {
 		MapActivity m = next(a, MapActivity.class);
 		ViewGroup map = (ViewGroup) m.findViewById(R.id.map_view_Container);
 		assertEquals("39.9160, 116.4050", ((TextView) map.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void shopRowsOpenAfterAFailedReload() throws Exception {
+		ConvenienceDetailActivity d = shopsOf("家政保洁");
+		AllianceBusinessActivity a = alliance();
+		try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "shop/findShopInfoByPage.htm", "")) {
+			AppTestSupport.pull(d.findViewById(R.id.pullRefreshView));
+			assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			GridView cats = page(a, 0);
+			cats.performItemClick(row(cats, 1), 1, 1);
+			assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		assertEquals("好帮手家政", CommunityTest.tapRow(d, R.id.convenien_list, 0, OnlineBuyActivity.class).getIntent().getStringExtra("head_name"));
+		assertEquals("老北京面馆", CommunityTest.tapRow(a, R.id.alliance_list, 0, BoutiqueGoodsActivity1.class).getIntent().getStringExtra("title"));
+	}
+
+	@Test
+	public void allianceLetsGoOfItsDialogWhenCategoriesFail() throws Exception {
+		nearEstate();
+		AppTestSupport.loginResident();
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "shop/findShopTypeList.htm")) {
+			Robolectric.buildActivity(AllianceBusinessActivity.class).setup();
+			assertTrue(waitFor(() -> "网络连接失败，请检查网络".equals(latestToast())));
+			assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+	}
+
+	@Test
+	public void leavingBeforeALocationFixStartsNoLoad() throws Exception {
+		AppTestSupport.loginResident();
+		for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>>asList(AllianceBusinessActivity.class, ConvenienceDetailActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).create();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			screen.destroy();
+			waitFor(() -> true);
+			assertSame(shown, ShadowDialog.getLatestDialog());
+		}
+	}
+
+	@Test
+	public void recycledShopAndCategoryCellsShowNoPictureOfAnother() throws Exception {
+		List<Map<String, Object>> shops = table("shops"), types = table("shopTypes"), life = table("lifeTypes");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		try {
+			added.add(addLike(shops, 0, "shopId", "930", "shopName", "无图小店", "imgUrlFull", ""));
+			added.add(addLike(types, 2, "shopTypeId", "930", "shopTypeName", "无图分类", "imgUrlFull", ""));
+			added.add(addLike(life, 0, "lifeTypeId", "930", "lifeTypeName", "无图查询", "imgUrlFull", ""));
+			CommunityTest.recycled((ListView) alliance().findViewById(R.id.alliance_list), R.id.shop_name, "无图小店", R.id.logo);
+			MainActivity main = CommunityTest.tab(R.id.navig_btn_life);
+			main.findViewById(R.id.convenience_btn).performClick();
+			CommunityTest.recycled(grid(next(main, SelectCateActivity.class), R.id.gridView), R.id.commodity_textView, "无图分类", R.id.commodity_imag);
+			main.findViewById(R.id.life_query_btn).performClick();
+			CommunityTest.recycled(grid(next(main, LifeQueryActivity.class), R.id.gridView), R.id.commodity_textView, "无图查询", R.id.commodity_imag);
+		} finally {
+			shops.removeAll(added);
+			types.removeAll(added);
+			life.removeAll(added);
+		}
 	}
 }

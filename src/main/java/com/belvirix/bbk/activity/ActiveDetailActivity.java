@@ -46,6 +46,9 @@ public class ActiveDetailActivity extends ZDevActivity {
 	public Button active_praise;
 	
 	private Dialog progressDialog;
+
+	// Handles tel: links; the link client set in initViewListener hands every link on to it.
+	private WebViewClient telClient;
 	
 	@Override
 	public int initLayoutView() {
@@ -58,7 +61,7 @@ public class ActiveDetailActivity extends ZDevActivity {
 		
 		//能够显示javascript
 		detail_web_view.getSettings().setJavaScriptEnabled(true);
-		detail_web_view.setWebViewClient(new WebViewClient(){
+		detail_web_view.setWebViewClient(telClient = new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
@@ -189,7 +192,7 @@ public class ActiveDetailActivity extends ZDevActivity {
 					AppContext appContext = (AppContext) AppContext.getInstance();
 					showPhoneDialog(appContext.userHouse.phone);
 				}
-				return true;
+				return telClient.shouldOverrideUrlLoading(view, url);
 			}
 		});
 		

@@ -173,10 +173,10 @@ public class AllianceBusinessActivity extends ZDevActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 								    long id) {
-				if(position!=convenienceList.data.resultsList.size()){
+				if(position!=adapter.listItems.size()){
 				Intent intent = new Intent(AllianceBusinessActivity.this,BoutiqueGoodsActivity1.class);
-				intent.putExtra("classId",convenienceList.data.resultsList.get(position).shopId);
-				intent.putExtra("title", convenienceList.data.resultsList.get(position).shopName);
+				intent.putExtra("classId",adapter.listItems.get(position).shopId);
+				intent.putExtra("title", adapter.listItems.get(position).shopName);
 				intent.putExtra("isShop",true);
 				startActivity(intent);
 				}
@@ -198,6 +198,8 @@ public class AllianceBusinessActivity extends ZDevActivity{
 						cateid=convenience_data.data.get(0).shopTypeId;
 						init();
 						getListData();
+					}else{
+						progressDialog.dismiss();
 					}
 										
 				}
@@ -263,6 +265,15 @@ public class AllianceBusinessActivity extends ZDevActivity{
         option.setScanSpan(1000*1000);
         mLocClient.setLocOption(option);
         mLocClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the first fix: the fix would start loading on a screen that is gone.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        super.onDestroy();
     }
 
     /**

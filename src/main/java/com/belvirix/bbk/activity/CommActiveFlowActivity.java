@@ -61,7 +61,7 @@ public class CommActiveFlowActivity extends ZDevActivity {
 				progressDialog.dismiss();
 				if(result == ZDevAsyncExecutor.OK){
 					doSlide();
-				}else{				
+				}else if(result == ZDevAsyncExecutor.FAIL){				
 					NewDataToast.makeErrorText(CommActiveFlowActivity.this, "加载失败").show();	
 				}
 

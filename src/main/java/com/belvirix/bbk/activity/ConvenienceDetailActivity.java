@@ -123,9 +123,8 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 
 			@Override
 			public void doLoadMoreData(ZDevListView listView) {
-				// The page rises before the request and is not restored on failure, so that page
-				// is skipped on a retry.
-				pageNumbers++;
+				// The page rises only once the next page is shown, so a failed page is the one
+				// asked for next.
 				new ZDevAsyncExecutor() {
 					// Each load-more has its own result holder, so concurrent loads don't
 					// overwrite each other's result.
@@ -134,6 +133,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 					public void doForegroundTask(int status) {
 						if(convenienceList_temp!=null&&convenienceList_temp.header.state.equals("0000")
 								&&convenienceList_temp.data.resultsList.size()>0){
+							pageNumbers++;
 							adapter.resultsList.addAll(convenienceList_temp.data.resultsList);
 							adapter.notifyDataSetChanged();
 							if(convenienceList_temp.data.resultsList.size()<countPerPages){
@@ -152,7 +152,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 					public int doBackgroundTask() {
 						try {
 							BBKPropertyService propertyService=new BBKPropertyService();
-							convenienceList_temp=propertyService.getConvenienceDetail(countPerPages, pageNumbers, shopTypeId, longitude, latitude);
+							convenienceList_temp=propertyService.getConvenienceDetail(countPerPages, pageNumbers + 1, shopTypeId, longitude, latitude);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 						}
@@ -168,8 +168,8 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-					if(position<convenienceList.data.resultsList.size()){
-						BBKConvenienceDetail.ResultsList resultsList=convenienceList.data.resultsList.get(position);
+					if(position<adapter.resultsList.size()){
+						BBKConvenienceDetail.ResultsList resultsList=adapter.resultsList.get(position);
 						Intent intent=new Intent(ConvenienceDetailActivity.this,OnlineBuyActivity.class);
 						intent.putExtra("head_name", resultsList.shopName);
 						// The detail page URL is built from the server address setting plus shopId.
@@ -254,6 +254,15 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 		option.setScanSpan(1000000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the first fix: the fix would start loading on a screen that is gone.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		super.onDestroy();
 	}
 	public class MyLocationListenner implements BDLocationListener {
 

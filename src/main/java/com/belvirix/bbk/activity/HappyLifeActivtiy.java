@@ -228,11 +228,12 @@ public class HappyLifeActivtiy extends ZDevActivity {
 			@Override
 			public void onRefresh() {
 				//从第一页开始刷新
-				page = 1;
 				new ZDevAsyncExecutor() {
 					@Override
 					public void doForegroundTask(int status) {
 						if(status == OK){
+							// Set once page 1 is back, so a failed refresh keeps the page reached.
+							page = 1;
 							adapter.lifeList = happyLife.data.resultsList;
 							adapter.notifyDataSetChanged();
 							if ( page >= happyLife.data.totalPage) {
@@ -242,6 +243,7 @@ public class HappyLifeActivtiy extends ZDevActivity {
 							pullRefreshView.finishRefresh();
 						}else {
 							NewDataToast.makeText(HappyLifeActivtiy.this, "刷新失败").show();
+							pullRefreshView.finishRefresh();
 						}
 					}
 
@@ -249,7 +251,7 @@ public class HappyLifeActivtiy extends ZDevActivity {
 					public int doBackgroundTask() {
 						try {
 							BBKHappyService service = new BBKHappyService();
-							happyLife = service.getHappyList(page_count, page);
+							happyLife = service.getHappyList(page_count, 1);
 							if(happyLife != null && "0000".equals(happyLife.header.state)){
 								return OK;
 							}

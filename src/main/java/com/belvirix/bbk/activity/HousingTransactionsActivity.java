@@ -45,8 +45,8 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 	 */
 	private String typeId = "0";
 	/**
-	 * Page last requested. doLoadMoreData advances it; a category switch or a refresh starts it
-	 * again at 1.
+	 * Page last shown. doLoadMoreData asks for the next one and advances it when that page is
+	 * shown; a category switch or a refresh starts it again at 1.
 	 */
 	private int pageNumbers = 1;
 	/**
@@ -75,8 +75,8 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 	}
 
 	/**
-	 * Loads the current page for the current category. The result goes into houst, which the item
-	 * click handler and load-more read afterwards.
+	 * Loads the current page for the current category. The result goes into houst, which
+	 * load-more reads afterwards.
 	 */
 	private void getData() {
 		// 查询HoustList信息
@@ -214,13 +214,14 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						// Positions past the data size belong to the load-more footer row and are
-						// ignored. houst must be non-null by the time any row is clicked.
-						if (arg2 < houst.data.resultsList.size()) {
+						// ignored. Rows come from the adapter, which keeps showing them while a
+						// category switch loads or after it failed and left houst empty.
+						if (arg2 < adapter.resultsList.size()) {
 							Intent intent = new Intent(
 									HousingTransactionsActivity.this,
 									OnlineBuyActivity.class);
 							intent.putExtra("head_name", "交易详情");
-							intent.putExtra("url",BLConstant.httpPrefix + "app/businessDetail.htm?accessId=10000001&businessId="+ houst.data.resultsList.get(arg2).businessId);
+							intent.putExtra("url",BLConstant.httpPrefix + "app/businessDetail.htm?accessId=10000001&businessId="+ adapter.resultsList.get(arg2).businessId);
 							startActivity(intent);
 						}
 					}
@@ -251,13 +252,19 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 	@Override
 	public void doLoadMoreData(ZDevListView listView) {
 		// 加载更多
-		pageNumbers++;
 		new ZDevAsyncExecutor() {
 			private BBKHoust temp_houst;
+			// The list this page continues. If a category switch or a refresh has replaced houst
+			// meanwhile (with null while it loads or after it failed), the page is dropped.
+			private BBKHoust from = houst;
 			@Override
 			public void doForegroundTask(int arg0) {
-				if (temp_houst != null && temp_houst.header.state.equals("0000") &&
+				if (houst != null && houst == from && houst.header.state.equals("0000")
+						&& temp_houst != null && temp_houst.header.state.equals("0000") &&
 						temp_houst.data.resultsList.size() > 0) {
+					// The page counter moves on only once its page is shown, so a failed page
+					// is the one asked for next.
+					pageNumbers++;
 					// New rows are appended to houst's own list, so click positions still index
 					// the combined list.
 					houst.data.resultsList.addAll(temp_houst.data.resultsList);
@@ -274,7 +281,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements
 				try {
 					BBKBorrowService service = new BBKBorrowService();
 					temp_houst = service.getfindBusinessInfoByPage(
-							countPerPages, pageNumbers, typeId);
+							countPerPages, pageNumbers + 1, typeId);
 
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();

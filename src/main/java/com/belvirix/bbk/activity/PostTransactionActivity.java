@@ -99,14 +99,19 @@ public class PostTransactionActivity extends ZDevActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("TAG", "requestCode:"+requestCode+"  resultCode:"+resultCode);
 		if (resultCode != 0) {
-			if (data != null) {
+			// A camera may answer with an intent that has no picture address; its photo is then
+			// in filePath, read below.
+			if (data != null && data.getData() != null) {
 				String img_path = null;
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = this.getContentResolver().query(data.getData(), proj, null, null, null);
-				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				img_path = actualimagecursor.getString(actual_image_column_index);
-				actualimagecursor.close();
+				if (actualimagecursor != null) {
+					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (actualimagecursor.moveToFirst()) {
+						img_path = actualimagecursor.getString(actual_image_column_index);
+					}
+					actualimagecursor.close();
+				}
 				if (!ZDevStringUtils.isEmpty(img_path)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
@@ -267,17 +272,19 @@ public class PostTransactionActivity extends ZDevActivity{
 			dialog1.dismiss();
 			String json = new String(responseBody);
 			Log.i("TAG", json);
+			// Cleared first, so an answer that is no JSON does not reuse an earlier post's answer.
+			repairList = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(json)) {
 				repairList = ZDevBeanUtils.json2Bean(json, BBKPaketannahme.class);
 			}
-			if(repairList.header.state.equals("0000")){
+			if(repairList != null && repairList.header.state.equals("0000")){
 				NewDataToast.makeSuccessText(PostTransactionActivity.this, "发布成功").show();
 				post_title.setText("");
 				post_miaos.setText("");
 				post_pic.setText("");
 				add_pone.setImageDrawable(getResources().getDrawable(R.drawable.camera));
 			}else{
-				NewDataToast.makeText(PostTransactionActivity.this, repairList.header.msg).show();
+				NewDataToast.makeText(PostTransactionActivity.this, repairList == null ? "请求失败" : repairList.header.msg).show();
 			}
 		}
 		

@@ -67,11 +67,13 @@ public class BorrowGoodGridViewAdapter extends BaseAdapter{
 		// Remaining count is stock minus lent, e.g. goodsNum 10 and borrowCount 3 shows 剩余7件. A
 		// negative result is shown as it is.
 		viewHold.cell_text.setText("剩余"+(results.goodsNum-results.borrowCount)+"件");
-		// With no image URL, no load starts, so a recycled row keeps whatever image it last
-		// showed.
+		// With no image URL only the placeholder is shown, so a recycled cell neither keeps nor
+		// later receives the image of its previous item.
 		if(!ZDevStringUtils.isEmpty(results.imgUrlFull)){
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz)
 			.load(results.imgUrlFull+"_200").into(viewHold.img_view).start();
+		}else{
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.img_view).start();
 		}
 		return convertView;
 	}

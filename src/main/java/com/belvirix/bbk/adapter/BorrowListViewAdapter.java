@@ -61,13 +61,15 @@ public class BorrowListViewAdapter extends BaseAdapter{
 		// from an earlier row.
 		viewHold.borrw_state.setTextColor(context.getResources().getColor(R.color.bor));
 		// starttime is read by the deprecated Date(String) parser. Text it cannot parse throws.
-		// When starttime is empty, the old time text of a recycled row stays.
+		// When starttime is empty, the time is cleared, so a recycled row shows no other time.
 		if(!ZDevStringUtils.isEmpty(data.starttime)){
 			Date date=new Date(data.starttime);
 			// A new formatter is made on each bind. SimpleDateFormat is not thread-safe, so it is
 			// kept local.
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 			viewHold.borrw_time.setText(sdf.format(date));
+		}else{
+			viewHold.borrw_time.setText("");
 		}
 		// Order matters: 发起申请 is checked first, so a row with no userId never reaches 未归还. Any row
 		// that matches neither rule, even one with empty starttime, falls to 已归还.

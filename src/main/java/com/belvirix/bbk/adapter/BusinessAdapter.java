@@ -68,11 +68,13 @@ public class BusinessAdapter extends BaseAdapter {
         // The position is stored in the view's tag so the click handler reads the row that is
         // bound now. A recycled view would otherwise act on a stale position captured earlier.
         viewHold.shop_distance.setTag(position);
-        // The logo loads only when a URL is present. Otherwise a reused row keeps its previous
-        // logo.
+        // The logo loads only when a URL is present. Otherwise only the placeholder is shown, so a
+        // reused row neither keeps nor later receives its previous logo.
         if (!ZDevStringUtils.isEmpty(business.imgUrlFull)) {
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz)
                     .load(business.imgUrlFull+"_200").into(viewHold.logo).start();
+        } else {
+            ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.logo).start();
         }
         viewHold.shop_address.setText("地址：" + business.shopAddress);
         viewHold.shop_phone.setText("电话：" + business.phone);

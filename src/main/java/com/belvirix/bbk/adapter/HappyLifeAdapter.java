@@ -62,13 +62,15 @@ public class HappyLifeAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		BBKHappyLife.HappyLife life = (BBKHappyLife.HappyLife) getItem(position);
-		// With no image URL the load is skipped, so a recycled row keeps the image of its previous
-		// item.
+		// With no image URL only the placeholder is shown, so a recycled row neither keeps nor
+		// later receives the image of its previous item.
 		if (!ZDevStringUtils.isEmpty(life.titleImgFull)) {
 			ZImgLoaders.with(context).prepare()
 			.placeHoldImg(R.drawable.loadingpic)
 					.errorLoadImg(R.drawable.loadingpicz)
 					.load(life.titleImgFull).into(viewHold.happy_img).start();
+		} else {
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.happy_img).start();
 		}
 		// starttime is read as epoch milliseconds.
 		Date date = new Date(life.starttime);

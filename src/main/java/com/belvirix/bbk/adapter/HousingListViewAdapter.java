@@ -70,6 +70,10 @@ public class HousingListViewAdapter extends BaseAdapter {
 					.errorLoadImg(R.drawable.loadingpicz)
 					.load(result.imgUrlFull + "_200").into(viewHold.image_v)
 					.start();
+		} else {
+			// Only the placeholder, so a recycled row neither keeps nor later receives the image
+			// of its previous ad.
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.image_v).start();
 		}
 		// Cleared first because a recycled row may still hold the previous item's text and append
 		// would add to it.

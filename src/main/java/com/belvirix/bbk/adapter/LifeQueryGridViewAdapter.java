@@ -60,12 +60,15 @@ public class LifeQueryGridViewAdapter extends BaseAdapter {
 		}
 		BBKfindLifeTypeAll.Data goods = (BBKfindLifeTypeAll.Data) getItem(position);
 		viewHold.commodity_textView.setText(goods.lifeTypeName);
-		// With no URL the load is skipped and a recycled cell keeps its old icon.
+		// With no URL the cell shows the layout's placeholder, so a recycled cell neither keeps
+		// nor later receives its old icon.
 		if (!ZDevStringUtils.isEmpty(goods.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
 			.errorLoadImg(R.drawable.loadingpicz)
 					.load(goods.imgUrlFull + "_200")
 					.into(viewHold.commodity_imag).start();
+		} else {
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.commodity_imag).start();
 		}
 		return convertView;
 	}

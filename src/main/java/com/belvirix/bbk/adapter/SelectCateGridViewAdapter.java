@@ -66,8 +66,8 @@ public class SelectCateGridViewAdapter extends BaseAdapter {
 		}
 		BBKConvenience.Data goods = (BBKConvenience.Data) getItem(position);
 		viewHold.commodity_textView.setText(goods.shopTypeName);
-		// When the URL is empty the image is not reset, so a recycled cell can keep the icon of
-		// another category.
+		// When the URL is empty only the placeholder is shown, so a recycled cell neither keeps
+		// nor later receives the icon of another category.
 		if (!ZDevStringUtils.isEmpty(goods.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
 					.placeHoldImg(R.drawable.loadingpic)
@@ -75,6 +75,8 @@ public class SelectCateGridViewAdapter extends BaseAdapter {
 					.load(goods.imgUrlFull)
 					.into(viewHold.commodity_imag)
 					.start();
+		} else {
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.commodity_imag).start();
 		}
 		return convertView;
 	}

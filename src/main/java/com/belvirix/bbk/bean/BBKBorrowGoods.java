@@ -23,10 +23,10 @@ public class BBKBorrowGoods {
     }
 
     /**
-     * Serializable, but as a non-static inner class it also serializes its BBKBorrowGoods outer
-     * object.
+     * Serializable on its own: static, so it holds no BBKBorrowGoods outer object, which is not
+     * Serializable.
      */
-    public class ResultsList implements Serializable {
+    public static class ResultsList implements Serializable {
         private static final long serialVersionUID = 1L;
         public String goodsId;
         public String goodsName;
