@@ -1,20 +1,28 @@
 package com.belvirix.bbk;
 
+import static com.belvirix.bbk.AppTestSupport.addLike;
+import static com.belvirix.bbk.AppTestSupport.fetch;
+import static com.belvirix.bbk.AppTestSupport.row;
+import static com.belvirix.bbk.AppTestSupport.table;
 import static com.belvirix.bbk.AppTestSupport.text;
+import static com.belvirix.bbk.AppTestSupport.toastIs;
 import static com.belvirix.bbk.AppTestSupport.latestToast;
 import static com.belvirix.bbk.AppTestSupport.next;
 import static com.belvirix.bbk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,9 +43,18 @@ import com.belvirix.bbk.activity.OrderListActivity;
 import com.belvirix.bbk.activity.PassActivity;
 import com.belvirix.bbk.activity.ShopingCarActivity;
 import com.belvirix.bbk.activity.TouristActivity;
+import com.belvirix.bbk.adapter.GoodsImgFlowAdapter;
+import com.belvirix.bbk.adapter.ShanXiActivitiesImgFlowAdapter;
+import com.belvirix.bbk.bean.Advertisement;
+import com.belvirix.bbk.bean.BoutiqueGoods;
+import com.belvirix.bbk.bean.GoodsDetail;
+import com.belvirix.bbk.bean.GoodsSQL;
 import com.belvirix.bbk.fragment.MainFragment;
 import com.belvirix.longxing.R;
+import com.lanrilor.custom.view.ViewFlow;
 import com.lanrilor.custom.view.ZDevListView;
+import com.lanrilor.util.ZDevBeanUtils;
+import com.belvirix.stubserver.ServerFaults;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +62,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -273,6 +298,16 @@ public class ShopTest {
 		list.getChildAt(1).findViewById(R.id.indent_buy).performClick();
 		assertTrue(waitFor(() -> text(list.getChildAt(1), R.id.order_status).startsWith("已付款")));
 		assertEquals("支付成功", latestToast());
+		// a cancel answered after its row was recycled for the next order
+		View recycled = row(list, 2);
+		recycled.findViewById(R.id.indent_zt).performClick();
+		list.getAdapter().getView(3, recycled, list);
+		assertTrue(toastIs("已取消"));
+		assertTrue(text(row(list, 2), R.id.order_status).startsWith("交易关闭"));
+		assertTrue(text(row(list, 3), R.id.order_status).startsWith("待付款"));
+		// a closed order's row recycled for a pending one
+		View closedRow = row(list, 0);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(3, closedRow, list).findViewById(R.id.indent_zt).getVisibility());
 	}
 
 	@Test
@@ -287,6 +322,15 @@ public class ShopTest {
 		final View row = list.getChildAt(i);
 		row.findViewById(R.id.indent_buy).performClick();
 		assertTrue(waitFor(() -> "支付出错,请重试.".equals(latestToast())));
+		assertTrue(text(row, R.id.order_status).startsWith("待付款"));
+		try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "order/updateOrderClose.htm", "")) {
+			row.findViewById(R.id.indent_zt).performClick();
+			assertTrue(toastIs("操作失败"));
+		}
+		try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "payment/createAlipayParams.htm", "")) {
+			row.findViewById(R.id.indent_buy).performClick();
+			assertTrue(toastIs("支付出错,请重试..."));
+		}
 		assertTrue(text(row, R.id.order_status).startsWith("待付款"));
 	}
 
@@ -346,5 +390,135 @@ public class ShopTest {
 		View cell = tap((AdapterView<?>) shop.findViewById(R.id.alliance_gridView), 3);
 		assertEquals("美食外卖", text(cell, R.id.commodity_name));
 		assertEquals("美食外卖", text(next(shop, BoutiqueGoodsActivity.class), R.id.head_title));
+	}
+
+	@Test
+	public void cartPassesItsCheckedGoodsAndTheOrderOnlyThose() throws Exception {
+		BoutiqueActivity shop = shop();
+		// taps on a cart whose goods are still loading
+		ShopingCarActivity loading = Robolectric.buildActivity(ShopingCarActivity.class).create().get();
+		loading.findViewById(R.id.buy_btn).performClick();
+		loading.findViewById(R.id.all_checked_btn).performClick();
+		addToCart(shop, 0, 0);
+		addToCart(shop, 0, 1);
+		ShopingCarActivity cart = addToCart(shop, 1, 0);
+		ListView rows = (ListView) cart.findViewById(R.id.listView);
+		assertTrue(waitFor(() -> rows.getChildCount() > 0));
+		assertEquals("合计:79.2", text(cart, R.id.shopcar_count));
+		// the third row is below the list's fold and not drawn yet
+		cart.findViewById(R.id.buy_btn).performClick();
+		assertEquals("合计:79.2", text(next(cart, OrderConfirmationActivity.class), R.id.price_tv));
+		// the shop's last row laid out twice
+		row(rows, 2);
+		assertEquals("共3件商品", text(row(rows, 2), R.id.commodity_count));
+		// an order screen handed a cart line that is not checked
+		ArrayList<GoodsSQL> passed = new ArrayList<GoodsSQL>();
+		passed.add((GoodsSQL) rows.getAdapter().getItem(0));
+		passed.add((GoodsSQL) rows.getAdapter().getItem(1));
+		passed.get(1).ischeck = 0;
+		Intent intent = new Intent(cart, OrderConfirmationActivity.class).putExtra("goods", passed);
+		OrderConfirmationActivity order = Robolectric.buildActivity(OrderConfirmationActivity.class, intent).setup().get();
+		assertEquals("合计:12.8", text(order, R.id.price_tv));
+		for (int button : new int[] {R.id.offline_buy_btn, R.id.ok_buy_btn}) {
+			order.findViewById(button).performClick();
+			View placed = tap((AdapterView<?>) next(order, OrderListActivity.class).findViewById(R.id.order_list), 0);
+			assertEquals("合计:￥12.80", text(placed, R.id.countprice));
+		}
+	}
+
+	private static void loadFailedAndDialogGone() throws Exception {
+		assertTrue(toastIs("加载失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void failedListLoadsTakeTheirDialogAway() throws Exception {
+		BoutiqueActivity shop = shop();
+		AdapterView<?> classes = (AdapterView<?>) shop.findViewById(R.id.alliance_gridView);
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "commodity/findSaleCommodityByPage.htm")) {
+			tap(classes, 0);
+			next(shop, BoutiqueGoodsActivity.class);
+			loadFailedAndDialogGone();
+		}
+		try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "commodity/findSaleCommodityByPage.htm", "")) {
+			tap(classes, 0);
+			next(shop, BoutiqueGoodsActivity.class);
+			loadFailedAndDialogGone();
+		}
+		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "commodity/findCommodityClassByPage.htm")) {
+			Robolectric.buildActivity(BoutiqueActivity.class).setup();
+			loadFailedAndDialogGone();
+			Robolectric.buildActivity(BoutiqueActivity2.class).setup();
+			loadFailedAndDialogGone();
+		}
+	}
+
+	/** Binds the first cell, recycles it at once for the last entry (which has no picture) and checks it shows none. */
+	private static void recycledCellDropsPicture(final AdapterView<?> grid, int id) throws Exception {
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0));
+		View cell = row(grid, 0);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, cell, grid);
+		final ImageView first = (ImageView) row(grid, 0).findViewById(id);
+		assertTrue(waitFor(() -> shadowOf(first.getDrawable()).getCreatedFromResId() == -1));
+		assertEquals(R.drawable.loadingpic, shadowOf(((ImageView) cell.findViewById(id)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void recycledCellsDropThePictureOfTheirLastEntry() throws Exception {
+		List<Map<String, Object>> classes = table("commodityClasses"), goods = table("commodities"), types = table("shopTypes"),
+				shops = table("shops");
+		Map<String, Object> c = addLike(classes, 0, "imgUrlFull", ""), g = addLike(goods, 0, "commodityId", "99", "imgList", new ArrayList<Object>()),
+				t = addLike(types, 0, "imgUrlFull", ""), s = addLike(shops, 0, "imgUrlFull", "");
+		try {
+			BoutiqueActivity shop = shop();
+			AdapterView<?> grid = (AdapterView<?>) shop.findViewById(R.id.alliance_gridView);
+			recycledCellDropsPicture(grid, R.id.commodity_imag);
+			addToCart(shop, 0, 0);
+			tap(grid, 0);
+			BoutiqueGoodsActivity list = next(shop, BoutiqueGoodsActivity.class);
+			AdapterView<?> goodsGrid = (AdapterView<?>) list.findViewById(R.id.alliance_gridView);
+			recycledCellDropsPicture(goodsGrid, R.id.commodity_imag);
+			tap(goodsGrid, goodsGrid.getAdapter().getCount() - 1);
+			ShopingCarActivity cart = buy(next(list, BoutiqueGoodsDetailActivity.class));
+			recycledCellDropsPicture((AdapterView<?>) cart.findViewById(R.id.listView), R.id.commodity_pic);
+			cart.findViewById(R.id.buy_btn).performClick();
+			recycledCellDropsPicture((AdapterView<?>) next(cart, OrderConfirmationActivity.class).findViewById(R.id.shop_list), R.id.commodity_pic);
+			ClassificationActivity kinds = Robolectric.buildActivity(ClassificationActivity.class).setup().get();
+			AdapterView<?> kindGrid = (AdapterView<?>) kinds.findViewById(R.id.alliance_gridView);
+			recycledCellDropsPicture(kindGrid, R.id.commodity_imag);
+			tap(kindGrid, 0);
+			recycledCellDropsPicture((AdapterView<?>) next(kinds, ClassGoodsActivity.class).findViewById(R.id.alliance_gridView), R.id.commodity_imag);
+			String url = System.getProperty("bbk.server") + "/app_api/commodity/findSaleCommodityByPage.htm?classId=1";
+			new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(ZDevBeanUtils.json2Bean(fetch(url), BoutiqueGoods.class));
+		} finally {
+			classes.remove(c);
+			goods.remove(g);
+			types.remove(t);
+			shops.remove(s);
+		}
+	}
+
+	@Test
+	public void carouselsTakeAnEmptyAdListAndAnAnswerAfterLeaving() throws Exception {
+		final String none = "{\"header\":{\"state\":\"0000\",\"msg\":\"\"},\"data\":[]}";
+		try (AutoCloseable f = ServerFaults.body(AppTestSupport.SERVER, "ad/findAdInfoList.htm", none)) {
+			FragmentActivity host = hostMainFragment();
+			assertTrue(waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> none.equals(l.msg))));
+			assertEquals(0, ((ViewGroup) host.findViewById(R.id.main_viewflow)).getChildCount());
+			// a fragment left before its ads answer
+			ShadowLog.clear();
+			FragmentManager fm = host.getSupportFragmentManager();
+			MainFragment left = new MainFragment();
+			fm.beginTransaction().add(android.R.id.content, left).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().remove(left).commit();
+			fm.executePendingTransactions();
+			assertTrue(waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> none.equals(l.msg))));
+			ViewFlow flow = new ViewFlow(host);
+			flow.setAdapter(new GoodsImgFlowAdapter(host, new ArrayList<GoodsDetail.ImgList>()));
+			flow.setAdapter(new ShanXiActivitiesImgFlowAdapter(host, new ArrayList<Advertisement.Data>()));
+			assertEquals(0, flow.getChildCount());
+		}
 	}
 }

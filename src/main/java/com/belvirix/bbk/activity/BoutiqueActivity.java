@@ -196,8 +196,8 @@ public class BoutiqueActivity extends ZDevActivity{
 
 			@Override
 			public void onSuccess(String response) {
-				// The dialog is dismissed on every success before parsing; onFailure does not
-				// dismiss it.
+				// The dialog is dismissed on every success before parsing; onFailure dismisses it
+				// too.
 				progressDialog.dismiss();
 				if (ZDevStringUtils.isNoEmptyAndIsJson(response)) {
 					boutiqueGroup = ZDevBeanUtils.json2Bean(response,BoutiqueGroup.class);
@@ -231,6 +231,7 @@ public class BoutiqueActivity extends ZDevActivity{
 
 			@Override
 			public void onFailure() {
+				progressDialog.dismiss();
 				NewDataToast.makeErrorText(BoutiqueActivity.this,"加载失败").show();
 			}
 		});

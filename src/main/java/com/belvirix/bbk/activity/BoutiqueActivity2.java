@@ -184,7 +184,7 @@ public class BoutiqueActivity2 extends ZDevActivity{
 
 			@Override
 			public void onSuccess(String response) {
-				// Dismissed before parsing on every success; a failure leaves the dialog showing.
+				// Dismissed before parsing on every success, and on a failure.
 				progressDialog.dismiss();
 				if (ZDevStringUtils.isNoEmptyAndIsJson(response)) {
 					boutiqueGroup = ZDevBeanUtils.json2Bean(response,BoutiqueGroup.class);
@@ -216,6 +216,7 @@ public class BoutiqueActivity2 extends ZDevActivity{
 
 			@Override
 			public void onFailure() {
+				progressDialog.dismiss();
 				NewDataToast.makeErrorText(BoutiqueActivity2.this,"加载失败").show();
 			}
 		});

@@ -82,10 +82,9 @@ public class BoutiqueGoodsActivity extends ZDevActivity{
 
 			@Override
 			public void onSuccess(String response) {
+				// The dialog is dismissed on every reply, before parsing, and on a failure.
+				progressDialog.dismiss();
 				if (ZDevStringUtils.isNoEmptyAndIsJson(response)) {
-					// The dialog is dismissed only for a non-empty JSON reply; an empty or
-					// non-JSON reply, or onFailure, leaves it showing.
-					progressDialog.dismiss();
 					boutiqueGoods = ZDevBeanUtils.json2Bean(response,BoutiqueGoods.class);
 					if (boutiqueGoods != null) {
 						if ("0000".equals(boutiqueGoods.header.state)) {
@@ -116,6 +115,7 @@ public class BoutiqueGoodsActivity extends ZDevActivity{
 
 			@Override
 			public void onFailure() {
+				progressDialog.dismiss();
 				NewDataToast.makeErrorText(BoutiqueGoodsActivity.this,"加载失败").show();
 			}
 		});

@@ -130,6 +130,9 @@ public class OrderConfirmationActivity extends ZDevActivity {
 				OrderShopVO shopVO;
 				for (int i = 0; i < goods.size(); i++) {
 					GoodsSQL good = goods.get(i);
+					if (good.ischeck != 1) {
+						continue;
+					}
 					if (vos.containsKey(good.shopid)) {
 						shopVO = vos.get(good.shopid);
 					} else {
@@ -186,6 +189,9 @@ public class OrderConfirmationActivity extends ZDevActivity {
 				OrderShopVO shopVO;
 				for (int i = 0; i < goods.size(); i++) {
 					GoodsSQL good = goods.get(i);
+					if (good.ischeck != 1) {
+						continue;
+					}
 					if (vos.containsKey(good.shopid)) {
 						shopVO = vos.get(good.shopid);
 					} else {

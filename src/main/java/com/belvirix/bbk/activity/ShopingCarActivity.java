@@ -72,6 +72,16 @@ public class ShopingCarActivity extends ZDevActivity {
 		buy_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(adapter == null){
+					return;
+				}
+				// 带上全部选中的商品, 列表还没画到的也算
+				adapter.checkedGoods.clear();
+				for (int i = 0; i < goods.size(); i++) {
+					if(goods.get(i).ischeck == 1){
+						adapter.checkedGoods.add(goods.get(i));
+					}
+				}
 				Intent intent=new Intent(ShopingCarActivity.this,OrderConfirmationActivity.class);
 				intent.putExtra("goods", adapter.checkedGoods);
 				startActivity(intent);
@@ -82,6 +92,9 @@ public class ShopingCarActivity extends ZDevActivity {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(adapter == null){
+					return;
+				}
 				DatabaseService service=new DatabaseService(ShopingCarActivity.this);
 				if(isChecked){
 					for (int i = 0; i < goods.size(); i++) {

@@ -36,15 +36,15 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter
 	public int getCount() 
 	{
 		// Returns Integer.MAX_VALUE so the flow seems endless; positions wrap onto the real list
-		// in getItem.
-		return Integer.MAX_VALUE;
+		// in getItem. An empty list has no pages.
+		return advertisementList.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) 
 	{
 		// The modulo maps any position onto the list; for example, position 7 in a list of 3 gives
-		// item 1. An empty list makes this throw ArithmeticException.
+		// item 1.
 		return advertisementList.get(position % advertisementList.size());
 	}
 

@@ -61,11 +61,13 @@ public class BoutiqueGroupGridAdapter extends BaseAdapter {
             viewHold = (ViewHold) convertView.getTag();
         }
         BoutiqueGroup.Result mList = (BoutiqueGroup.Result) getItem(position);
-        // The image loads only for a non-empty URL. Otherwise a reused cell keeps its previous
-        // image.
+        // The image loads only for a non-empty URL. Otherwise a reused cell is set back to the
+        // layout's picture and stops waiting for its previous image.
         if (!ZDevStringUtils.isEmpty(mList.imgUrlFull)) {
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpici).errorLoadImg(R.drawable.loadingpicz)
                     .load(mList.imgUrlFull+"_200").into(viewHold.commodity_imag).start();
+        } else {
+            ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load(null).into(viewHold.commodity_imag).start();
         }
         // The price view shop_pic is bound but never written, so it keeps the layout's default
         // text.

@@ -36,14 +36,13 @@ public class GoodsImgFlowAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A near-endless count lets the gallery keep scrolling; real items are reached through the
-		// modulo in getItem.
-		return Integer.MAX_VALUE;
+		// modulo in getItem. An empty list has no pages.
+		return advertisementList.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Wraps any position onto the list, e.g. position 7 with 3 images gives index 1. An empty
-		// list divides by zero here.
+		// Wraps any position onto the list, e.g. position 7 with 3 images gives index 1.
 		return advertisementList.get(position % advertisementList.size());
 	}
 

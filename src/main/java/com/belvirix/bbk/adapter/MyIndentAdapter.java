@@ -109,6 +109,7 @@ public class MyIndentAdapter extends BaseAdapter {
 		if (indent.stateId == 0) {
 			viewHold.indent_buy.setText("付款");
 			viewHold.indent_zt.setText("交易取消");
+			viewHold.indent_zt.setVisibility(View.VISIBLE);
 		} else {
 			viewHold.indent_buy.setVisibility(View.GONE);
 			viewHold.indent_zt.setVisibility(View.GONE);
@@ -171,16 +172,15 @@ public class MyIndentAdapter extends BaseAdapter {
 						progressDialog.dismiss();
 						BBKOnlyHeader data = ZDevBeanUtils.json2Bean(result,
 								BBKOnlyHeader.class);
-						if ("0000".equals(data.header.state)) {
+						if (data != null && "0000".equals(data.header.state)) {
 							NewDataToast.makeText(context, "已取消").show();
 							
-							OrderList.ResultsList indent = (OrderList.ResultsList)v.getTag();
 							indent.stateId = 4;
 							indent.stateName = "交易关闭";
 							notifyDataSetChanged();
 
 						} else {
-							NewDataToast.makeText(context, data.header.msg)
+							NewDataToast.makeText(context, data != null ? data.header.msg : "操作失败")
 									.show();
 						}
 					}
@@ -264,7 +264,7 @@ public class MyIndentAdapter extends BaseAdapter {
 			public void onSuccess(String result) {
 				BBKHeader data = ZDevBeanUtils.json2Bean(result,
 						BBKHeader.class);
-				if ("0000".equals(data.state)) {
+				if (data != null && "0000".equals(data.state)) {
 					
 					try {
 						AlipayUtils.doPay(data.msg,context,mHandler);
@@ -276,7 +276,7 @@ public class MyIndentAdapter extends BaseAdapter {
 					
 				} else {
 					progressDialog.dismiss();
-					NewDataToast.makeText(context, data.msg).show();
+					NewDataToast.makeText(context, data != null ? data.msg : "支付出错,请重试...").show();
 				}
 			}
 			

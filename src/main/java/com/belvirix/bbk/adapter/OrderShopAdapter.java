@@ -69,6 +69,8 @@ public class OrderShopAdapter extends BaseAdapter{
 		GoodsSQL entity = (GoodsSQL) getItem(position);
 		if(!ZDevStringUtils.isEmpty(entity.imagefull)){
     		ZImgLoaders.with(mContext).prepare().load(entity.imagefull).into(viewHold.commodity_pic).start();
+    	}else{
+    		ZImgLoaders.with(mContext).prepare().placeHoldImg(R.drawable.loadingpic).load(null).into(viewHold.commodity_pic).start();
     	}
 		// Each button carries the entity it acts on, so a recycled row's listener always reads the
 		// item it was last bound to, not the one it was first built for.

@@ -34,14 +34,13 @@ public class ShanXiActivitiesImgFlowAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Integer.MAX_VALUE makes the view scroll almost without end. The real count comes from
-		// getItem's modulo.
-		return Integer.MAX_VALUE;
+		// getItem's modulo. An empty list has no pages.
+		return advertisementList.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// With 3 ads, position 7 shows ad 1. An empty list makes the modulo divide by zero and
-		// throw ArithmeticException.
+		// With 3 ads, position 7 shows ad 1.
 		return advertisementList.get(position % advertisementList.size());
 	}
 

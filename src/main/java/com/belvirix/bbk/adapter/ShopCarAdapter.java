@@ -34,8 +34,8 @@ public class ShopCarAdapter extends BaseAdapter {
 	private ShopingCarActivity mContext;// 上下文
 	private List<GoodsSQL> goods;// 数据
 	/**
-	 * comPrice and count are running totals for the current shop. They build up across getView
-	 * calls and reset after a shop's last item.
+	 * comPrice and count total the current shop's goods. They are summed when the row of the shop's
+	 * last item is bound, from the list itself, and reset after it.
 	 */
 	private double comPrice = 0.00D;// 用来统计本商家的总价
 	private int count = 0; // 用来统计本商家的总数
@@ -79,9 +79,6 @@ public class ShopCarAdapter extends BaseAdapter {
 		}
 		GoodsSQL goods = (GoodsSQL) getItem(position);
 
-		// 统计总价
-		count += goods.number;
-		comPrice += goods.number * goods.price;
 		// 获取通一个商家的上一个，下一个商品
 		GoodsSQL preGoods = position - 1 < 0 ? null : (GoodsSQL) getItem(position - 1);
 		GoodsSQL nexGoods = position + 1 >= getCount() ? null : (GoodsSQL) getItem(position + 1);
@@ -89,6 +86,8 @@ public class ShopCarAdapter extends BaseAdapter {
 		// 商品图
 		if (!ZDevStringUtils.isEmpty(goods.imagefull)) {
 			ZImgLoaders.with(mContext).prepare().load(goods.imagefull).into(viewHold.commodity_pic).start();
+		} else {
+			ZImgLoaders.with(mContext).prepare().placeHoldImg(R.drawable.loadingpic).load(null).into(viewHold.commodity_pic).start();
 		}
 		
 		// 给一些按钮添加标志
@@ -121,6 +120,11 @@ public class ShopCarAdapter extends BaseAdapter {
 		if ((nexGoods != null && !nexGoods.shopid.equals(goods.shopid)) || nexGoods == null) {
 			//设置商品统计区域可见
 			viewHold.bottom_group.setVisibility(View.VISIBLE);
+			// 统计总价: 本商家的商品, 从本条往上数
+			for (int i = position; i >= 0 && ((GoodsSQL) getItem(i)).shopid.equals(goods.shopid); i--) {
+				count += ((GoodsSQL) getItem(i)).number;
+				comPrice += ((GoodsSQL) getItem(i)).number * ((GoodsSQL) getItem(i)).price;
+			}
 			viewHold.commodity_count.setText("共" + count + "件商品");
 			// Subtotal, for example 2 items at 3.5 plus 1 at 10 gives "共3件商品" and "合计:￥17.00".
 			viewHold.commodity_count_price.setText("合计:￥" + ZDevStringUtils.getDecimal(comPrice, 2));

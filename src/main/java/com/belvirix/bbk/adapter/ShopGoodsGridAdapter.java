@@ -62,13 +62,16 @@ public class ShopGoodsGridAdapter extends BaseAdapter {
 		}
 		ShopInfo.ResultsList goods = (ShopInfo.ResultsList) getItem(position);
 
-		// Uses a different StringUtils.isEmpty than the other adapters. An empty URL leaves the
-		// recycled image in place.
+		// Uses a different StringUtils.isEmpty than the other adapters. An empty URL sets the
+		// recycled cell back to the layout's picture and stops it waiting for its old image.
 		if (!StringUtils.isEmpty(goods.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
 					.placeHoldImg(R.drawable.loadingpici)
 					.errorLoadImg(R.drawable.loadingpicz)
 					.load(goods.imgUrlFull + "_200")
+					.into(viewHold.commodity_imag).start();
+		} else {
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load(null)
 					.into(viewHold.commodity_imag).start();
 		}
 		viewHold.commodity_detail.setText(goods.shopName);

@@ -11,7 +11,8 @@ public class BoutiqueGoods implements Serializable {
     public BBKHeader header;
     public Data data;
 
-    public class Data {
+    public class Data implements Serializable {
+        private static final long serialVersionUID = 1L;
         /**
          * Ints, so missing paging values become 0.
          */

@@ -187,7 +187,8 @@ public class MainFragment extends ZDevFragment {
 				Log.i("TAG", data);
 
 				Advertisement ad = ZDevBeanUtils.json2Bean(data, Advertisement.class);
-				if (ad != null) {
+				// 已离开页面(getActivity()为空)时不再用这次的结果
+				if (ad != null && getActivity() != null) {
 					if (ad.header.state.equals("0000")) {
 						ZDevCaches caches = ZDevCaches.get(getActivity(), "slideCache");
 						caches.remove("main");
