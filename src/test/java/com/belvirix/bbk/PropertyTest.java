@@ -30,6 +30,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -51,10 +53,18 @@ import com.belvirix.bbk.activity.RepairsActivity;
 import com.belvirix.bbk.activity.RepairsDetailActivity;
 import com.belvirix.bbk.activity.RepairsListActivity;
 import com.belvirix.bbk.activity.SuitDetailActivity;
+import com.belvirix.bbk.adapter.NewFriendGridAdapter;
+import com.belvirix.bbk.adapter.RepairsImgFlowAdapter;
+import com.belvirix.bbk.adapter.RepairsImgFlowAdapter2;
+import com.belvirix.bbk.adapter.SuitImgFlowAdapter;
 import com.belvirix.bbk.bean.BBKEms;
+import com.belvirix.bbk.bean.BBKFriends;
+import com.belvirix.bbk.bean.BBKRepairDetial;
+import com.belvirix.bbk.bean.BBKSuitDetial;
 import com.belvirix.longxing.R;
 import com.belvirix.stubserver.ServerFaults;
 import com.lanrilor.custom.view.ZDevListView;
+import com.lanrilor.util.ZDevBeanUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -675,5 +685,28 @@ public class PropertyTest {
 		assertTrue(loaded((AdapterView<?>) p.findViewById(R.id.pass_listView)));
 		p.findViewById(R.id.head_service).performClick();
 		assertTrue(waitFor(() -> "缺少参数: mobileNo".equals(latestToast())));
+	}
+
+	@Test
+	public void recycledPhotoCellsShowNoPictureOfAnother() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		String imgs = "{\"data\":{\"imgList\":[{\"imgUrlFull\":\"http://127.0.0.1:" + AppTestSupport.SERVER.port() + "/upload/p.png\"},{\"imgUrlFull\":\"\"}]}}";
+		List<BBKRepairDetial.ImgList> repair = ZDevBeanUtils.json2Bean(imgs, BBKRepairDetial.class).data.imgList;
+		List<BBKFriends.ImgList> topic = new ArrayList<BBKFriends.ImgList>();
+		for (BBKRepairDetial.ImgList i : repair) {
+			BBKFriends.ImgList t = new BBKFriends.ImgList();
+			t.imgUrlFull = i.imgUrlFull;
+			topic.add(t);
+		}
+		BaseAdapter[] adapters = { new RepairsImgFlowAdapter(a, repair), new RepairsImgFlowAdapter2(a, repair),
+				new SuitImgFlowAdapter(a, ZDevBeanUtils.json2Bean(imgs, BBKSuitDetial.class).data.imgList), new NewFriendGridAdapter(a, topic) };
+		GridView grid = new GridView(a);
+		for (BaseAdapter adapter : adapters) {
+			View cell = adapter.getView(0, null, grid);
+			ImageView img = (ImageView) cell.findViewById(R.id.flow_item_Img);
+			assertTrue(waitFor(() -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.loadingpic));
+			adapter.getView(1, cell, grid);
+			assertEquals(R.drawable.loadingpic, shadowOf(img.getDrawable()).getCreatedFromResId());
+		}
 	}
 }

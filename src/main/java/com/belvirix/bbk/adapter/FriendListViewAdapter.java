@@ -93,7 +93,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz)
 					.load(bbs.photoFull + "_50").into(viewHold.avatar).start();
 		} else {
-			viewHold.avatar.setImageResource(R.drawable.avatar_demo);
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.avatar_demo).into(viewHold.avatar).start();
 		}
 		viewHold.friends_name.setText(bbs.nickName);// 名字
 		viewHold.committee_content.setText(bbs.content);// 内容

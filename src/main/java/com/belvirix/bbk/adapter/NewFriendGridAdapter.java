@@ -79,6 +79,8 @@ public class NewFriendGridAdapter extends BaseAdapter {
 			.errorLoadImg(R.drawable.loadingpicz)
 			.load(results.imgUrlFull+"_200").into(viewHold.img_view).start();
 			
+		} else {
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.img_view).start();
 		}
 
 		viewHold.img_view.setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class NewFriendListViewAdapter extends BaseAdapter {
 			.load(bbs.photoFull+"_200").into(viewHold.avatar).start();
 			
 		}else{
-			viewHold.avatar.setImageResource(R.drawable.avatar_demo);
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.avatar_demo).into(viewHold.avatar).start();
 		}
 		viewHold.committee_content.setText(bbs.content);// 回复内容
 		viewHold.friends_name.setText(bbs.nickName);// 人

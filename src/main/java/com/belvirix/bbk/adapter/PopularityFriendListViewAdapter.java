@@ -132,7 +132,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic)
 					.errorLoadImg(R.drawable.loadingpicz).load(bbs.photoFull + "_50").into(vh.avatar).start();
 		} else {
-			vh.avatar.setImageResource(R.drawable.avatar_demo);
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.avatar_demo).into(vh.avatar).start();
 		}
 		vh.friends_name.setText(bbs.nickName);
 		vh.committee_content.setText(bbs.content);

@@ -58,14 +58,16 @@ public class RepairsImgFlowAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		final BBKRepairDetial.ImgList activities = (BBKRepairDetial.ImgList) getItem(position);
-		// An empty URL skips loading, so a reused view keeps the image of the row it showed
-		// before.
+		// An empty URL shows only the placeholder, so a reused view neither keeps nor later
+		// receives the image of the row it showed before.
 		if (!ZDevStringUtils.isEmpty(activities.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
 					.placeHoldImg(R.drawable.loadingpic)
 					.errorLoadImg(R.drawable.loadingpicz)
 					.load(activities.imgUrlFull + "_200")
 					.into(viewHold.flowImg).start();
+		} else {
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.flowImg).start();
 		}
 		// The click listener has an empty body. It still takes the click, so a parent item-click
 		// handler does not see it.

@@ -73,6 +73,8 @@ public class RepairsImgFlowAdapter2 extends BaseAdapter {
 					.errorLoadImg(R.drawable.loadingpicz)
 					.load(activities.imgUrlFull + "_200")
 					.into(viewHold.flowImg).start();
+		} else {
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.flowImg).start();
 		}
 		viewHold.flowImg.setOnClickListener(new View.OnClickListener() {
 

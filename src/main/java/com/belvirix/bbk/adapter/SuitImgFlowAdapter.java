@@ -70,7 +70,7 @@ public class SuitImgFlowAdapter extends BaseAdapter {
 		}
 		
 		final ImgList activities = (ImgList) getItem(position);
-		// Empty URLs skip loading, and a recycled view then keeps whatever image it showed before.
+		// An empty URL shows only the placeholder, so a recycled view keeps no image it showed before.
 		if (!ZDevStringUtils.isEmpty(activities.imgUrlFull)) {
 			ZImgLoaders
 					.with(context)
@@ -79,6 +79,8 @@ public class SuitImgFlowAdapter extends BaseAdapter {
 					.errorLoadImg(R.drawable.loadingpicz)
 					.load(activities.imgUrlFull + "_200")
 					.into(viewHold.flowImg).start();
+		} else {
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.flowImg).start();
 		}
 		viewHold.flowImg.setOnClickListener(new View.OnClickListener() {
 
