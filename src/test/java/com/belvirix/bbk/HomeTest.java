@@ -390,12 +390,16 @@ public class HomeTest {
 		}
 	}
 
-	@Test
-	public void switchHouseChangesTheCurrentHouse() throws Exception {
+	private static SwitchHouseActivity switchHouse() throws Exception {
 		MainActivity main = AppTestSupport.loginResident();
 		tab(main, R.id.navig_btn_my);
 		shownTab(main).findViewById(R.id.houseqie_button).performClick();
-		SwitchHouseActivity sw = next(main, SwitchHouseActivity.class);
+		return next(main, SwitchHouseActivity.class);
+	}
+
+	@Test
+	public void switchHouseChangesTheCurrentHouse() throws Exception {
+		SwitchHouseActivity sw = switchHouse();
 		final ListView list = (ListView) sw.findViewById(R.id.house_listView);
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 		layout(sw);
@@ -405,7 +409,7 @@ public class HomeTest {
 		assertEquals("当前", text(list.getChildAt(1), R.id.setting_btn));
 		assertEquals("设为默认", text(list.getChildAt(0), R.id.setting_btn));
 		assertEquals("301", app().userHouse.numberName);
-		assertTrue(main.getSharedPreferences("userHouse", Context.MODE_PRIVATE).getString("userHouse", "").contains("301"));
+		assertTrue(sw.getSharedPreferences("userHouse", Context.MODE_PRIVATE).getString("userHouse", "").contains("301"));
 	}
 
 	@Test
@@ -466,10 +470,7 @@ public class HomeTest {
 
 	@Test
 	public void switchHouseFromRowsNotShownOrRecycled() throws Exception {
-		MainActivity main = AppTestSupport.loginResident();
-		tab(main, R.id.navig_btn_my);
-		shownTab(main).findViewById(R.id.houseqie_button).performClick();
-		SwitchHouseActivity sw = next(main, SwitchHouseActivity.class);
+		SwitchHouseActivity sw = switchHouse();
 		final ListView list = (ListView) sw.findViewById(R.id.house_listView);
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 		// Rows bound as a longer list binds them: the current house's row not drawn yet, then recycled.
