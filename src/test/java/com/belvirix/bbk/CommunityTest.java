@@ -525,8 +525,7 @@ public class CommunityTest {
 
 	@Test
 	public void happyLifeBrowseAndRead() throws Exception {
-		AppTestSupport.loginResident();
-		HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
+		HappyLifeActivtiy h = happyLife();
 		ListView list = (ListView) h.findViewById(R.id.list_life);
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
 		assertEquals("幸福生活第3期：健康生活", text(row(list, 1), R.id.happy_title));
@@ -538,6 +537,12 @@ public class CommunityTest {
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("绿色家园"));
 	}
 
+	/** The resident opens the happy-life stories. */
+	private static HappyLifeActivtiy happyLife() throws Exception {
+		AppTestSupport.loginResident();
+		return Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
+	}
+
 	@Test
 	public void happyLifeLoadMoreKeepsEarlierStories() throws Exception {
 		List<Map<String, Object>> monthly = table("monthly");
@@ -545,8 +550,7 @@ public class CommunityTest {
 		try {
 			for (int i = 0; i < 19; i++)
 				added.add(addLike(monthly, 0, "publicationId", "80" + i, "publicationTitle", "往期" + i));
-			AppTestSupport.loginResident();
-			HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
+			HappyLifeActivtiy h = happyLife();
 			ListView list = (ListView) h.findViewById(R.id.list_life);
 			assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22));
 			AppTestSupport.scrollToEnd(list);
@@ -564,8 +568,7 @@ public class CommunityTest {
 		try {
 			for (int i = 0; i < 19; i++)
 				added.add(addLike(monthly, 0, "publicationId", "81" + i, "publicationTitle", "旧刊" + i));
-			AppTestSupport.loginResident();
-			HappyLifeActivtiy h = Robolectric.buildActivity(HappyLifeActivtiy.class).setup().get();
+			HappyLifeActivtiy h = happyLife();
 			ListView list = (ListView) h.findViewById(R.id.list_life);
 			assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22));
 			try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, "monthly/findMonthlyByPageInfo.htm")) {

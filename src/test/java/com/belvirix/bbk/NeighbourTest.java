@@ -226,11 +226,15 @@ public class NeighbourTest {
 		}
 	}
 
+	/** Opens the posting screen from the friends circle's post button. */
+	private static PostActivity newPost(CircleOfFriendsActivity c) throws Exception {
+		c.findViewById(R.id.post_btn).performClick();
+		return next(c, PostActivity.class);
+	}
+
 	@Test
 	public void publishPostWithPhoto() throws Exception {
-		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
-		c.findViewById(R.id.post_btn).performClick();
-		PostActivity p = next(c, PostActivity.class);
+		PostActivity p = newPost(byIntent(CircleOfFriendsActivity.class));
 		Spinner types = (Spinner) p.findViewById(R.id.topicType_spinner);
 		assertTrue(waitFor(() -> types.getAdapter() != null));
 		types.setSelection(1);
@@ -381,9 +385,7 @@ public class NeighbourTest {
 
 	@Test
 	public void photoWithoutPathOrUri() throws Exception {
-		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
-		c.findViewById(R.id.post_btn).performClick();
-		PostActivity p = next(c, PostActivity.class);
+		PostActivity p = newPost(byIntent(CircleOfFriendsActivity.class));
 		GridView photos = (GridView) p.findViewById(R.id.friend_post_gv);
 		photos.performItemClick(null, 0, 0);
 		CommunityTest.camera();
@@ -398,15 +400,11 @@ public class NeighbourTest {
 
 	@Test
 	public void postNeedsTextAndNickname() throws Exception {
-		CircleOfFriendsActivity c = byIntent(CircleOfFriendsActivity.class);
-		c.findViewById(R.id.post_btn).performClick();
-		PostActivity p = next(c, PostActivity.class);
+		PostActivity p = newPost(byIntent(CircleOfFriendsActivity.class));
 		p.findViewById(R.id.head_service).performClick();
 		assertEquals("帖子内容不能为空", latestToast());
 		AppTestSupport.login("13800000002", "123456");
-		c = Robolectric.buildActivity(CircleOfFriendsActivity.class).setup().get();
-		c.findViewById(R.id.post_btn).performClick();
-		p = next(c, PostActivity.class);
+		p = newPost(Robolectric.buildActivity(CircleOfFriendsActivity.class).setup().get());
 		((EditText) p.findViewById(R.id.content_et)).setText("大家好");
 		Spinner types = (Spinner) p.findViewById(R.id.topicType_spinner);
 		assertTrue(waitFor(() -> types.getAdapter() != null));
