@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKRegisterCity;
 import com.belvirix.bbk.bean.BBKRegisterCom;
 import com.belvirix.bbk.bean.BBKRegisterHouse;
@@ -165,22 +165,22 @@ public class AddHouseActivity extends ZDevActivity {
 				} else {
 					dialog.show();
 					new ZDevAsyncExecutor() {
-						BBKPaketannahme paketannahme;
+						BBKStringResult stringResult;
 
 						@Override
 						public void doForegroundTask(int status) {
 							dialog.dismiss();
 							// State "0000" means success; any other state shows the server's own
-							// message. When the request throws, paketannahme stays null and no
+							// message. When the request throws, stringResult stays null and no
 							// toast is shown here, since the exception has already shown its own.
-							if (paketannahme != null
-									&& paketannahme.header.state.equals("0000")) {
+							if (stringResult != null
+									&& stringResult.header.state.equals("0000")) {
 								NewDataToast
 										.makeSuccessText(AddHouseActivity.this,
 												"添加成功").show();
-							} else if (paketannahme != null) {
+							} else if (stringResult != null) {
 								NewDataToast.makeText(AddHouseActivity.this,
-										paketannahme.header.msg).show();
+										stringResult.header.msg).show();
 							}
 						}
 
@@ -193,7 +193,7 @@ public class AddHouseActivity extends ZDevActivity {
 								// The identity is sent as the spinner position as text: "0" for
 								// the first entry in identityList, "1" for the second. Reordering
 								// identityList changes what is sent.
-								paketannahme = propertyService.bindOtherHouse(
+								stringResult = propertyService.bindOtherHouse(
 										user_name.getText().toString(),
 										yz_idcard.getText().toString(),
 										appContext.user.regUserId, ""

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.belvirix.bbk.adapter.WheelAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKBorrowGoods;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKBorrowService;
 import com.belvirix.longxing.R;
 import com.squareup.timessquare.CalendarPickerView;
@@ -179,20 +179,20 @@ public class BorrowDetailActivity extends ZDevActivity {
 				}else{		
 					dialog.show();
 					new ZDevAsyncExecutor() {
-						BBKPaketannahme paketannahme = null;
+						BBKStringResult stringResult = null;
 
 						@Override
 						public void doForegroundTask(int status) {
 							dialog.dismiss();
 							// "0000" in header.state marks success; only then is the time cleared,
-							// so a later submit needs a new time. If paketannahme stays null after
+							// so a later submit needs a new time. If stringResult stays null after
 							// a network error, only the progress dialog is dismissed.
-							if(paketannahme != null && paketannahme.header.state.equals("0000")){	
+							if(stringResult != null && stringResult.header.state.equals("0000")){	
 								NewDataToast.makeSuccessText(BorrowDetailActivity.this, "提交成功").show();
 								time_tv.setText("");
 								
-							}else if(paketannahme != null){
-								NewDataToast.makeText(BorrowDetailActivity.this, paketannahme.header.msg).show();
+							}else if(stringResult != null){
+								NewDataToast.makeText(BorrowDetailActivity.this, stringResult.header.msg).show();
 							}
 						}
 
@@ -204,7 +204,7 @@ public class BorrowDetailActivity extends ZDevActivity {
 								BBKBorrowService borrowService = new BBKBorrowService();
 								// borrowType and borrowNum hold whatever the spinner listeners
 								// last set and can still be null if no selection event has fired.
-								paketannahme = borrowService.postBorrowGoods(results.goodsId, appContext.user.regUserId, 
+								stringResult = borrowService.postBorrowGoods(results.goodsId, appContext.user.regUserId, 
 										time_tv.getText().toString(), borrowType,borrowNum);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();

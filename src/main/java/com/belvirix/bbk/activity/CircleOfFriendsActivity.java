@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.belvirix.bbk.adapter.FriendListViewAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKFriends;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKFriendsService;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
@@ -181,7 +181,7 @@ public class CircleOfFriendsActivity extends ZDevActivity {
 					adapter.notifyDataSetChanged();
 					// 发送给服务器
 					new ZDevAsyncExecutor() {
-						BBKPaketannahme paketannahme;
+						BBKStringResult stringResult;
 
 						@Override
 						public void doForegroundTask(int taskStatus) {
@@ -196,12 +196,12 @@ public class CircleOfFriendsActivity extends ZDevActivity {
 								NewDataToast.makeText(
 										CircleOfFriendsActivity.this, "发送失败").show();
 							} else {
-								if (paketannahme == null
-										|| !paketannahme.header.state.equals("0000")) {
+								if (stringResult == null
+										|| !stringResult.header.state.equals("0000")) {
 									NewDataToast
 											.makeText(
 													CircleOfFriendsActivity.this,
-													paketannahme == null ? "发送失败" : paketannahme.header.msg)
+													stringResult == null ? "发送失败" : stringResult.header.msg)
 											.show();
 									friendsData.data.resultsList.get(position).replyList
 											.remove(friendsData.data.resultsList
@@ -220,7 +220,7 @@ public class CircleOfFriendsActivity extends ZDevActivity {
 						public int doBackgroundTask() {
 							try {
 								BBKFriendsService friendsService = new BBKFriendsService();
-								paketannahme = friendsService.addTopicReply(
+								stringResult = friendsService.addTopicReply(
 										topicId, appContext.user.regUserId, huf_etext.getText().toString());
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();

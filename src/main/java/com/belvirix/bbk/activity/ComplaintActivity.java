@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.adapter.BaoXiuAdapter;
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKSuitType;
 import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKPropertyService;
@@ -294,13 +294,13 @@ public class ComplaintActivity extends ZDevActivity {
                                 params, handler);
                     } else {
                         new ZDevAsyncExecutor() {
-                            private BBKPaketannahme paketannahme;
+                            private BBKStringResult stringResult;
 
                             @Override
                             public void doForegroundTask(int status) {
                                 dialogs.dismiss();
-                                if (paketannahme != null
-                                        && paketannahme.header.state
+                                if (stringResult != null
+                                        && stringResult.header.state
                                         .equals("0000")) {
 
                                     // 成功
@@ -316,7 +316,7 @@ public class ComplaintActivity extends ZDevActivity {
                                     AppContext app = (AppContext) AppContext
                                             .getInstance();
                                     BBKPropertyService bbkPropertyService = new BBKPropertyService();
-                                    paketannahme = bbkPropertyService.postSuit(
+                                    stringResult = bbkPropertyService.postSuit(
                                             typeId,
                                             description_et.getText()
                                                     .toString(),
@@ -345,7 +345,7 @@ public class ComplaintActivity extends ZDevActivity {
     }
 
     AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-        private BBKPaketannahme repairList;
+        private BBKStringResult repairList;
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,
@@ -355,8 +355,8 @@ public class ComplaintActivity extends ZDevActivity {
             Log.i("TAG", str);
             repairList = null;
             if (ZDevStringUtils.isNoEmptyAndIsJson(str)) {
-                repairList = (BBKPaketannahme) ZDevBeanUtils.json2Bean(str,
-                        BBKPaketannahme.class);
+                repairList = (BBKStringResult) ZDevBeanUtils.json2Bean(str,
+                        BBKStringResult.class);
 
             }
 
@@ -379,8 +379,8 @@ public class ComplaintActivity extends ZDevActivity {
             Log.i("TAG", str);
             repairList = null;
             if (ZDevStringUtils.isNoEmptyAndIsJson(str)) {
-                repairList = (BBKPaketannahme) ZDevBeanUtils.json2Bean(str,
-                        BBKPaketannahme.class);
+                repairList = (BBKStringResult) ZDevBeanUtils.json2Bean(str,
+                        BBKStringResult.class);
             }
             if (repairList != null && repairList.header.state.equals("0000")) {
 

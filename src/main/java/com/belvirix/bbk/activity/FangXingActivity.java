@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.adapter.PassListViewAdapter;
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKPass;
 import com.belvirix.bbk.net.service.BBKBorrowService;
 import com.belvirix.longxing.R;
@@ -131,19 +131,19 @@ public class FangXingActivity extends ZDevActivity {
 						
 						// The response is held per task, so repeated taps each get their own
 						// result field.
-						BBKPaketannahme paketannahme;
+						BBKStringResult stringResult;
 						@Override
 						public void doForegroundTask(int result) {
 							dialog2.dismiss();
-							if(paketannahme!=null&&paketannahme.header.state.equals("0000")){
+							if(stringResult!=null&&stringResult.header.state.equals("0000")){
 								NewDataToast.makeSuccessText(FangXingActivity.this,"成功").show();
 								tell_phone.setText("");
 								car_code.setText("");
 								introduction_btn.setText("");
-							}else if(paketannahme!=null){
+							}else if(stringResult!=null){
 								// A non-success state shows the server's header.msg; a null
 								// response, after a network error toast, shows nothing more.
-								NewDataToast.makeText(FangXingActivity.this,paketannahme.header.msg).show();
+								NewDataToast.makeText(FangXingActivity.this,stringResult.header.msg).show();
 							}
 						}
 						
@@ -156,7 +156,7 @@ public class FangXingActivity extends ZDevActivity {
 								// The field text is read on the background thread at send time,
 								// not when the button was tapped, so edits in between go into the
 								// request.
-								paketannahme = service
+								stringResult = service
 										.postPass(tell_phone.getText().toString(),"24",appcontext.userHouse.numberId,
 												appcontext.user.regUserId,"1", car_code.getText().toString(),
 												introduction_btn.getText().toString());

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKBorrowService;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
@@ -53,18 +53,18 @@ public class InviteActivity extends ZDevActivity {
 			public void onClick(View arg0) {
 				dialog2.show();
 				new ZDevAsyncExecutor() {
-					BBKPaketannahme paketannahme;
+					BBKStringResult stringResult;
 					@Override
 					public void doForegroundTask(int what) {
 						dialog2.dismiss();
 						// The input is cleared only on success, so the number stays in place for a
 						// retry. With a null result (network error), only the error toast from the
 						// background task is shown.
-						if(paketannahme!=null&&paketannahme.header.state.equals("0000")){
+						if(stringResult!=null&&stringResult.header.state.equals("0000")){
 							NewDataToast.makeSuccessText(InviteActivity.this,"成功").show();
 							tell_phone.setText("");
-						}else if(paketannahme!=null){
-							NewDataToast.makeText(InviteActivity.this,paketannahme.header.msg).show();
+						}else if(stringResult!=null){
+							NewDataToast.makeText(InviteActivity.this,stringResult.header.msg).show();
 						}
 					}
 					@Override
@@ -74,7 +74,7 @@ public class InviteActivity extends ZDevActivity {
 							BBKBorrowService borrowService = new BBKBorrowService();
 							// The field text is read on the background thread, and is sent without
 							// any check, even when empty.
-							paketannahme = borrowService.postInvite(tell_phone.getText()
+							stringResult = borrowService.postInvite(tell_phone.getText()
 									.toString(), appContext.user.regUserId,
 									appContext.userHouse.numberId);
 						} catch (NetConnectErrorException e) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKLoginTotal;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKRegisterService;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
@@ -180,19 +180,19 @@ public class InviteCodeActivity extends ZDevActivity {
 				timer.schedule(task, 1, 1000);
 				code.setClickable(false);
 				new ZDevAsyncExecutor() {
-					BBKPaketannahme paketanahme;
+					BBKStringResult stringResult;
 					@Override
 					public void doForegroundTask(int result) {
-						if(paketanahme != null && paketanahme.header.state.equals("0000")){
+						if(stringResult != null && stringResult.header.state.equals("0000")){
 						}else{
 							// Result 0 means the call returned without a network error;
-							// paketanahme is still null when the answer was no JSON, and then
+							// stringResult is still null when the answer was no JSON, and then
 							// only the countdown ends.
-							if(result==0 && paketanahme != null){
+							if(result==0 && stringResult != null){
 								// Setting time to 60 ends the countdown on the next tick, so the
 								// user can request a code again after a failure.
 								time=60;
-								NewDataToast.makeText(InviteCodeActivity.this, paketanahme.header.msg).show();
+								NewDataToast.makeText(InviteCodeActivity.this, stringResult.header.msg).show();
 							}else{
 								time=60;
 							}
@@ -203,7 +203,7 @@ public class InviteCodeActivity extends ZDevActivity {
 					public int doBackgroundTask() {
 						try {
 							BBKRegisterService registerService=new BBKRegisterService();
-							paketanahme=registerService.verificationCode(telephone.getText().toString());
+							stringResult=registerService.verificationCode(telephone.getText().toString());
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 							return 1;

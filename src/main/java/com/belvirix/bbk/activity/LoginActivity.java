@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKLoginTotal;
 import com.belvirix.bbk.bean.BBKLoginUserHouse;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKLoginService;
 import com.belvirix.bbk.net.service.BBKRegisterService;
 import com.belvirix.longxing.R;
@@ -146,14 +146,14 @@ public class LoginActivity extends ZDevActivity {
 				}
 				dialog1.show();
 				new ZDevAsyncExecutor() {
-					BBKPaketannahme paketanahme;
+					BBKStringResult stringResult;
 					@Override
 					public void doForegroundTask(int result) {
 						dialog1.dismiss();
-						if(paketanahme != null && paketanahme.header.state.equals("0000")){
+						if(stringResult != null && stringResult.header.state.equals("0000")){
 							NewDataToast.makeSuccessText(LoginActivity.this, "密码已发至手机").show();
-						}else if(paketanahme != null){
-							NewDataToast.makeText(LoginActivity.this, paketanahme.header.msg).show();
+						}else if(stringResult != null){
+							NewDataToast.makeText(LoginActivity.this, stringResult.header.msg).show();
 						}
 					}
 					
@@ -161,11 +161,11 @@ public class LoginActivity extends ZDevActivity {
 					public int doBackgroundTask() {
 						try {
 							BBKRegisterService registerService=new BBKRegisterService();
-							paketanahme=registerService.getPassWorld(user_phone.getText().toString());
+							stringResult=registerService.getPassWorld(user_phone.getText().toString());
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 							// Returning 1 marks a network error; the foreground task does not read
-							// the result and only checks paketanahme.
+							// the result and only checks stringResult.
 							return 1;
 						}
 						return 0;

@@ -103,13 +103,13 @@ public class MyInforActivity extends ZDevActivity {
 				dialog.show();
 				new ZDevAsyncExecutor() {
 					
-					BBKOnlyHeader paketannahme;
+					BBKOnlyHeader stringResult;
 
 					@Override
 					public void doForegroundTask(int result) {
 						dialog.dismiss();
-						if (paketannahme != null
-								&& paketannahme.header.state.equals("0000")) {
+						if (stringResult != null
+								&& stringResult.header.state.equals("0000")) {
 							NewDataToast.makeSuccessText(MyInforActivity.this, "修改成功")
 									.show();
 							
@@ -123,9 +123,9 @@ public class MyInforActivity extends ZDevActivity {
 							appContext.loginInfo(appContext.user);
 
 							finish();
-						} else if (paketannahme != null) {
+						} else if (stringResult != null) {
 							NewDataToast.makeText(MyInforActivity.this,
-									paketannahme.header.msg).show();
+									stringResult.header.msg).show();
 						}
 					}
 
@@ -135,7 +135,7 @@ public class MyInforActivity extends ZDevActivity {
 							BBKPropertyService service = new BBKPropertyService();
 							// The EditText contents are read on the background thread, at the
 							// moment the request runs.
-							paketannahme = service.modifyMyinfo(appContext.user.regUserId,nick_name.getText().toString(),
+							stringResult = service.modifyMyinfo(appContext.user.regUserId,nick_name.getText().toString(),
 									new_passworld.getText().toString(),original_password.getText().toString());
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.adapter.PassListViewAdapter;
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKPass;
 import com.belvirix.bbk.net.service.BBKBorrowService;
 import com.belvirix.longxing.R;
@@ -119,21 +119,21 @@ public class PassActivity extends ZDevActivity {
 				dialog2.show();
 				new ZDevAsyncExecutor() {
 
-					BBKPaketannahme paketannahme;
+					BBKStringResult stringResult;
 
 					@Override
 					public void doForegroundTask(int code) {
 						dialog2.dismiss();
-						if (paketannahme != null
-								&& paketannahme.header.state
+						if (stringResult != null
+								&& stringResult.header.state
 										.equals("0000")) {
 							NewDataToast
 									.makeSuccessText(PassActivity.this, "成功")
 									.show();
 							tell_phone.setText("");
-						} else if (paketannahme != null) {
+						} else if (stringResult != null) {
 							NewDataToast.makeText(PassActivity.this,
-									paketannahme.header.msg).show();
+									stringResult.header.msg).show();
 						}
 					}
 
@@ -143,7 +143,7 @@ public class PassActivity extends ZDevActivity {
 							AppContext appContext = (AppContext) AppContext
 									.getInstance();
 							BBKBorrowService bbkBorrowService = new BBKBorrowService();
-							paketannahme = bbkBorrowService.postPass(
+							stringResult = bbkBorrowService.postPass(
 									tell_phone.getText().toString(),
 									"24", appContext.userHouse.numberId,
 									appContext.user.regUserId, "0", null, null);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.belvirix.bbk.adapter.PopularityFriendListViewAdapter;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKFriends;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKFriendsService;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
@@ -185,7 +185,7 @@ public class PopularityFriendsActivity extends ZDevActivity
 					new ZDevAsyncExecutor()
 					{
 
-						BBKPaketannahme paketannahme;
+						BBKStringResult stringResult;
 
 						@Override
 						public void doForegroundTask(int arg0)
@@ -200,7 +200,7 @@ public class PopularityFriendsActivity extends ZDevActivity
 								adapter.notifyDataSetChanged();
 								NewDataToast.makeText(PopularityFriendsActivity.this , "发送失败").show();
 							}
-							else if ((paketannahme != null) && paketannahme.header.state.equals("0000"))
+							else if ((stringResult != null) && stringResult.header.state.equals("0000"))
 							{
 								huf_etext.setText("");
 								hf_et.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class PopularityFriendsActivity extends ZDevActivity
 							}
 							else
 							{
-								NewDataToast.makeText(PopularityFriendsActivity.this , paketannahme == null ? "发送失败" : paketannahme.header.msg).show();
+								NewDataToast.makeText(PopularityFriendsActivity.this , stringResult == null ? "发送失败" : stringResult.header.msg).show();
 								friendsData.data.resultsList.get(position).replyList.remove(
 										friendsData.data.resultsList.get(position).replyList.size() - 1);
 								adapter.listItems = friendsData.data.resultsList;
@@ -226,7 +226,7 @@ public class PopularityFriendsActivity extends ZDevActivity
 								BBKFriendsService friendsService = new BBKFriendsService();
 								// The text is read from the box again here on the background
 								// thread, so it is whatever the box holds when the task runs.
-								paketannahme = friendsService.addTopicReply(topicId ,
+								stringResult = friendsService.addTopicReply(topicId ,
 										appContext.user.regUserId ,
 										huf_etext.getText().toString());
 								return 0;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.adapter.PushImgAdapter;
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKTopicType;
 import com.belvirix.bbk.bean.BBKTopicType.Data;
 import com.belvirix.bbk.net.service.BLConstant;
@@ -281,14 +281,14 @@ public class PostActivity extends ZDevActivity {
 
 						new ZDevAsyncExecutor() {
 
-							private BBKPaketannahme paketannahme;
+							private BBKStringResult stringResult;
 
 							@Override
 							public void doForegroundTask(int status) {
 								progressDialog.dismiss();
-								if (paketannahme != null && paketannahme.header.state.equals("0000")) {
+								if (stringResult != null && stringResult.header.state.equals("0000")) {
 									finish();
-								} else if (paketannahme != null && paketannahme.header.state.equals("100")) {
+								} else if (stringResult != null && stringResult.header.state.equals("100")) {
 									new DialogBuildUtils(PostActivity.this, DialogStyle.HintBtnDialog).setTitle("提示:").setMessage("您还没有设置昵称等资料")
 											.setLeftButton("去设置", new OnClickListener() {
 
@@ -309,7 +309,7 @@ public class PostActivity extends ZDevActivity {
 								try {
 									AppContext app = (AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService.addTopicInfo(typeId, content_et.getText().toString(), app.user.regUserId, app.userHouse.cellId);
+									stringResult = friendsService.addTopicInfo(typeId, content_et.getText().toString(), app.user.regUserId, app.userHouse.cellId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 								}
@@ -450,7 +450,7 @@ public class PostActivity extends ZDevActivity {
 	 */
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
-		private BBKPaketannahme repairList;
+		private BBKStringResult repairList;
 
 		// 当请求成功时调用此方法
 		@Override
@@ -460,7 +460,7 @@ public class PostActivity extends ZDevActivity {
 
 			System.out.println("messa:" + messa);
 			if (ZDevStringUtils.isNoEmptyAndIsJson(messa))
-				repairList = ZDevBeanUtils.json2Bean(messa, BBKPaketannahme.class);
+				repairList = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
 			if (repairList != null && repairList.header.state.equals("0000")) {
 				finish();
 			}
@@ -472,7 +472,7 @@ public class PostActivity extends ZDevActivity {
 			// 网络异常时没有响应体
 			String messa = responseBody == null ? "" : new String(responseBody);
 			if (ZDevStringUtils.isNoEmptyAndIsJson(messa))
-				repairList = ZDevBeanUtils.json2Bean(messa, BBKPaketannahme.class);
+				repairList = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
 			if (repairList != null && repairList.header.state.equals("0000")) {
 				finish();
 			}

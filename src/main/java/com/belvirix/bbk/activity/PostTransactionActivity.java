@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.longxing.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -265,7 +265,7 @@ public class PostTransactionActivity extends ZDevActivity{
 	}
 	
 	AsyncHttpResponseHandler handler=new AsyncHttpResponseHandler() {
-		private BBKPaketannahme repairList;
+		private BBKStringResult repairList;
 		
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -275,7 +275,7 @@ public class PostTransactionActivity extends ZDevActivity{
 			// Cleared first, so an answer that is no JSON does not reuse an earlier post's answer.
 			repairList = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(json)) {
-				repairList = ZDevBeanUtils.json2Bean(json, BBKPaketannahme.class);
+				repairList = ZDevBeanUtils.json2Bean(json, BBKStringResult.class);
 			}
 			if(repairList != null && repairList.header.state.equals("0000")){
 				NewDataToast.makeSuccessText(PostTransactionActivity.this, "发布成功").show();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvirix.bbk.bean.BBKLoginTotal;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKRegisterService;
 import com.belvirix.longxing.R;
 import com.lanrilor.activity.ZDevActivity;
@@ -173,21 +173,21 @@ public class RegisterThreeActivity extends ZDevActivity {
 					timer.schedule(task, 1, 1000);
 					code.setClickable(false);
 					new ZDevAsyncExecutor() {
-						BBKPaketannahme paketanahme;
+						BBKStringResult stringResult;
 
 						@Override
 						public void doForegroundTask(int status) {
-							if (paketanahme == null
-									|| !paketanahme.header.state.equals("0000")) {
-								if (status == 0 && paketanahme != null) {
+							if (stringResult == null
+									|| !stringResult.header.state.equals("0000")) {
+								if (status == 0 && stringResult != null) {
 									// Setting time to 60 ends the countdown at the next tick. The
 									// handler then restores the text and colour, re-enables the
 									// button and cancels the timer. An answer that was no JSON
-									// leaves paketanahme null and only ends the countdown.
+									// leaves stringResult null and only ends the countdown.
 									time = 60;
 									NewDataToast.makeText(
 											RegisterThreeActivity.this,
-											paketanahme.header.msg).show();
+											stringResult.header.msg).show();
 								} else {
 									time = 60;
 								}
@@ -202,7 +202,7 @@ public class RegisterThreeActivity extends ZDevActivity {
 							int flag = 0;
 							try {
 								BBKRegisterService registerService = new BBKRegisterService();
-								paketanahme = registerService
+								stringResult = registerService
 										.verificationCode(telephone.getText()
 												.toString());
 							} catch (NetConnectErrorException e) {

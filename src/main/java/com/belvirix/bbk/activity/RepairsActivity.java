@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.adapter.BaoXiuAdapter;
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKRepairType;
 import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKPropertyService;
@@ -340,13 +340,13 @@ public class RepairsActivity extends ZDevActivity {
 						
 						new ZDevAsyncExecutor() {
 
-							private BBKPaketannahme paketannahme;
+							private BBKStringResult stringResult;
 
 							@Override
 							public void doForegroundTask(int arg0) {
 								dialogs.dismiss();
-								if (paketannahme != null
-										&& paketannahme.header.state
+								if (stringResult != null
+										&& stringResult.header.state
 												.equals("0000")) {
 									startActivity(new Intent(
 											RepairsActivity.this,
@@ -364,7 +364,7 @@ public class RepairsActivity extends ZDevActivity {
 
 
 									BBKPropertyService bbkPropertyService = new BBKPropertyService();
-									paketannahme = bbkPropertyService
+									stringResult = bbkPropertyService
 											.postRepair(
 													typeId,
 													description_et.getText().toString(),
@@ -600,7 +600,7 @@ public class RepairsActivity extends ZDevActivity {
 	}
 
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-		private BBKPaketannahme repairList;
+		private BBKStringResult repairList;
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -609,7 +609,7 @@ public class RepairsActivity extends ZDevActivity {
 			Log.i("TAG", jsoStr);
 			repairList = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(jsoStr)) {
-				repairList = ZDevBeanUtils.json2Bean(jsoStr, BBKPaketannahme.class);
+				repairList = ZDevBeanUtils.json2Bean(jsoStr, BBKStringResult.class);
 			}
 			if (repairList != null && repairList.header.state.equals("0000")) {
 				startActivity(new Intent(
@@ -625,7 +625,7 @@ public class RepairsActivity extends ZDevActivity {
 			Log.i("TAG", jsoStr);
 			repairList = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(jsoStr)) {
-				repairList = ZDevBeanUtils.json2Bean(jsoStr, BBKPaketannahme.class);
+				repairList = ZDevBeanUtils.json2Bean(jsoStr, BBKStringResult.class);
 			}
 			if (repairList != null && repairList.header.state.equals("0000")) {
 				startActivity(new Intent(

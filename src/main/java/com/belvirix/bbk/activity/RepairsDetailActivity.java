@@ -13,7 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belvirix.bbk.adapter.RepairsImgFlowAdapter2;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKRepairDetial;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
@@ -37,7 +37,7 @@ public class RepairsDetailActivity extends ZDevActivity {
 	private Dialog dialog;
 	private String repairWorkId;
 	private BBKRepairDetial repairsData;
-	private BBKPaketannahme paketannahme;
+	private BBKStringResult stringResult;
 	@BindID(id = R.id.show_progressBar)
 	private LinearLayout show_progressBar;
 	@BindID(id = R.id.repairs_time)
@@ -320,7 +320,7 @@ public class RepairsDetailActivity extends ZDevActivity {
 						// If the response is missing or not "0000", the dialog closes with no
 						// message beyond any network error toast, and the form stays editable so
 						// the user can retry.
-						if(paketannahme!=null &&  paketannahme.header.state.equals("0000")){
+						if(stringResult!=null &&  stringResult.header.state.equals("0000")){
 							
 							
 							NewDataToast.makeSuccessText(RepairsDetailActivity.this, "评价成功").show(); 
@@ -351,7 +351,7 @@ public class RepairsDetailActivity extends ZDevActivity {
 							// value, for example "0,5;1,4;2,3;3,5". Half stars are cut off by the
 							// int cast, and the indices 0 to 3 match the repairResult order read
 							// back in state 4.
-							paketannahme = propertyService.pingJia(userRecontent_et.getText().toString(), repairWorkId, "0,"+(int)rb_service_zl.getRating()+";1,"+(int)rb_service_td.getRating()+";2,"+(int)rb_service_js.getRating()+";3,"+(int)rb_service_jg.getRating());
+							stringResult = propertyService.pingJia(userRecontent_et.getText().toString(), repairWorkId, "0,"+(int)rb_service_zl.getRating()+";1,"+(int)rb_service_td.getRating()+";2,"+(int)rb_service_js.getRating()+";3,"+(int)rb_service_jg.getRating());
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 						}

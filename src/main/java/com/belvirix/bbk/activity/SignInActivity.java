@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKLoginTotal;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BLConstant;
 import com.belvirix.bbk.net.service.BBKLoginService;
 import com.belvirix.bbk.net.service.BBKPropertyService;
@@ -77,18 +77,18 @@ public class SignInActivity extends ZDevActivity {
 				dialog.show();
 				new ZDevAsyncExecutor() {
 					
-					BBKPaketannahme paketannahme=null;
+					BBKStringResult stringResult=null;
 					@Override
 					public void doForegroundTask(int status) {
 						dialog.dismiss();
-						if(paketannahme!=null && paketannahme.header.state.equals("0000")){
+						if(stringResult!=null && stringResult.header.state.equals("0000")){
 							NewDataToast.makeSuccessText(SignInActivity.this, "签到成功").show();
 							appContext.user.remainingIntegral++;
 							appContext.loginInfoUser(appContext.user);
 							signin_tv.setText("您目前有"+appContext.user.remainingIntegral+"积分, 10积分可以抽一次奖");
 						}
-						else if(paketannahme!=null){
-							NewDataToast.makeText(SignInActivity.this, paketannahme.header.msg).show();
+						else if(stringResult!=null){
+							NewDataToast.makeText(SignInActivity.this, stringResult.header.msg).show();
 						}
 						
 					}
@@ -97,7 +97,7 @@ public class SignInActivity extends ZDevActivity {
 					public int doBackgroundTask() {
 						try {
 							BBKPropertyService propertyService=new BBKPropertyService();
-							paketannahme=propertyService.qiandao(appContext.user.regUserId);
+							stringResult=propertyService.qiandao(appContext.user.regUserId);
 							
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();

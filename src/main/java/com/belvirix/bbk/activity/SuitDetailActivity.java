@@ -10,7 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belvirix.bbk.adapter.SuitImgFlowAdapter;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKSuitDetial;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
@@ -87,7 +87,7 @@ public class SuitDetailActivity extends ZDevActivity {
 	/** 投诉详情 **/
 	private BBKSuitDetial repairsData;
 	
-	private BBKPaketannahme paketannahme;
+	private BBKStringResult stringResult;
 	
 	@Override
 	public int initLayoutView() {
@@ -205,8 +205,8 @@ public class SuitDetailActivity extends ZDevActivity {
 						dialog.dismiss();
 						// On failure nothing changes, so the inputs stay editable and the user can
 						// submit again.
-						if (paketannahme != null
-								&& paketannahme.header.state.equals("0000")) {
+						if (stringResult != null
+								&& stringResult.header.state.equals("0000")) {
 							NewDataToast.makeSuccessText(SuitDetailActivity.this,
 									"评价成功").show();
 							rb_service_zl.setIsIndicator(true);
@@ -223,7 +223,7 @@ public class SuitDetailActivity extends ZDevActivity {
 							// Ratings are truncated to whole stars and sent as "index,score" pairs
 							// joined by ';', e.g. 3.5 and 4 stars give "0,3;1,4"; the indices
 							// match the suitResult order read in state 2.
-							paketannahme = serv.tousuPingjia(userRecontent_et.getText().toString(), repairWorkId, 
+							stringResult = serv.tousuPingjia(userRecontent_et.getText().toString(), repairWorkId, 
 									"0,"+(int)rb_service_zl.getRating()+";1,"+(int)rb_service_td.getRating());
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.belvirix.bbk.activity.ActiveDetailActivity;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKActiveList;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKActiveService;
 import com.belvirix.longxing.R;
 import com.lanrilor.annotation.BindID;
@@ -180,13 +180,13 @@ public class ActiveShowImgFlowAdapter extends BaseAdapter
 					public int doBackgroundTask()
 					{
 						BBKActiveService activeService = new BBKActiveService();
-						BBKPaketannahme bbkPaketannahme = activeService.addActivityHeart(active.activityId);
+						BBKStringResult bbkStringResult = activeService.addActivityHeart(active.activityId);
 						// State "0005" means the like succeeded and "0004" means it was already
 						// liked; both are mapped to result codes for the foreground step.
-						if("0005".equals(bbkPaketannahme.header.state))
+						if("0005".equals(bbkStringResult.header.state))
 						{
 							return OK;
-						}else if ("0004".equals(bbkPaketannahme.header.state))	//已点赞
+						}else if ("0004".equals(bbkStringResult.header.state))	//已点赞
 						{
 							return 4;
 						}

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belvirix.bbk.bean.BBKEms;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKEMSService;
 import com.belvirix.longxing.R;
 import com.lanrilor.annotation.BindID;
@@ -29,7 +29,7 @@ import java.util.List;
 public class EmsListViewAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;
 	private Context context;
-	private BBKPaketannahme paketannahme;
+	private BBKStringResult stringResult;
 	public List<BBKEms.ResultsList> resultsList;
 
 	/**
@@ -98,18 +98,18 @@ public class EmsListViewAdapter extends BaseAdapter {
 						progressDialog.dismiss();
 						// State "0000" marks success. On success the button is disabled and
 						// restyled so the same mail cannot be taken twice from this row.
-						if (paketannahme != null
-								&& paketannahme.header.state.equals("0000")) {
+						if (stringResult != null
+								&& stringResult.header.state.equals("0000")) {
 							NewDataToast
 									.makeText(context,
 											"已成功收取邮件")
 									.show();
 							v.setClickable(false);
 							v.setBackgroundResource(R.drawable.emssj_btn_bg_miss);
-						} else if (paketannahme != null) {
+						} else if (stringResult != null) {
 							NewDataToast
 									.makeText(context,
-											paketannahme.header.msg)
+											stringResult.header.msg)
 									.show();
 						}
 
@@ -119,12 +119,12 @@ public class EmsListViewAdapter extends BaseAdapter {
 					public int doBackgroundTask() {
 						try {
 							BBKEMSService bbkemsService = new BBKEMSService();
-							// paketannahme is a single field shared by every row, so each request
+							// stringResult is a single field shared by every row, so each request
 							// overwrites the previous result, and a failed one clears it.
-							paketannahme = bbkemsService
+							stringResult = bbkemsService
 									.postShouEMS(results.expressId);
 						} catch (NetConnectErrorException e) {
-							paketannahme = null;
+							stringResult = null;
 							e.showErrorToast();
 						}
 						return 0;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKMyHouseFamily;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKPropertyService;
 import com.belvirix.longxing.R;
 import com.lanrilor.annotation.BindID;
@@ -102,15 +102,15 @@ public class FamilyListViewAdapter extends BaseAdapter {
 				if (viewHold.button_shanc == v) {
 					dialog.show();
 					new ZDevAsyncExecutor() {
-						BBKPaketannahme paketannahme;
+						BBKStringResult stringResult;
 
 						@Override
 						public void doForegroundTask(int doBackgroundTaskResult) {
 							dialog.dismiss();
 							// The row is removed locally only when the server answers "0000". Any
 							// other answer shows the server message and keeps the row.
-							if (paketannahme != null
-									&& paketannahme.header.state
+							if (stringResult != null
+									&& stringResult.header.state
 											.equals("0000")) {
 								NewDataToast.makeSuccessText(context, "删除成功").show();
 								// The removal uses the position held when the request finished, so
@@ -118,9 +118,9 @@ public class FamilyListViewAdapter extends BaseAdapter {
 								// go.
 								resultsList.remove(viewHold.position);
 								notifyDataSetChanged();
-							} else if (paketannahme != null) {
+							} else if (stringResult != null) {
 								NewDataToast.makeText(context,
-										paketannahme.header.msg).show();
+										stringResult.header.msg).show();
 							}
 
 						}
@@ -129,7 +129,7 @@ public class FamilyListViewAdapter extends BaseAdapter {
 						public int doBackgroundTask() {
 							try {
 								BBKPropertyService propertyService = new BBKPropertyService();
-								paketannahme = propertyService.deleteUser(
+								stringResult = propertyService.deleteUser(
 										appContext.userHouse.numberId,
 										viewHold.data.regUserId);
 							} catch (NetConnectErrorException e) {

@@ -20,7 +20,7 @@ import com.belvirix.bbk.activity.CircleOfFriendsActivity;
 import com.belvirix.bbk.activity.PicHuaDongActivity;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKFriends;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKFriendsService;
 import com.belvirix.longxing.R;
 import com.lanrilor.annotation.BindID;
@@ -135,7 +135,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 						viewHold.zan_btn.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 						/** 网络请求点赞 */
 						new ZDevAsyncExecutor() {
-							private BBKPaketannahme paketannahme;
+							private BBKStringResult stringResult;
 
 							public void doForegroundTask(int doBackgroundTaskResult) {
 								viewHold.zan_btn.setClickable(true);
@@ -152,8 +152,8 @@ public class FriendListViewAdapter extends BaseAdapter {
 									viewHold.zan_btn
 											.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 									NewDataToast.makeText(context, "点赞失败").show();
-								} else if (paketannahme == null || !paketannahme.header.state.equals("0000")) {
-									NewDataToast.makeText(context, paketannahme == null ? "点赞失败" : paketannahme.header.msg).show();
+								} else if (stringResult == null || !stringResult.header.state.equals("0000")) {
+									NewDataToast.makeText(context, stringResult == null ? "点赞失败" : stringResult.header.msg).show();
 								}
 							}
 
@@ -162,7 +162,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 								try {
 									AppContext appContext = (AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService.praiseFriendsInfo(
+									stringResult = friendsService.praiseFriendsInfo(
 											listItems.get(viewHold.position).topicId, appContext.user.regUserId);
 
 								} catch (NetConnectErrorException e) {
@@ -187,7 +187,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 						viewHold.zan_btn.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 						/** 网络请求 取消点赞 */
 						new ZDevAsyncExecutor() {
-							private BBKPaketannahme paketannahme;
+							private BBKStringResult stringResult;
 
 							public void doForegroundTask(int doBackgroundTaskResult) {
 								viewHold.zan_btn.setClickable(true);
@@ -202,8 +202,8 @@ public class FriendListViewAdapter extends BaseAdapter {
 											.parseInt(listItems.get(viewHold.position).heartCount) + 1) + "";
 									viewHold.zan_btn
 											.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
-								} else if (paketannahme == null || !paketannahme.header.state.equals("0000")) {
-									NewDataToast.makeText(context, paketannahme == null ? "取消点赞失败" : paketannahme.header.msg).show();
+								} else if (stringResult == null || !stringResult.header.state.equals("0000")) {
+									NewDataToast.makeText(context, stringResult == null ? "取消点赞失败" : stringResult.header.msg).show();
 								}
 							}
 
@@ -212,7 +212,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 								try {
 									AppContext appContext = (AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService.cancelPraiseFriendsInfo(
+									stringResult = friendsService.cancelPraiseFriendsInfo(
 											listItems.get(viewHold.position).topicId, appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
@@ -301,11 +301,11 @@ public class FriendListViewAdapter extends BaseAdapter {
 										@Override
 										public void onClick(View v) {
 											new ZDevAsyncExecutor() {
-												private BBKPaketannahme paketannahme;
+												private BBKStringResult stringResult;
 
 												public void doForegroundTask(int doBackgroundTaskResult) {
-													if (paketannahme != null
-															&& paketannahme.header.state.equals("0000")) {
+													if (stringResult != null
+															&& stringResult.header.state.equals("0000")) {
 														// The post is removed locally only on a "0000"
 														// reply. Other replies and network errors leave the
 														// list unchanged.
@@ -317,7 +317,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 												public int doBackgroundTask() {
 													try {
 														BBKFriendsService friendsService = new BBKFriendsService();
-														paketannahme = friendsService
+														stringResult = friendsService
 																.delTopicInfo(bbs.topicId);
 													} catch (NetConnectErrorException e) {
 														e.showErrorToast();

@@ -19,7 +19,7 @@ import com.belvirix.bbk.activity.PicHuaDongActivity;
 import com.belvirix.bbk.activity.PopularityFriendsActivity;
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKFriends;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.net.service.BBKFriendsService;
 import com.belvirix.longxing.R;
 import com.lanrilor.annotation.BindID;
@@ -172,7 +172,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 						listItems.get(viewHold.position).heartCount = (Integer.parseInt(listItems.get(viewHold.position).heartCount) + 1) + "";
 						viewHold.zan_btn.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 						new ZDevAsyncExecutor() {
-							private BBKPaketannahme paketannahme;
+							private BBKStringResult stringResult;
 
 							@Override
 							public int doBackgroundTask() {
@@ -180,7 +180,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									AppContext application = (AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
 
-									paketannahme = friendsService.praiseFriendsInfo(listItems.get(viewHold.position).topicId,
+									stringResult = friendsService.praiseFriendsInfo(listItems.get(viewHold.position).topicId,
 											application.user.regUserId);
 
 								} catch (NetConnectErrorException e) {
@@ -206,8 +206,8 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 								}else{
 									// A reply whose header state is not "0000" only shows the
 									// server message; the local change stays.
-									if (paketannahme != null && !paketannahme.header.state.equals("0000")) {
-										NewDataToast.makeText(context,paketannahme.header.msg).show();
+									if (stringResult != null && !stringResult.header.state.equals("0000")) {
+										NewDataToast.makeText(context,stringResult.header.msg).show();
 									}
 								}
 							}
@@ -223,14 +223,14 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 						listItems.get(viewHold.position).heartCount = (Integer.parseInt(listItems.get(viewHold.position).heartCount) - 1) + "";
 						viewHold.zan_btn.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 						new ZDevAsyncExecutor() {
-							private BBKPaketannahme paketannahme;
+							private BBKStringResult stringResult;
 							@Override
 							public int doBackgroundTask() {
 								try {
 									AppContext application = (AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
 
-									paketannahme = friendsService.cancelPraiseFriendsInfo(listItems.get(viewHold.position).topicId,
+									stringResult = friendsService.cancelPraiseFriendsInfo(listItems.get(viewHold.position).topicId,
 											application.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
@@ -251,8 +251,8 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									listItems.get(viewHold.position).heartCount = (Integer.parseInt(listItems.get(viewHold.position).heartCount) + 1) + "";
 									viewHold.zan_btn.setText("赞(" + listItems.get(viewHold.position).heartCount + ")");
 								}else{
-									if (paketannahme != null && !paketannahme.header.state.equals("0000")) {
-										NewDataToast.makeText(context,paketannahme.header.msg).show();
+									if (stringResult != null && !stringResult.header.state.equals("0000")) {
+										NewDataToast.makeText(context,stringResult.header.msg).show();
 									}
 								}
 							}
@@ -328,13 +328,13 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 								@Override
 								public void onClick(View arg0) {
 									new ZDevAsyncExecutor() {
-										private BBKPaketannahme paketannahme;
+										private BBKStringResult stringResult;
 
 										@Override
 										public int doBackgroundTask() {
 											try {
 												BBKFriendsService friendsService = new BBKFriendsService();
-												paketannahme = friendsService.delTopicInfo(bbs.topicId);
+												stringResult = friendsService.delTopicInfo(bbs.topicId);
 											} catch (NetConnectErrorException e) {
 												e.showErrorToast();
 											}
@@ -345,7 +345,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 
 										@Override
 										public void doForegroundTask(int resultCode) {
-											if (paketannahme != null && paketannahme.header.state.equals("0000")) {
+											if (stringResult != null && stringResult.header.state.equals("0000")) {
 												// Removal takes the post this row showed when it was
 												// tapped, even if the row shows another one by now.
 												listItems.remove(bbs);

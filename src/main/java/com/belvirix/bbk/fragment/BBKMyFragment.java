@@ -28,7 +28,7 @@ import com.belvirix.bbk.activity.MyInforActivity;
 import com.belvirix.bbk.activity.OrderListActivity;
 import com.belvirix.bbk.activity.SwitchHouseActivity;
 import com.belvirix.bbk.app.AppContext;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.longxing.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -207,7 +207,7 @@ public class BBKMyFragment extends ZDevFragment {
 	}
 
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-		private BBKPaketannahme repairList;
+		private BBKStringResult repairList;
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
@@ -217,7 +217,7 @@ public class BBKMyFragment extends ZDevFragment {
 			Log.i("TAG", json);
 			if (ZDevStringUtils.isNoEmptyAndIsJson(json)) {
 				repairList = ZDevBeanUtils
-						.json2Bean(json, BBKPaketannahme.class);
+						.json2Bean(json, BBKStringResult.class);
 			}
 			if (repairList != null && repairList.header.state.equals("0000")) {
 				AppContext appContext = (AppContext) AppContext.getInstance();

@@ -2,7 +2,7 @@ package com.belvirix.bbk.net.service;
 
 import com.belvirix.bbk.app.AppContext;
 import com.belvirix.bbk.bean.BBKActiveList;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.lanrilor.net.util.ZDevHttpUtil;
 import com.lanrilor.util.ZDevBeanUtils;
 import com.lanrilor.util.ZDevMD5Utils;
@@ -50,9 +50,9 @@ public class BBKActiveService {
 	 * @param activityId
 	 *            活动ID
 	 */
-	public BBKPaketannahme addActivityHeart(String activityId) {
+	public BBKStringResult addActivityHeart(String activityId) {
 
-		BBKPaketannahme boutique = null;
+		BBKStringResult boutique = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "activity/addCancelInHeart.htm";
@@ -72,7 +72,7 @@ public class BBKActiveService {
 		String result = ZDevHttpUtil.doPostByURL(requestPath, parametersBody);
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			boutique = ZDevBeanUtils.json2Bean(result, BBKPaketannahme.class);
+			boutique = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
 		}
 
 		return boutique;
@@ -84,10 +84,10 @@ public class BBKActiveService {
 	 * @param regUserId
 	 *            用户ID
 	 */
-	public BBKPaketannahme addCancelInActivity(String activityId,
+	public BBKStringResult addCancelInActivity(String activityId,
 			String regUserId) {
 
-		BBKPaketannahme boutique = null;
+		BBKStringResult boutique = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "activity/addCancelInActivity.htm";
@@ -105,7 +105,7 @@ public class BBKActiveService {
 		String result = ZDevHttpUtil.doPostByURL(requestPath, parametersBody);
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			boutique = ZDevBeanUtils.json2Bean(result, BBKPaketannahme.class);
+			boutique = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
 		}
 
 		return boutique;

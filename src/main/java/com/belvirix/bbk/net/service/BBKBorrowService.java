@@ -5,7 +5,7 @@ import android.util.Log;
 import com.belvirix.bbk.bean.BBKBorrowGoods;
 import com.belvirix.bbk.bean.BBKBorrowHistory;
 import com.belvirix.bbk.bean.BBKHoust;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKPass;
 import com.lanrilor.net.util.ZDevHttpUtil;
 import com.lanrilor.util.ZDevBeanUtils;
@@ -72,11 +72,11 @@ public class BBKBorrowService {
 	 * @param remark
 	 *            行程 默认为空
 	 */
-	public BBKPaketannahme postPass(String mobileNo, String hours,
+	public BBKStringResult postPass(String mobileNo, String hours,
 			String numberId, String regUserId, String passType,
 			String carLicense, String remark) {
 
-		BBKPaketannahme paketannahme = null;
+		BBKStringResult stringResult = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "pass/createPassCode.htm";
@@ -104,11 +104,11 @@ public class BBKBorrowService {
 		String result = ZDevHttpUtil.doPostByURL(requestPath, parametersBody);
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			paketannahme = ZDevBeanUtils.json2Bean(result,
-					BBKPaketannahme.class);
+			stringResult = ZDevBeanUtils.json2Bean(result,
+					BBKStringResult.class);
 		}
 
-		return paketannahme;
+		return stringResult;
 	}
 
 	/**
@@ -243,10 +243,10 @@ public class BBKBorrowService {
 	 * @param borrowNum
 	 *            借用数量
 	 */
-	public BBKPaketannahme postBorrowGoods(String goodsId,
+	public BBKStringResult postBorrowGoods(String goodsId,
 			String regUserId, String starttime,String borrowType,String borrowNum) {
 
-		BBKPaketannahme paketannahme = null;
+		BBKStringResult stringResult = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "borrow/borrowGoods.htm";
@@ -270,10 +270,10 @@ public class BBKBorrowService {
 		
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			paketannahme = ZDevBeanUtils.json2Bean(result, BBKPaketannahme.class);
+			stringResult = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
 		}
 
-		return paketannahme;
+		return stringResult;
 
 	}
 	
@@ -287,10 +287,10 @@ public class BBKBorrowService {
 	 * @param numberId
 	 *            编号ID
 	 */
-	public BBKPaketannahme postInvite(String mobileNo,
+	public BBKStringResult postInvite(String mobileNo,
 			String regUserId, String numberId) {
 
-		BBKPaketannahme paketannahme = null;
+		BBKStringResult stringResult = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "regUser/createInvitationCode.htm";
@@ -312,10 +312,10 @@ public class BBKBorrowService {
 		
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			paketannahme = ZDevBeanUtils.json2Bean(result, BBKPaketannahme.class);
+			stringResult = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
 		}
 
-		return paketannahme;
+		return stringResult;
 
 	}
 

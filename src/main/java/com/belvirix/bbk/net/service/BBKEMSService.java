@@ -3,7 +3,7 @@ package com.belvirix.bbk.net.service;
 import android.util.Log;
 
 import com.belvirix.bbk.bean.BBKEms;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.lanrilor.net.util.ZDevHttpUtil;
 import com.lanrilor.util.ZDevBeanUtils;
 import com.lanrilor.util.ZDevMD5Utils;
@@ -56,9 +56,9 @@ public class BBKEMSService {
 	 * 确认收取EMS
 	 * @param expressId EMS记录的ID
 	 */
-	public BBKPaketannahme postShouEMS(String expressId) {
+	public BBKStringResult postShouEMS(String expressId) {
 		
-		BBKPaketannahme paketannahme = null;
+		BBKStringResult stringResult = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "express/receiveExpressInfo.htm";
@@ -78,10 +78,10 @@ public class BBKEMSService {
 		Log.i("TAG", result);
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			paketannahme = ZDevBeanUtils.json2Bean(result, BBKPaketannahme.class);
+			stringResult = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
 		}
 
-		return paketannahme;
+		return stringResult;
 		
 	}
 		

@@ -3,7 +3,7 @@ package com.belvirix.bbk.net.service;
 import android.util.Log;
 
 import com.belvirix.bbk.bean.BBKFriends;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKTopicType;
 import com.lanrilor.net.util.ZDevHttpUtil;
 import com.lanrilor.util.ZDevBeanUtils;
@@ -98,7 +98,7 @@ public class BBKFriendsService {
 	 * 给友邻圈点赞
 	 */
 	
-	public BBKPaketannahme praiseFriendsInfo(String topicId,String userId){
+	public BBKStringResult praiseFriendsInfo(String topicId,String userId){
 		String url = BLConstant.host + "/community_api/topic/addTopicHeart.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("topicId", topicId);
@@ -108,9 +108,9 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doGetByURL(url, params);
 		Log.i("TAG", jsonResult);
-		BBKPaketannahme parme = null;
+		BBKStringResult parme = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKPaketannahme.class);
+			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
 		}
 		return parme;
 	}
@@ -119,7 +119,7 @@ public class BBKFriendsService {
 	 * 取消给友邻圈点赞
 	 */
 	
-	public BBKPaketannahme cancelPraiseFriendsInfo(String topicId,String userId){
+	public BBKStringResult cancelPraiseFriendsInfo(String topicId,String userId){
 		String url = BLConstant.host + "/community_api/topic/delTopicHeart.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("topicId", topicId);
@@ -129,9 +129,9 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doGetByURL(url, params);
 		Log.i("TAG", jsonResult);
-		BBKPaketannahme parme = null;
+		BBKStringResult parme = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKPaketannahme.class);
+			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
 		}
 		return parme;
 	}
@@ -139,7 +139,7 @@ public class BBKFriendsService {
 	/**
 	 * 回复一条动态
 	 */
-	public BBKPaketannahme addTopicReply(String topicId,String userId,String replyContent){
+	public BBKStringResult addTopicReply(String topicId,String userId,String replyContent){
 		String url = BLConstant.host + "/community_api/topic/addTopicReply.htm";
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("topicId", topicId);
@@ -150,9 +150,9 @@ public class BBKFriendsService {
 		map.put("sign", key);
 		String info = ZDevHttpUtil.doPostByURL(url, map);
 		Log.i("TAG", info);
-		BBKPaketannahme parme = null;
+		BBKStringResult parme = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(info)) {
-			parme = ZDevBeanUtils.json2Bean(info, BBKPaketannahme.class);
+			parme = ZDevBeanUtils.json2Bean(info, BBKStringResult.class);
 		}
 		return parme;
 	}
@@ -160,7 +160,7 @@ public class BBKFriendsService {
 	/**
 	 * 删除一条动态信息
 	 */
-	public BBKPaketannahme delTopicInfo(String topicId){
+	public BBKStringResult delTopicInfo(String topicId){
 		String url = BLConstant.host + "/community_api/topic/delTopicInfo.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("topicId", topicId);
@@ -169,9 +169,9 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doPostByURL(url, params);
 		Log.i("TAG", jsonResult);
-		BBKPaketannahme parme = null;
+		BBKStringResult parme = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKPaketannahme.class);
+			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
 		}
 		return parme;
 	}
@@ -198,7 +198,7 @@ public class BBKFriendsService {
 	 * 发布一条动态
 	 */
 	
-	public BBKPaketannahme addTopicInfo(String typeId,String content,String userId,String cellId){
+	public BBKStringResult addTopicInfo(String typeId,String content,String userId,String cellId){
 		String url =  BLConstant.host + "/community_api/topic/addTopicInfo.htm";
 		Map<String, String> params = new HashMap<String, String>();	
 		params.put("accessId", "YOUR_ACCESS_ID");
@@ -210,9 +210,9 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doPostByURL(url, params);
 		System.out.println("theiii:"+jsonResult);
-		BBKPaketannahme parme = null;
+		BBKStringResult parme = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKPaketannahme.class);
+			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
 		}
 		return parme;
 	}

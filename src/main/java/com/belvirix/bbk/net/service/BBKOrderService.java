@@ -1,6 +1,6 @@
 package com.belvirix.bbk.net.service;
 
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.lanrilor.net.util.ZDevHttpUtil;
 import com.lanrilor.util.ZDevBeanUtils;
 import com.lanrilor.util.ZDevMD5Utils;
@@ -14,7 +14,7 @@ public class BBKOrderService
 	/**
 	 * 提交一条庆典预约信息
 	 */
-	public BBKPaketannahme addCelebrationInfo(String userId,String content,String starttime,String cellId){
+	public BBKStringResult addCelebrationInfo(String userId,String content,String starttime,String cellId){
 		String url = BLConstant.host + "/community_api/pass/addCelebrationInfo.htm";
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("cellId", cellId);
@@ -25,9 +25,9 @@ public class BBKOrderService
 		String key = ZDevMD5Utils.getMd5("YOUR_APP_KEY", map);
 		map.put("sign", key);
 		String info = ZDevHttpUtil.doPostByURL(url, map);
-		BBKPaketannahme activeRandom = null;
+		BBKStringResult activeRandom = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(info)) {
-			activeRandom = ZDevBeanUtils.json2Bean(info, BBKPaketannahme.class);
+			activeRandom = ZDevBeanUtils.json2Bean(info, BBKStringResult.class);
 		}
 		return activeRandom;
 		

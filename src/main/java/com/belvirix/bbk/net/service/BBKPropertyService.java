@@ -11,7 +11,7 @@ import com.belvirix.bbk.bean.BBKConvenienceDetail;
 import com.belvirix.bbk.bean.BBKDepartment;
 import com.belvirix.bbk.bean.BBKMyHouseFamily;
 import com.belvirix.bbk.bean.BBKOnlyHeader;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKRepairDetial;
 import com.belvirix.bbk.bean.BBKRepairList;
 import com.belvirix.bbk.bean.BBKRepairType;
@@ -106,10 +106,10 @@ public class BBKPropertyService {
 	}
 
 	// 添加报修接口
-	public BBKPaketannahme postRepair(String typeId, String repairContent,
+	public BBKStringResult postRepair(String typeId, String repairContent,
 			String regUserId, String numberId) {
 		final String requestPath = BLConstant.host + "/community_api/repair/addRepairWork.htm";
-		BBKPaketannahme result = null;
+		BBKStringResult result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
 		kvs.put("typeId", typeId);
@@ -120,16 +120,16 @@ public class BBKPropertyService {
 		kvs.put("sign", sign);
 		String request = ZDevHttpUtil.doPostByURL(requestPath, kvs);
 		if (ZDevStringUtils.isNoEmptyAndIsJson(request)) {
-			result = ZDevBeanUtils.json2Bean(request, BBKPaketannahme.class);
+			result = ZDevBeanUtils.json2Bean(request, BBKStringResult.class);
 		}
 		return result;
 	}
 
 	// 添加投诉接口
-	public BBKPaketannahme postSuit(String suitTypeId, String suitContent,
+	public BBKStringResult postSuit(String suitTypeId, String suitContent,
 			String regUserId, String numberId) {
 		final String requestPath = BLConstant.host + "/community_api/suit/addSuitWork.htm";
-		BBKPaketannahme result = null;
+		BBKStringResult result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
 		kvs.put("suitTypeId", suitTypeId);
@@ -140,7 +140,7 @@ public class BBKPropertyService {
 		kvs.put("sign", sign);
 		String request = ZDevHttpUtil.doPostByURL(requestPath, kvs);
 		if (ZDevStringUtils.isNoEmptyAndIsJson(request)) {
-			result = ZDevBeanUtils.json2Bean(request, BBKPaketannahme.class);
+			result = ZDevBeanUtils.json2Bean(request, BBKStringResult.class);
 		}
 		return result;
 	}
@@ -198,10 +198,10 @@ public class BBKPropertyService {
 	}
 
 	// 报修评价接口
-	public BBKPaketannahme pingJia(String userRecontent, String repairWorkId,
+	public BBKStringResult pingJia(String userRecontent, String repairWorkId,
 			String sorce) {
 		final String requestPath = BLConstant.host + "/community_api/repair/modiRepairWorkOver.htm";
-		BBKPaketannahme result = null;
+		BBKStringResult result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
 		if (!ZDevStringUtils.isEmpty(userRecontent)) {
@@ -213,7 +213,7 @@ public class BBKPropertyService {
 		kvs.put("sign", sign);
 		String request = ZDevHttpUtil.doPostByURL(requestPath, kvs);
 		if (ZDevStringUtils.isNoEmptyAndIsJson(request)) {
-			result = ZDevBeanUtils.json2Bean(request, BBKPaketannahme.class);
+			result = ZDevBeanUtils.json2Bean(request, BBKStringResult.class);
 		}
 		return result;
 	}
@@ -298,10 +298,10 @@ public class BBKPropertyService {
 	}
 
 	// 投诉评价接口
-	public BBKPaketannahme tousuPingjia(String userRecontent, String suitWorkId,
+	public BBKStringResult tousuPingjia(String userRecontent, String suitWorkId,
 			String sorce) {
 		final String requestPath = BLConstant.host + "/community_api/suit/modiSuitWorkOver.htm";
-		BBKPaketannahme result = null;
+		BBKStringResult result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
 		if (!ZDevStringUtils.isEmpty(userRecontent)) {
@@ -313,7 +313,7 @@ public class BBKPropertyService {
 		kvs.put("sign", sign);
 		String request = ZDevHttpUtil.doPostByURL(requestPath, kvs);
 		if (ZDevStringUtils.isNoEmptyAndIsJson(request)) {
-			result = ZDevBeanUtils.json2Bean(request, BBKPaketannahme.class);
+			result = ZDevBeanUtils.json2Bean(request, BBKStringResult.class);
 		}
 		return result;
 	}
@@ -360,9 +360,9 @@ public class BBKPropertyService {
 	}
 	
 	//签到
-	public BBKPaketannahme qiandao(String userId) {
+	public BBKStringResult qiandao(String userId) {
 		final String requestPath = BLConstant.host + "/community_api/integral/signin.htm";
-		BBKPaketannahme result = null;
+		BBKStringResult result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
 		kvs.put("userId", userId);
@@ -370,7 +370,7 @@ public class BBKPropertyService {
 		kvs.put("sign", sign);
 		String request = ZDevHttpUtil.doPostByURL(requestPath, kvs);
 		if (ZDevStringUtils.isNoEmptyAndIsJson(request)) {
-			result = ZDevBeanUtils.json2Bean(request, BBKPaketannahme.class);
+			result = ZDevBeanUtils.json2Bean(request, BBKStringResult.class);
 		}
 		return result;
 	}
@@ -414,9 +414,9 @@ public class BBKPropertyService {
 		return result;
 	}
 	
-	public BBKPaketannahme deleteUser(String numberId, String regUserId) {
+	public BBKStringResult deleteUser(String numberId, String regUserId) {
 		final String requestPath = BLConstant.host + "/community_api/regUser/delUserHouseList.htm";
-		BBKPaketannahme result = null;
+		BBKStringResult result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
 		kvs.put("regUserId", regUserId);
@@ -426,14 +426,14 @@ public class BBKPropertyService {
 		kvs.put("sign", sign);
 		String request = ZDevHttpUtil.doPostByURL(requestPath, kvs);
 		if (ZDevStringUtils.isNoEmptyAndIsJson(request)) {
-			result = ZDevBeanUtils.json2Bean(request, BBKPaketannahme.class);
+			result = ZDevBeanUtils.json2Bean(request, BBKStringResult.class);
 		}
 		return result;
 	}
 	
-	public BBKPaketannahme bindOtherHouse(String rUserName, String idCardLast4, String regUserId ,String userTypeId , String numberId) {
+	public BBKStringResult bindOtherHouse(String rUserName, String idCardLast4, String regUserId ,String userTypeId , String numberId) {
 		final String requestPath = BLConstant.host + "/community_api/regUser/bindOtherHouse.htm";
-		BBKPaketannahme result = null;
+		BBKStringResult result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
 		kvs.put("regUserId", regUserId);
@@ -446,7 +446,7 @@ public class BBKPropertyService {
 		kvs.put("sign", sign);
 		String request = ZDevHttpUtil.doPostByURL(requestPath, kvs);
 		if (ZDevStringUtils.isNoEmptyAndIsJson(request)) {
-			result = ZDevBeanUtils.json2Bean(request, BBKPaketannahme.class);
+			result = ZDevBeanUtils.json2Bean(request, BBKStringResult.class);
 		}
 		return result;
 	}

@@ -1,7 +1,7 @@
 package com.belvirix.bbk.net.service;
 
 import com.belvirix.bbk.bean.BBKLoginTotal;
-import com.belvirix.bbk.bean.BBKPaketannahme;
+import com.belvirix.bbk.bean.BBKStringResult;
 import com.belvirix.bbk.bean.BBKRegisterSqTotal;
 import com.belvirix.bbk.bean.BBKRegisterTotal;
 import com.lanrilor.net.util.ZDevHttpUtil;
@@ -137,10 +137,10 @@ public class BBKRegisterService {
 	 * 
 	 * @param mobileNo
 	 *            手机号
-	 * @return BBKPaketannahme
+	 * @return BBKStringResult
 	 */
-	public BBKPaketannahme verificationCode(String mobileNo) {
-		BBKPaketannahme paketannahme = null;
+	public BBKStringResult verificationCode(String mobileNo) {
+		BBKStringResult stringResult = null;
 		String requestPath = BLConstant.httpPrefix
 				+ "regUser/createRegCode.htm";
 		Map<String, String> parameterMap = new HashMap<String, String>();
@@ -154,10 +154,10 @@ public class BBKRegisterService {
 		String response = ZDevHttpUtil.doPostByURL(requestPath, parameterMap);
 
 		if (ZDevStringUtils.isNoEmptyAndIsJson(response)) {
-			paketannahme = ZDevBeanUtils.json2Bean(response,
-					BBKPaketannahme.class);
+			stringResult = ZDevBeanUtils.json2Bean(response,
+					BBKStringResult.class);
 		}
-		return paketannahme;
+		return stringResult;
 	}
 
 	// *************************************************************************************//
@@ -169,10 +169,10 @@ public class BBKRegisterService {
 	 * 
 	 * @param mobileNo
 	 *            手机号
-	 * @return BBKPaketannahme
+	 * @return BBKStringResult
 	 */
-	public BBKPaketannahme getPassWorld(String mobileNo) {
-		BBKPaketannahme paketannahme = null;
+	public BBKStringResult getPassWorld(String mobileNo) {
+		BBKStringResult stringResult = null;
 		String requestPath = BLConstant.httpPrefix
 				+ "regUser/findPassword.htm";
 		Map<String, String> parameterMap = new HashMap<String, String>();
@@ -186,10 +186,10 @@ public class BBKRegisterService {
 		String response = ZDevHttpUtil.doPostByURL(requestPath, parameterMap);
 
 		if (ZDevStringUtils.isNoEmptyAndIsJson(response)) {
-			paketannahme = ZDevBeanUtils.json2Bean(response,
-					BBKPaketannahme.class);
+			stringResult = ZDevBeanUtils.json2Bean(response,
+					BBKStringResult.class);
 		}
-		return paketannahme;
+		return stringResult;
 	}
 
 	// *************************************************************************************//
