@@ -24,7 +24,6 @@ import java.lang.ref.WeakReference;
 
 public class AppContext extends ZDevAppContext {
 	public BBKLoginUser user = null;
-	private Message m = null;
 	public LatLng myPosition;
 
 	public BBKLoginUserHouse userHouse = null;
@@ -36,19 +35,19 @@ public class AppContext extends ZDevAppContext {
 	 * only logs push registration results.
 	 */
 	private static class HandlerExtension extends Handler {
-		WeakReference<AppContext> mActivity;
+		WeakReference<AppContext> mAppContext;
 
-		HandlerExtension(AppContext activity) {
-			mActivity = new WeakReference<AppContext>(activity);
+		HandlerExtension(AppContext appContext) {
+			mAppContext = new WeakReference<AppContext>(appContext);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			AppContext theActivity = mActivity.get();
-			if (theActivity == null) {
+			AppContext theAppContext = mAppContext.get();
+			if (theAppContext == null) {
 				// The AppContext built here is never used; the message is logged either way.
-				theActivity = new AppContext();
+				theAppContext = new AppContext();
 			}
 			if (msg != null) {
 				// msg.obj must be set before sendToTarget or this throws.
