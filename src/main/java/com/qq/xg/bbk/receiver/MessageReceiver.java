@@ -29,7 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageReceiver extends XGPushBaseReceiver {
-	String value;
 
 	@Override
 	public void onDeleteTagResult(Context context, int errorCode, String arg2) {
