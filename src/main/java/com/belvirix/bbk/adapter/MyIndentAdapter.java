@@ -89,9 +89,9 @@ public class MyIndentAdapter extends BaseAdapter {
 
 		// payType 为 2 时隐藏付款按钮
 		if(indent.payType==2)
-			viewHold.indent_buy.setVisibility(8);
+			viewHold.indent_buy.setVisibility(View.GONE);
 		else
-			viewHold.indent_buy.setVisibility(0);
+			viewHold.indent_buy.setVisibility(View.VISIBLE);
 		
 		viewHold.indent_buy.setTag(position);
 		viewHold.order_sn.setText("订单号:" + indent.orderId);
