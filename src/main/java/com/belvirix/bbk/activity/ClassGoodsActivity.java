@@ -44,7 +44,7 @@ public class ClassGoodsActivity extends ZDevActivity {
 	private String pageCount = "20";
 	private int currentPage = 1;
 
-	private ShopInfo boutiqueGoods;
+	private ShopInfo shopInfo;
 	private String classId;
 
 
@@ -96,30 +96,30 @@ public class ClassGoodsActivity extends ZDevActivity {
 				progressDialog.dismiss();
 				if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {			
 					Log.i("TAG", result);
-					boutiqueGoods = ZDevBeanUtils.json2Bean(result,
+					shopInfo = ZDevBeanUtils.json2Bean(result,
 							ShopInfo.class);
-					if (boutiqueGoods != null) {
-						if ("0000".equals(boutiqueGoods.header.state)) {
+					if (shopInfo != null) {
+						if ("0000".equals(shopInfo.header.state)) {
 
 							// totalRecord is compared as a string; a "0" count shows a notice and
 							// leaves any existing grid untouched.
-							if(boutiqueGoods.data.totalRecord.equals("0")){
+							if(shopInfo.data.totalRecord.equals("0")){
 								NewDataToast.makeText(ClassGoodsActivity.this,"当前还没有记录").show();
 							}else{
 							// The adapter is built once and then reused by swapping its list, so
 							// the GridView keeps the same adapter.
 							if (adapter == null) {
-								adapter = new ShopGoodsGridAdapter(ClassGoodsActivity.this,boutiqueGoods.data.resultsList);
+								adapter = new ShopGoodsGridAdapter(ClassGoodsActivity.this,shopInfo.data.resultsList);
 								alliance_gridView.setAdapter(adapter);
 							} else {
-								adapter.goodlist = boutiqueGoods.data.resultsList;
+								adapter.goodlist = shopInfo.data.resultsList;
 								adapter.notifyDataSetChanged();
 							}
 							}						
 						} else {
 							NewDataToast.makeText(
 									ClassGoodsActivity.this,
-									boutiqueGoods.header.msg).show();
+									shopInfo.header.msg).show();
 						}
 					} else {
 						NewDataToast.makeText(
@@ -163,9 +163,9 @@ public class ClassGoodsActivity extends ZDevActivity {
 				// Reads from the last loaded response, so the position must match that list; the
 				// shop id is passed on under the "classId" key.
 				intent.putExtra("classId",
-						boutiqueGoods.data.resultsList.get(position).shopId);
+						shopInfo.data.resultsList.get(position).shopId);
 				intent.putExtra("title",
-						boutiqueGoods.data.resultsList.get(position).shopName);
+						shopInfo.data.resultsList.get(position).shopName);
 				// Tells the next screen the id is a shop id rather than a category id.
 				intent.putExtra("isShop", true);
 				startActivity(intent);
