@@ -55,7 +55,7 @@ public class ClassificationActivity extends ZDevActivity {
 	private String pageCount = "20";
 	private int currentPage = 1;
 
-	private Classification boutiqueGroup;
+	private Classification classification;
 
 	private Advertisement advertisement_data;
 	private List<Advertisement.Data> advertisementList;
@@ -178,7 +178,7 @@ public class ClassificationActivity extends ZDevActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Uses the last loaded category list; the tapped position must index into it.
-				Classification.Data clasdata = boutiqueGroup.data.get(position);
+				Classification.Data clasdata = classification.data.get(position);
 
 				Intent intent = new Intent(ClassificationActivity.this,
 						ClassGoodsActivity.class);
@@ -209,22 +209,22 @@ public class ClassificationActivity extends ZDevActivity {
 				progressDialog.dismiss();
 				if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
 
-					boutiqueGroup = ZDevBeanUtils.json2Bean(result,
+					classification = ZDevBeanUtils.json2Bean(result,
 							Classification.class);
-					if (boutiqueGroup != null) {
-						if ("0000".equals(boutiqueGroup.header.state)) {
+					if (classification != null) {
+						if ("0000".equals(classification.header.state)) {
 							if (adapter == null) {
-								adapter = new ClassGroupGridAdapter(ClassificationActivity.this,boutiqueGroup.data);
+								adapter = new ClassGroupGridAdapter(ClassificationActivity.this,classification.data);
 								alliance_gridView.setAdapter(adapter);
 							} else {
-								adapter.goodlist = boutiqueGroup.data;
+								adapter.goodlist = classification.data;
 								adapter.notifyDataSetChanged();
 							}
 						} else {
 							NewDataToast
 							.makeText(
 									ClassificationActivity.this,
-									boutiqueGroup.header.msg).show();
+									classification.header.msg).show();
 						}
 					} else {
 						NewDataToast.makeErrorText(
