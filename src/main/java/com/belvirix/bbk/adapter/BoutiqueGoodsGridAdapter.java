@@ -70,7 +70,7 @@ public class BoutiqueGoodsGridAdapter extends BaseAdapter {
         }
         viewHold.commodity_detail.setText(mList.commodityName);
         // Price is concatenated as is, so a null price shows "￥null".
-        viewHold.shop_pic.setText("￥"+mList.price);
+        viewHold.commodity_pric.setText("￥"+mList.price);
         return convertView;
     }
 
@@ -83,6 +83,6 @@ public class BoutiqueGoodsGridAdapter extends BaseAdapter {
         TextView commodity_detail;
 
         @BindID(id = R.id.commodity_pric)
-        TextView shop_pic;
+        TextView commodity_pric;
     }
 }

@@ -69,7 +69,7 @@ public class BoutiqueGroupGridAdapter extends BaseAdapter {
         } else {
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load(null).into(viewHold.commodity_imag).start();
         }
-        // The price view shop_pic is bound but never written, so it keeps the layout's default
+        // The price view commodity_pric is bound but never written, so it keeps the layout's default
         // text.
         viewHold.commodity_name.setText(mList.className);
 
@@ -85,6 +85,6 @@ public class BoutiqueGroupGridAdapter extends BaseAdapter {
         TextView commodity_name;
 
         @BindID(id = R.id.commodity_pric)
-        TextView shop_pic;
+        TextView commodity_pric;
     }
 }

@@ -69,7 +69,7 @@ public class ClassGroupGridAdapter extends BaseAdapter {
         } else {
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load(null).into(viewHold.commodity_imag).start();
         }
-        // The price view shop_pic exists in the holder but is left untouched.
+        // The price view commodity_pric exists in the holder but is left untouched.
         viewHold.commodity_name.setText(mList.shopTypeName);
 
         return convertView;
@@ -84,6 +84,6 @@ public class ClassGroupGridAdapter extends BaseAdapter {
         TextView commodity_name;
 
         @BindID(id = R.id.commodity_pric)
-        TextView shop_pic;
+        TextView commodity_pric;
     }
 }

@@ -75,8 +75,8 @@ public class ShopGoodsGridAdapter extends BaseAdapter {
 					.into(viewHold.commodity_imag).start();
 		}
 		viewHold.commodity_detail.setText(goods.shopName);
-		// shop_pic is bound to the commodity_pric view, and here it holds the shop address.
-		viewHold.shop_pic.setText(goods.shopAddress);
+		// The commodity_pric view holds the shop address here.
+		viewHold.commodity_pric.setText(goods.shopAddress);
 		return convertView;
 	}
 
@@ -87,6 +87,6 @@ public class ShopGoodsGridAdapter extends BaseAdapter {
 		TextView commodity_detail;
 
 		@BindID(id = R.id.commodity_pric)
-		TextView shop_pic;
+		TextView commodity_pric;
 	}
 }
