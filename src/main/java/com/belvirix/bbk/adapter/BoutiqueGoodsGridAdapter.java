@@ -58,19 +58,19 @@ public class BoutiqueGoodsGridAdapter extends BaseAdapter {
         } else {
             viewHold = (ViewHold) convertView.getTag();
         }
-        BoutiqueGoods.Result mList = (BoutiqueGoods.Result) getItem(position);
+        BoutiqueGoods.Result item = (BoutiqueGoods.Result) getItem(position);
         // Only the first image is loaded, and only when the image list is non-null and non-empty.
         // Otherwise a recycled cell is set back to the layout's picture and stops waiting for the
         // image of the item it showed before.
-        if(mList.imgList!=null&&mList.imgList.size()>0){
+        if(item.imgList!=null&&item.imgList.size()>0){
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpici).errorLoadImg(R.drawable.loadingpicz)
-                    .load(mList.imgList.get(0).imgUrlFull+"_200").into(viewHold.commodity_imag).start();
+                    .load(item.imgList.get(0).imgUrlFull+"_200").into(viewHold.commodity_imag).start();
         }else{
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load(null).into(viewHold.commodity_imag).start();
         }
-        viewHold.commodity_detail.setText(mList.commodityName);
+        viewHold.commodity_detail.setText(item.commodityName);
         // Price is concatenated as is, so a null price shows "￥null".
-        viewHold.commodity_pric.setText("￥"+mList.price);
+        viewHold.commodity_pric.setText("￥"+item.price);
         return convertView;
     }
 

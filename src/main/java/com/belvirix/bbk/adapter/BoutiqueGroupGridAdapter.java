@@ -60,18 +60,18 @@ public class BoutiqueGroupGridAdapter extends BaseAdapter {
         } else {
             viewHold = (ViewHold) convertView.getTag();
         }
-        BoutiqueGroup.Result mList = (BoutiqueGroup.Result) getItem(position);
+        BoutiqueGroup.Result item = (BoutiqueGroup.Result) getItem(position);
         // The image loads only for a non-empty URL. Otherwise a reused cell is set back to the
         // layout's picture and stops waiting for its previous image.
-        if (!ZDevStringUtils.isEmpty(mList.imgUrlFull)) {
+        if (!ZDevStringUtils.isEmpty(item.imgUrlFull)) {
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpici).errorLoadImg(R.drawable.loadingpicz)
-                    .load(mList.imgUrlFull+"_200").into(viewHold.commodity_imag).start();
+                    .load(item.imgUrlFull+"_200").into(viewHold.commodity_imag).start();
         } else {
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load(null).into(viewHold.commodity_imag).start();
         }
         // The price view commodity_pric is bound but never written, so it keeps the layout's default
         // text.
-        viewHold.commodity_name.setText(mList.className);
+        viewHold.commodity_name.setText(item.className);
 
         return convertView;
     }

@@ -59,18 +59,18 @@ public class ClassGroupGridAdapter extends BaseAdapter {
         } else {
             viewHold = (ViewHold) convertView.getTag();
         }
-        Classification.Data mList = (Classification.Data) getItem(position);
+        Classification.Data item = (Classification.Data) getItem(position);
         // This uses a different StringUtils helper than the other adapters, but applies the same
         // empty check. With no URL, a recycled cell is set back to the layout's picture and stops
         // waiting for its old image.
-        if (!StringUtils.isEmpty(mList.imgUrlFull)) {
+        if (!StringUtils.isEmpty(item.imgUrlFull)) {
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpici).errorLoadImg(R.drawable.loadingpicz)
-                    .load(mList.imgUrlFull+"_200").into(viewHold.commodity_imag).start();
+                    .load(item.imgUrlFull+"_200").into(viewHold.commodity_imag).start();
         } else {
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load(null).into(viewHold.commodity_imag).start();
         }
         // The price view commodity_pric exists in the holder but is left untouched.
-        viewHold.commodity_name.setText(mList.shopTypeName);
+        viewHold.commodity_name.setText(item.shopTypeName);
 
         return convertView;
     }
