@@ -24,26 +24,26 @@ import java.util.List;
  */
 public class GoodsImgFlowAdapter extends BaseAdapter {
 	private Context context;
-	private List<GoodsDetail.ImgList> advertisementList;
+	private List<GoodsDetail.ImgList> goodsImgList;
 	private List<String> imgList = new ArrayList<String>();
 
 	public GoodsImgFlowAdapter(Context context,
 			List<GoodsDetail.ImgList> dataList) {
 		this.context = context;
-		this.advertisementList = dataList;
+		this.goodsImgList = dataList;
 	}
 
 	@Override
 	public int getCount() {
 		// A near-endless count lets the gallery keep scrolling; real items are reached through the
 		// modulo in getItem. An empty list has no pages.
-		return advertisementList.size() == 0 ? 0 : Integer.MAX_VALUE;
+		return goodsImgList.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Wraps any position onto the list, e.g. position 7 with 3 images gives index 1.
-		return advertisementList.get(position % advertisementList.size());
+		return goodsImgList.get(position % goodsImgList.size());
 	}
 
 	@Override
@@ -68,9 +68,9 @@ public class GoodsImgFlowAdapter extends BaseAdapter {
 		}
 		// The info strip from the shared layout is hidden for every item, recycled or new.
 		viewHold.infor_linear.setVisibility(View.GONE);
-		final GoodsDetail.ImgList activities = (GoodsDetail.ImgList) getItem(position);
-		if (!ZDevStringUtils.isEmpty(activities.imgUrlFull)) {
-			ZImgLoaders.with(context).prepare().load(activities.imgUrlFull)
+		final GoodsDetail.ImgList goodsImg = (GoodsDetail.ImgList) getItem(position);
+		if (!ZDevStringUtils.isEmpty(goodsImg.imgUrlFull)) {
+			ZImgLoaders.with(context).prepare().load(goodsImg.imgUrlFull)
 					.into(viewHold.flowImg).start();
 		}
 		// Tapping any picture opens the full-screen viewer with all picture URLs, not just the
@@ -81,7 +81,7 @@ public class GoodsImgFlowAdapter extends BaseAdapter {
 				// The list is rebuilt on each click so repeated taps do not pile up duplicate
 				// URLs.
 				GoodsImgFlowAdapter.this.imgList.clear();
-				for (GoodsDetail.ImgList imgList : advertisementList) {
+				for (GoodsDetail.ImgList imgList : goodsImgList) {
 					GoodsImgFlowAdapter.this.imgList.add(imgList.imgUrlFull);
 				}
 				Intent intent = new Intent(context, PicHuaDongActivity.class);
