@@ -125,18 +125,18 @@ public class MyIndentAdapter extends BaseAdapter {
 				TextView money = (TextView)child_lin.findViewById(R.id.money);
 				TextView count = (TextView)child_lin.findViewById(R.id.count);
 				
-				OrderList.Commodity indents = indent.commodityList.get(i);
-				if(!ZDevStringUtils.isEmpty(indents.imgUrlFull)){
+				OrderList.Commodity commodity = indent.commodityList.get(i);
+				if(!ZDevStringUtils.isEmpty(commodity.imgUrlFull)){
 					ZImgLoaders.with(context).prepare()
 					.placeHoldImg(R.drawable.loadingpic)
 					.errorLoadImg(R.drawable.loadingpicz)
-					.load(indents.imgUrlFull).into(img).start();
+					.load(commodity.imgUrlFull).into(img).start();
 					
 				}
 				
-				name.setText(indents.commodityName);
-				money.setText("￥"+indents.price);
-				count.setText(indents.num+"件");
+				name.setText(commodity.commodityName);
+				money.setText("￥"+commodity.price);
+				count.setText(commodity.num+"件");
 				viewHold.child_linear.addView(child_lin);
 			}
 		}
