@@ -22,7 +22,7 @@ public class BBKActiveService {
 	 */
 	public BBKActiveList getActiveList(String cellID, String userId) {
 
-		BBKActiveList boutique = null;
+		BBKActiveList activeList = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "activity/findCellActivityOnTime.htm";
@@ -40,10 +40,10 @@ public class BBKActiveService {
 		String result = ZDevHttpUtil.doGetByURL(requestPath, parametersBody);
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			boutique = ZDevBeanUtils.json2Bean(result, BBKActiveList.class);
+			activeList = ZDevBeanUtils.json2Bean(result, BBKActiveList.class);
 		}
 
-		return boutique;
+		return activeList;
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class BBKActiveService {
 	 */
 	public BBKStringResult addActivityHeart(String activityId) {
 
-		BBKStringResult boutique = null;
+		BBKStringResult stringResult = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "activity/addCancelInHeart.htm";
@@ -72,10 +72,10 @@ public class BBKActiveService {
 		String result = ZDevHttpUtil.doPostByURL(requestPath, parametersBody);
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			boutique = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
+			stringResult = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
 		}
 
-		return boutique;
+		return stringResult;
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class BBKActiveService {
 	public BBKStringResult addCancelInActivity(String activityId,
 			String regUserId) {
 
-		BBKStringResult boutique = null;
+		BBKStringResult stringResult = null;
 
 		// 接口地址
 		String requestPath = BLConstant.httpPrefix + "activity/addCancelInActivity.htm";
@@ -105,9 +105,9 @@ public class BBKActiveService {
 		String result = ZDevHttpUtil.doPostByURL(requestPath, parametersBody);
 		// 解析下载返回信息
 		if (ZDevStringUtils.isNoEmptyAndIsJson(result)) {
-			boutique = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
+			stringResult = ZDevBeanUtils.json2Bean(result, BBKStringResult.class);
 		}
 
-		return boutique;
+		return stringResult;
 	}
 }
