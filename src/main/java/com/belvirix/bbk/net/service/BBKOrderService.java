@@ -25,11 +25,11 @@ public class BBKOrderService
 		String key = ZDevMD5Utils.getMd5("YOUR_APP_KEY", map);
 		map.put("sign", key);
 		String info = ZDevHttpUtil.doPostByURL(url, map);
-		BBKStringResult activeRandom = null;
+		BBKStringResult stringResult = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(info)) {
-			activeRandom = ZDevBeanUtils.json2Bean(info, BBKStringResult.class);
+			stringResult = ZDevBeanUtils.json2Bean(info, BBKStringResult.class);
 		}
-		return activeRandom;
+		return stringResult;
 		
 	}
 
