@@ -265,7 +265,7 @@ public class PostTransactionActivity extends ZDevActivity{
 	}
 	
 	AsyncHttpResponseHandler handler=new AsyncHttpResponseHandler() {
-		private BBKStringResult repairList;
+		private BBKStringResult stringResult;
 		
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -273,18 +273,18 @@ public class PostTransactionActivity extends ZDevActivity{
 			String json = new String(responseBody);
 			Log.i("TAG", json);
 			// Cleared first, so an answer that is no JSON does not reuse an earlier post's answer.
-			repairList = null;
+			stringResult = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(json)) {
-				repairList = ZDevBeanUtils.json2Bean(json, BBKStringResult.class);
+				stringResult = ZDevBeanUtils.json2Bean(json, BBKStringResult.class);
 			}
-			if(repairList != null && repairList.header.state.equals("0000")){
+			if(stringResult != null && stringResult.header.state.equals("0000")){
 				NewDataToast.makeSuccessText(PostTransactionActivity.this, "发布成功").show();
 				post_title.setText("");
 				post_miaos.setText("");
 				post_pic.setText("");
 				add_pone.setImageDrawable(getResources().getDrawable(R.drawable.camera));
 			}else{
-				NewDataToast.makeText(PostTransactionActivity.this, repairList == null ? "请求失败" : repairList.header.msg).show();
+				NewDataToast.makeText(PostTransactionActivity.this, stringResult == null ? "请求失败" : stringResult.header.msg).show();
 			}
 		}
 		
