@@ -67,19 +67,19 @@ public class AllianceBusinessAdapter extends BaseAdapter
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		
-		final BBKConvenienceDetail.ResultsList resultIntItem = (BBKConvenienceDetail.ResultsList) getItem(position);
-		viewHold.shop_name.setText(resultIntItem.shopName);
+		final BBKConvenienceDetail.ResultsList shop = (BBKConvenienceDetail.ResultsList) getItem(position);
+		viewHold.shop_name.setText(shop.shopName);
 		
-		if(!ZDevStringUtils.isEmpty(resultIntItem.imgUrlFull))
+		if(!ZDevStringUtils.isEmpty(shop.imgUrlFull))
 		{
 			// The logo is loaded with a "_200" suffix on the URL. When the URL is empty, the
 			// request is skipped and a recycled row keeps its old logo.
-			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz).load(resultIntItem.imgUrlFull+ "_200").into(viewHold.logo).start();
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz).load(shop.imgUrlFull+ "_200").into(viewHold.logo).start();
 		}
-		viewHold.shop_address.setText("地址：" +resultIntItem.shopAddress);
-		viewHold.shop_phone.setText("电话：" +resultIntItem.phone);
+		viewHold.shop_address.setText("地址：" +shop.shopAddress);
+		viewHold.shop_phone.setText("电话：" +shop.phone);
 		// Distance is shown as it is stored, followed by the kilometre unit, with no conversion.
-		viewHold.shop_distance.setText("距离：" +resultIntItem.distance + "千米");
+		viewHold.shop_distance.setText("距离：" +shop.distance + "千米");
 		return convertView;
 	}
 	
