@@ -65,7 +65,7 @@ public class ActiveDetailActivity extends ZDevActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
-					String sub = url.substring(url.lastIndexOf((int)':'));
+					String sub = url.substring(url.lastIndexOf(':'));
 					if (!ZDevStringUtils.isEmpty(sub)) {
 						showPhoneDialog(sub.substring(1));
 					}

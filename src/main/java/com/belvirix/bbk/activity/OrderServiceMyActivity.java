@@ -60,7 +60,7 @@ public class OrderServiceMyActivity extends ZDevActivity {
 			@Override
 			public void onSuccess(String response) {
 				progressDialog.dismiss();
-				OrderServiceMy orderServiceMy = (OrderServiceMy) ZDevBeanUtils
+				OrderServiceMy orderServiceMy = ZDevBeanUtils
 						.json2Bean(response, OrderServiceMy.class);
 
 				if ("0000".equals(orderServiceMy.header.state)) {
