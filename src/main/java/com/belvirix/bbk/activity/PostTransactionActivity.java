@@ -98,7 +98,7 @@ public class PostTransactionActivity extends ZDevActivity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("TAG", "requestCode:"+requestCode+"  resultCode:"+resultCode);
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			// A camera may answer with an intent that has no picture address; its photo is then
 			// in filePath, read below.
 			if (data != null && data.getData() != null) {
