@@ -226,13 +226,13 @@ public class AllianceBusinessActivity extends ZDevActivity{
 							if(adapter==null){
 							adapter=new BusinessAdapter(AllianceBusinessActivity.this, convenienceList.data.resultsList);
 							alliance_list.setAdapter(adapter);
-							if (convenienceList.data.resultsList.size() < 20) {
+							if (convenienceList.data.resultsList.size() < countPerPages) {
 								alliance_list.finishedLoad("已显示全部");
 							}
 							}else{
 								adapter.listItems=convenienceList.data.resultsList;
 								adapter.notifyDataSetChanged();
-								if (convenienceList.data.resultsList.size() < 20) {
+								if (convenienceList.data.resultsList.size() < countPerPages) {
 									alliance_list.finishedLoad("已显示全部");
 								}
 							}
