@@ -99,7 +99,7 @@ public class AllianceBusinessActivity extends ZDevActivity{
 
 	public void init() {//动态创建gridview
         int x = convenience_data.data.size();  //数据的个数
-        float k=(float) 8.0;
+        float k=MyGridViewAdapter.PAGE_SIZE;
         int PageCount = (int) Math.ceil(x / k);  //求出页数
        mLists = new ArrayList<GridView>();
         for (int i = 0; i < PageCount; i++) {// 每页都有一个GridView
