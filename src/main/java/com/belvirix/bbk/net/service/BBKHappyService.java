@@ -41,8 +41,7 @@ public class BBKHappyService {
 		params.put("accessId", "YOUR_ACCESS_ID");
 		String key = ZDevMD5Utils.getMd5("YOUR_APP_KEY", params);
 		params.put("sign", key);
-		String jsonResult = ZDevHttpUtil.doGetByURL(url, params);
-		return jsonResult;
+		return ZDevHttpUtil.doGetByURL(url, params);
 	}
 	
 	
