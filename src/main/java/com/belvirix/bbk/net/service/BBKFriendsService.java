@@ -108,11 +108,11 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doGetByURL(url, params);
 		Log.i("TAG", jsonResult);
-		BBKStringResult parme = null;
+		BBKStringResult result = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
+			result = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
 		}
-		return parme;
+		return result;
 	}
 	
 	/**
@@ -129,11 +129,11 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doGetByURL(url, params);
 		Log.i("TAG", jsonResult);
-		BBKStringResult parme = null;
+		BBKStringResult result = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
+			result = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
 		}
-		return parme;
+		return result;
 	}
 	
 	/**
@@ -150,11 +150,11 @@ public class BBKFriendsService {
 		map.put("sign", key);
 		String info = ZDevHttpUtil.doPostByURL(url, map);
 		Log.i("TAG", info);
-		BBKStringResult parme = null;
+		BBKStringResult result = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(info)) {
-			parme = ZDevBeanUtils.json2Bean(info, BBKStringResult.class);
+			result = ZDevBeanUtils.json2Bean(info, BBKStringResult.class);
 		}
-		return parme;
+		return result;
 	}
 	
 	/**
@@ -169,11 +169,11 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doPostByURL(url, params);
 		Log.i("TAG", jsonResult);
-		BBKStringResult parme = null;
+		BBKStringResult result = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
+			result = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
 		}
-		return parme;
+		return result;
 	}
 	
 	/**
@@ -188,11 +188,11 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doPostByURL(url, params);
 		Log.i("TAG", jsonResult);
-		BBKTopicType parme = null;
+		BBKTopicType result = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKTopicType.class);
+			result = ZDevBeanUtils.json2Bean(jsonResult, BBKTopicType.class);
 		}
-		return parme;
+		return result;
 	}
 	/**
 	 * 发布一条动态
@@ -210,11 +210,11 @@ public class BBKFriendsService {
 		params.put("sign", key);
 		String jsonResult = ZDevHttpUtil.doPostByURL(url, params);
 		System.out.println("theiii:"+jsonResult);
-		BBKStringResult parme = null;
+		BBKStringResult result = null;
 		if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
-			parme = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
+			result = ZDevBeanUtils.json2Bean(jsonResult, BBKStringResult.class);
 		}
-		return parme;
+		return result;
 	}
 
 }
