@@ -450,7 +450,7 @@ public class PostActivity extends ZDevActivity {
 	 */
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
-		private BBKStringResult repairList;
+		private BBKStringResult stringResult;
 
 		// 当请求成功时调用此方法
 		@Override
@@ -460,8 +460,8 @@ public class PostActivity extends ZDevActivity {
 
 			System.out.println("messa:" + messa);
 			if (ZDevStringUtils.isNoEmptyAndIsJson(messa))
-				repairList = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
-			if (repairList != null && repairList.header.state.equals("0000")) {
+				stringResult = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
+			if (stringResult != null && stringResult.header.state.equals("0000")) {
 				finish();
 			}
 		};
@@ -472,8 +472,8 @@ public class PostActivity extends ZDevActivity {
 			// 网络异常时没有响应体
 			String messa = responseBody == null ? "" : new String(responseBody);
 			if (ZDevStringUtils.isNoEmptyAndIsJson(messa))
-				repairList = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
-			if (repairList != null && repairList.header.state.equals("0000")) {
+				stringResult = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
+			if (stringResult != null && stringResult.header.state.equals("0000")) {
 				finish();
 			}
 		}
