@@ -138,8 +138,8 @@ public class PostActivity extends ZDevActivity {
 			public void doForegroundTask(int status) {
 				show_progressBar.setVisibility(View.GONE);
 				if (topicType != null && topicType.header.state.equals("0000") && topicType.data.size() > 0) {
-					for (Data baogao : topicType.data) {
-						topicTypeList.add(baogao.typeName);
+					for (Data type : topicType.data) {
+						topicTypeList.add(type.typeName);
 					}
 					if (topicTypeList.size() > 0) {
 						// 声明一个ArrayAdapter
