@@ -343,9 +343,9 @@ public class PostActivity extends ZDevActivity {
 					Options opts = new Options();
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(img_path, opts);
-					int i = 800 / opts.outWidth;
-					int heightRatio = i * opts.outHeight;
-					opts.inSampleSize = calculateInSampleSize(opts, 800, heightRatio);
+					int scale = 800 / opts.outWidth;
+					int reqHeight = scale * opts.outHeight;
+					opts.inSampleSize = calculateInSampleSize(opts, 800, reqHeight);
 					opts.inJustDecodeBounds = false;
 					baoxiuBitmap = BitmapFactory.decodeFile(img_path, opts);
 					int degress = BitmapUtils.readPictureDegree(img_path);
@@ -358,9 +358,9 @@ public class PostActivity extends ZDevActivity {
 				Options opts = new Options();
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(), opts);
-				int i = 800 / opts.outWidth;
-				int heightRatio = i * opts.outHeight;
-				opts.inSampleSize = calculateInSampleSize(opts, 800, heightRatio);
+				int scale = 800 / opts.outWidth;
+				int reqHeight = scale * opts.outHeight;
+				opts.inSampleSize = calculateInSampleSize(opts, 800, reqHeight);
 				opts.inJustDecodeBounds = false;
 				baoxiuBitmap = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(), opts);
 
