@@ -326,7 +326,7 @@ public class PostActivity extends ZDevActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (data != null && data.getData() != null) {
 				Uri mImageCaptureUri = data.getData();
 				String img_path = null;
