@@ -45,10 +45,10 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 	public List<BBKFriends.ResultsList> listItems;
 	private PopularityFriendsActivity context;
 
-	public PopularityFriendListViewAdapter(PopularityFriendsActivity communityBuildActivity,
+	public PopularityFriendListViewAdapter(PopularityFriendsActivity activity,
 			List<BBKFriends.ResultsList> articleList) {
-		context = communityBuildActivity;
-		listContainer = LayoutInflater.from(communityBuildActivity); 
+		context = activity;
+		listContainer = LayoutInflater.from(activity); 
 		listItems = articleList;
 	}
 
