@@ -78,9 +78,8 @@ public class NewFriendListViewAdapter extends BaseAdapter {
 		}
 		
 		if(bbs.imgList.size() > 0){
-			NewFriendGridAdapter new_gridviewAdapter = new NewFriendGridAdapter(
-					context, bbs.imgList);
-			viewHold.img_gridview.setAdapter(new_gridviewAdapter);
+			viewHold.img_gridview.setAdapter(new NewFriendGridAdapter(
+					context, bbs.imgList));
 		}else{
 			viewHold.img_gridview.setAdapter(null);
 		}
