@@ -138,8 +138,8 @@ public class PostActivity extends ZDevActivity {
 			public void doForegroundTask(int status) {
 				show_progressBar.setVisibility(View.GONE);
 				if (topicType != null && topicType.header.state.equals("0000") && topicType.data.size() > 0) {
-					for (Data baogao : topicType.data) {
-						topicTypeList.add(baogao.typeName);
+					for (Data type : topicType.data) {
+						topicTypeList.add(type.typeName);
 					}
 					if (topicTypeList.size() > 0) {
 						// 声明一个ArrayAdapter
@@ -326,7 +326,7 @@ public class PostActivity extends ZDevActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (data != null && data.getData() != null) {
 				Uri mImageCaptureUri = data.getData();
 				String img_path = null;
@@ -343,9 +343,9 @@ public class PostActivity extends ZDevActivity {
 					Options opts = new Options();
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(img_path, opts);
-					int i = 800 / opts.outWidth;
-					int heightRatio = i * opts.outHeight;
-					opts.inSampleSize = calculateInSampleSize(opts, 800, heightRatio);
+					int scale = 800 / opts.outWidth;
+					int reqHeight = scale * opts.outHeight;
+					opts.inSampleSize = calculateInSampleSize(opts, 800, reqHeight);
 					opts.inJustDecodeBounds = false;
 					baoxiuBitmap = BitmapFactory.decodeFile(img_path, opts);
 					int degress = BitmapUtils.readPictureDegree(img_path);
@@ -358,9 +358,9 @@ public class PostActivity extends ZDevActivity {
 				Options opts = new Options();
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(), opts);
-				int i = 800 / opts.outWidth;
-				int heightRatio = i * opts.outHeight;
-				opts.inSampleSize = calculateInSampleSize(opts, 800, heightRatio);
+				int scale = 800 / opts.outWidth;
+				int reqHeight = scale * opts.outHeight;
+				opts.inSampleSize = calculateInSampleSize(opts, 800, reqHeight);
 				opts.inJustDecodeBounds = false;
 				baoxiuBitmap = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(), opts);
 
@@ -450,7 +450,7 @@ public class PostActivity extends ZDevActivity {
 	 */
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
-		private BBKStringResult repairList;
+		private BBKStringResult stringResult;
 
 		// 当请求成功时调用此方法
 		@Override
@@ -460,8 +460,8 @@ public class PostActivity extends ZDevActivity {
 
 			System.out.println("messa:" + messa);
 			if (ZDevStringUtils.isNoEmptyAndIsJson(messa))
-				repairList = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
-			if (repairList != null && repairList.header.state.equals("0000")) {
+				stringResult = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
+			if (stringResult != null && stringResult.header.state.equals("0000")) {
 				finish();
 			}
 		};
@@ -472,8 +472,8 @@ public class PostActivity extends ZDevActivity {
 			// 网络异常时没有响应体
 			String messa = responseBody == null ? "" : new String(responseBody);
 			if (ZDevStringUtils.isNoEmptyAndIsJson(messa))
-				repairList = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
-			if (repairList != null && repairList.header.state.equals("0000")) {
+				stringResult = ZDevBeanUtils.json2Bean(messa, BBKStringResult.class);
+			if (stringResult != null && stringResult.header.state.equals("0000")) {
 				finish();
 			}
 		}
