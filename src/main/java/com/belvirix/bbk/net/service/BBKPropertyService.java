@@ -36,11 +36,11 @@ public class BBKPropertyService {
 	// 查询物业部门接口
 	public BBKDepartment getWuyeDepartment() {
 		final String requestPath = BLConstant.host + "/community_api/params/findManagerCompanyDepartmentAll.htm";
-		AppContext apn = (AppContext) AppContext.getInstance();
+		AppContext appContext = (AppContext) AppContext.getInstance();
 		BBKDepartment result = null;
 		Map<String, String> kvs = new HashMap<String, String>();
 		kvs.put("accessId", "YOUR_ACCESS_ID");
-		kvs.put("cellId", apn.userHouse.cellId);
+		kvs.put("cellId", appContext.userHouse.cellId);
 		String sign = ZDevMD5Utils.getMd5("YOUR_APP_SECRET", kvs);
 		kvs.put("sign", sign);
 		// 请求网络数据 注意：返回的是String类型
