@@ -75,7 +75,7 @@ public class ComplaintActivity extends ZDevActivity {
     private EditText description_et;
     @BindID(id = R.id.spinner_btn)
     private Spinner spinner_btn;
-    private BBKSuitType repairType;
+    private BBKSuitType suitType;
     @BindID(id = R.id.show_progressBar)
     private LinearLayout show_progressBar;
     private String typeId;
@@ -146,8 +146,8 @@ public class ComplaintActivity extends ZDevActivity {
             @Override
             public void doForegroundTask(int status) {
                 show_progressBar.setVisibility(View.GONE);
-                if (repairType != null && repairType.header.state.equals("0000") && repairType.data.size() > 0) {
-                    for (BBKSuitType.Data datas : repairType.data) {
+                if (suitType != null && suitType.header.state.equals("0000") && suitType.data.size() > 0) {
+                    for (BBKSuitType.Data datas : suitType.data) {
                         list.add(datas.suitTypeName);
                     }
                     ArrayAdapter<String> arrayadapter = new ArrayAdapter<String>(
@@ -163,7 +163,7 @@ public class ComplaintActivity extends ZDevActivity {
             public int doBackgroundTask() {
                 try {
                     BBKPropertyService propertyService = new BBKPropertyService();
-                    repairType = propertyService.getsuitType();
+                    suitType = propertyService.getsuitType();
                 } catch (NetConnectErrorException e) {
                     e.showErrorToast();
                 }
@@ -215,8 +215,8 @@ public class ComplaintActivity extends ZDevActivity {
                     public void onItemSelected(
                             AdapterView<?> parent, View view,
                             int position, long id) {
-                        typeId = repairType.data.get(position).suitTypeId;
-                        Log.i("TAG", repairType.data.get(position).suitTypeId);
+                        typeId = suitType.data.get(position).suitTypeId;
+                        Log.i("TAG", suitType.data.get(position).suitTypeId);
 
                     }
 
