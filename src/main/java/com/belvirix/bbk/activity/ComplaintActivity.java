@@ -345,7 +345,7 @@ public class ComplaintActivity extends ZDevActivity {
     }
 
     AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-        private BBKStringResult repairList;
+        private BBKStringResult stringResult;
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,
@@ -353,14 +353,14 @@ public class ComplaintActivity extends ZDevActivity {
             dialogs.dismiss();
             String str = new String(responseBody);
             Log.i("TAG", str);
-            repairList = null;
+            stringResult = null;
             if (ZDevStringUtils.isNoEmptyAndIsJson(str)) {
-                repairList = (BBKStringResult) ZDevBeanUtils.json2Bean(str,
+                stringResult = (BBKStringResult) ZDevBeanUtils.json2Bean(str,
                         BBKStringResult.class);
 
             }
 
-            if (repairList != null && repairList.header.state.equals("0000")) {
+            if (stringResult != null && stringResult.header.state.equals("0000")) {
                 // 成功
                 ComplaintActivity.this
                         .startActivity(new Intent(ComplaintActivity.this,ComplaintListActivity.class));
@@ -377,12 +377,12 @@ public class ComplaintActivity extends ZDevActivity {
             }
             String str = new String(responseBody);
             Log.i("TAG", str);
-            repairList = null;
+            stringResult = null;
             if (ZDevStringUtils.isNoEmptyAndIsJson(str)) {
-                repairList = (BBKStringResult) ZDevBeanUtils.json2Bean(str,
+                stringResult = (BBKStringResult) ZDevBeanUtils.json2Bean(str,
                         BBKStringResult.class);
             }
-            if (repairList != null && repairList.header.state.equals("0000")) {
+            if (stringResult != null && stringResult.header.state.equals("0000")) {
 
                 // 成功
                 ComplaintActivity.this

@@ -600,18 +600,18 @@ public class RepairsActivity extends ZDevActivity {
 	}
 
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-		private BBKStringResult repairList;
+		private BBKStringResult stringResult;
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			dialogs.dismiss();
 			String jsoStr = new String(responseBody);
 			Log.i("TAG", jsoStr);
-			repairList = null;
+			stringResult = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(jsoStr)) {
-				repairList = ZDevBeanUtils.json2Bean(jsoStr, BBKStringResult.class);
+				stringResult = ZDevBeanUtils.json2Bean(jsoStr, BBKStringResult.class);
 			}
-			if (repairList != null && repairList.header.state.equals("0000")) {
+			if (stringResult != null && stringResult.header.state.equals("0000")) {
 				startActivity(new Intent(
 						RepairsActivity.this,
 						RepairsListActivity.class));
@@ -623,11 +623,11 @@ public class RepairsActivity extends ZDevActivity {
 			dialogs.dismiss();
 			String jsoStr = responseBody == null ? "" : new String(responseBody);
 			Log.i("TAG", jsoStr);
-			repairList = null;
+			stringResult = null;
 			if (ZDevStringUtils.isNoEmptyAndIsJson(jsoStr)) {
-				repairList = ZDevBeanUtils.json2Bean(jsoStr, BBKStringResult.class);
+				stringResult = ZDevBeanUtils.json2Bean(jsoStr, BBKStringResult.class);
 			}
-			if (repairList != null && repairList.header.state.equals("0000")) {
+			if (stringResult != null && stringResult.header.state.equals("0000")) {
 				startActivity(new Intent(
 						RepairsActivity.this,
 						RepairsListActivity.class));
