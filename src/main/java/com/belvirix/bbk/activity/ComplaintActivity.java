@@ -355,7 +355,7 @@ public class ComplaintActivity extends ZDevActivity {
             Log.i("TAG", str);
             stringResult = null;
             if (ZDevStringUtils.isNoEmptyAndIsJson(str)) {
-                stringResult = (BBKStringResult) ZDevBeanUtils.json2Bean(str,
+                stringResult = ZDevBeanUtils.json2Bean(str,
                         BBKStringResult.class);
 
             }
@@ -379,7 +379,7 @@ public class ComplaintActivity extends ZDevActivity {
             Log.i("TAG", str);
             stringResult = null;
             if (ZDevStringUtils.isNoEmptyAndIsJson(str)) {
-                stringResult = (BBKStringResult) ZDevBeanUtils.json2Bean(str,
+                stringResult = ZDevBeanUtils.json2Bean(str,
                         BBKStringResult.class);
             }
             if (stringResult != null && stringResult.header.state.equals("0000")) {
