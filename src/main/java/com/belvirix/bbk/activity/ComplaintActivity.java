@@ -393,7 +393,7 @@ public class ComplaintActivity extends ZDevActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             baoxiuBitmap = null;
             if (data != null && data.getData() != null) {
                 String[] proj = {MediaStore.Images.Media.DATA};
