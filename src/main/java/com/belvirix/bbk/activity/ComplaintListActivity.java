@@ -46,11 +46,11 @@ public class ComplaintListActivity extends ZDevActivity {
 	private PullRefreshView pullRefreshView;
 	@BindID(id=R.id.repairs_list)
 	private ZDevListView repairs_list;
-	private BBKSuit repairList;
+	private BBKSuit suitList;
 	private int countPerPages=20;
 	private int pageNumbers=1;
 	private SuitListViewAdapter adapter=null;
-	private BBKSuit repairList_temp;
+	private BBKSuit suitList_temp;
 	private Dialog dialog;
 	@Override
 	public int initLayoutView() {
@@ -99,23 +99,23 @@ public class ComplaintListActivity extends ZDevActivity {
 			@Override
 			public void doForegroundTask(int taskCode) {
 				dialog.dismiss();
-				// repairList stays null when the request throws NetConnectErrorException, so every
+				// suitList stays null when the request throws NetConnectErrorException, so every
 				// branch checks for null first. A failed load leaves the list empty with no
 				// message beyond the error toast.
-				if(repairList!=null&&repairList.header.state.equals("0000")&&repairList.data.resultsList.size()>0){
+				if(suitList!=null&&suitList.header.state.equals("0000")&&suitList.data.resultsList.size()>0){
 					// The adapter is built only once. A later first-page load with an existing
 					// adapter leaves the list unchanged.
 					if(adapter==null){
 						adapter=new SuitListViewAdapter(ComplaintListActivity.this,
-								repairList.data.resultsList);
+								suitList.data.resultsList);
 						repairs_list.setAdapter(adapter);
 						// A first page shorter than countPerPages means the server has no more
 						// rows. For example, 7 rows against 20 per page stops load-more at once.
-						if(repairList.data.resultsList.size()<countPerPages){
+						if(suitList.data.resultsList.size()<countPerPages){
 							repairs_list.finishedLoad("已显示全部");
 						}
 					}
-				}else if(repairList!=null&&repairList.header.state.equals("0000")&&repairList.data.resultsList.size()==0){
+				}else if(suitList!=null&&suitList.header.state.equals("0000")&&suitList.data.resultsList.size()==0){
 					
 					NewDataToast.makeText(ComplaintListActivity.this,"还没有您的报修单" ).show();
 				}
@@ -126,7 +126,7 @@ public class ComplaintListActivity extends ZDevActivity {
 				try {
 					AppContext app=(AppContext) AppContext.getInstance();
 					BBKPropertyService bbkPropertyService=new BBKPropertyService();
-					repairList=bbkPropertyService.getSuitList(countPerPages, pageNumbers,app.user.regUserId,app.userHouse.cellId);
+					suitList=bbkPropertyService.getSuitList(countPerPages, pageNumbers,app.user.regUserId,app.userHouse.cellId);
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
@@ -157,12 +157,12 @@ public class ComplaintListActivity extends ZDevActivity {
 					@Override
 					public void doForegroundTask(int status) {
 						
-						if(repairList_temp!=null&&repairList_temp.header.state.equals("0000")&&repairList_temp.data.resultsList.size()>0){
-							// The adapter's list is repairList.data.resultsList itself, which the
+						if(suitList_temp!=null&&suitList_temp.header.state.equals("0000")&&suitList_temp.data.resultsList.size()>0){
+							// The adapter's list is suitList.data.resultsList itself, which the
 							// item click handler reads.
-							adapter.resultsList.addAll(repairList_temp.data.resultsList);
+							adapter.resultsList.addAll(suitList_temp.data.resultsList);
 							adapter.notifyDataSetChanged();
-							if(repairList_temp.data.resultsList.size()<countPerPages){
+							if(suitList_temp.data.resultsList.size()<countPerPages){
 								repairs_list.finishedLoad("已显示全部");
 							}
 					}else{
@@ -175,9 +175,9 @@ public class ComplaintListActivity extends ZDevActivity {
 						try {
 							AppContext app=(AppContext) AppContext.getInstance();
 							BBKPropertyService bbkPropertyService=new BBKPropertyService();
-							repairList_temp=bbkPropertyService.getSuitList(countPerPages, pageNumbers,app.user.regUserId,app.userHouse.cellId);
+							suitList_temp=bbkPropertyService.getSuitList(countPerPages, pageNumbers,app.user.regUserId,app.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
-							repairList_temp=null;
+							suitList_temp=null;
 							e.showErrorToast();
 						}
 						return 0;
@@ -196,29 +196,29 @@ public class ComplaintListActivity extends ZDevActivity {
 
 					@Override
 					public void doForegroundTask(int taskCode) {
-						// A failed request leaves repairList, the shown rows, as they were.
+						// A failed request leaves suitList, the shown rows, as they were.
 						if(taskCode==FAIL) return;
-						if(repairList!=null&&repairList.header.state.equals("0000")&&repairList.data.resultsList.size()>0){
+						if(suitList!=null&&suitList.header.state.equals("0000")&&suitList.data.resultsList.size()>0){
 							NewDataToast.makeText(ComplaintListActivity.this,"刷新成功").show();
 							pageNumbers=1;
 							if(adapter==null){
 								adapter=new SuitListViewAdapter(ComplaintListActivity.this,
-										repairList.data.resultsList);
+										suitList.data.resultsList);
 								repairs_list.setAdapter(adapter);
-								if(repairList.data.resultsList.size()<countPerPages){
+								if(suitList.data.resultsList.size()<countPerPages){
 									repairs_list.finishedLoad("已显示全部");
 								}
 							}else{
 								// The adapter is switched to the fresh page-1 list, so any rows
 								// appended by load-more are dropped from view.
-								adapter.resultsList=repairList.data.resultsList;
+								adapter.resultsList=suitList.data.resultsList;
 								adapter.notifyDataSetChanged();
-								if(repairList.data.resultsList.size()<countPerPages){
+								if(suitList.data.resultsList.size()<countPerPages){
 									repairs_list.finishedLoad("已显示全部");
 								}
 							}
-						}else if(repairList!=null){
-							NewDataToast.makeText(ComplaintListActivity.this,repairList.header.msg).show();
+						}else if(suitList!=null){
+							NewDataToast.makeText(ComplaintListActivity.this,suitList.header.msg).show();
 						}
 					}
 
@@ -229,7 +229,7 @@ public class ComplaintListActivity extends ZDevActivity {
 							AppContext app=(AppContext) AppContext.getInstance();
 							BBKPropertyService bbkPropertyService=new BBKPropertyService();
 							// A refresh asks for page 1; its success starts pageNumbers again.
-							repairList=bbkPropertyService.getSuitList(countPerPages, 1,app.user.regUserId,app.userHouse.cellId);
+							suitList=bbkPropertyService.getSuitList(countPerPages, 1,app.user.regUserId,app.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 							return FAIL;
@@ -247,11 +247,11 @@ public class ComplaintListActivity extends ZDevActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Guards against positions past the loaded data, such as a footer row. repairList
+				// Guards against positions past the loaded data, such as a footer row. suitList
 				// holds every shown row, since load-more adds to the adapter's list, which is its own.
-				if(position<repairList.data.resultsList.size()){
+				if(position<suitList.data.resultsList.size()){
 					Intent intent=new Intent(ComplaintListActivity.this,SuitDetailActivity.class);
-					intent.putExtra("repairWorkId", repairList.data.resultsList.get(position).suitWorkId);
+					intent.putExtra("repairWorkId", suitList.data.resultsList.get(position).suitWorkId);
 					startActivity(intent);
 				}
 				
