@@ -82,10 +82,10 @@ public class SuitDetailActivity extends ZDevActivity {
 	
 	private Dialog dialog;
 	
-	private String repairWorkId;
+	private String suitWorkId;
 	
 	/** 投诉详情 **/
-	private BBKSuitDetial repairsData;
+	private BBKSuitDetial suitData;
 	
 	private BBKStringResult stringResult;
 	
@@ -100,7 +100,7 @@ public class SuitDetailActivity extends ZDevActivity {
 		.setMessage("正在提交评论...").create();
 		dialog.setCanceledOnTouchOutside(false);
 		
-		repairWorkId = getIntent().getStringExtra("repairWorkId");
+		suitWorkId = getIntent().getStringExtra("repairWorkId");
 		head_title.setText("投诉建议");
 		getData();
 	}
@@ -115,54 +115,54 @@ public class SuitDetailActivity extends ZDevActivity {
 				// Only a response whose header state is "0000" fills the screen; a null result
 				// (network error) or any other state leaves the fields empty and just hides the
 				// progress bar.
-				if(repairsData != null && repairsData.header.state.equals("0000")) {
+				if(suitData != null && suitData.header.state.equals("0000")) {
 					// starttime is passed straight to Date, so it must be epoch milliseconds; a
 					// value in seconds would show a date in January 1970.
-					Date date = new Date(repairsData.data.starttime);
+					Date date = new Date(suitData.data.starttime);
 					repairs_time.setText(DateFormat.getDateTimeInstance().format(date));
 					
-					repairs_type.setText(repairsData.data.suitTypeName);
+					repairs_type.setText(suitData.data.suitTypeName);
 					
-					repairs_mx.setText(repairsData.data.suitContent);
+					repairs_mx.setText(suitData.data.suitContent);
 					
 					// The image grid gets an adapter only when there are images; imgList itself
 					// must be non-null or this throws.
-					if(repairsData.data.imgList.size()>0) {
-						repairs_zp.setAdapter(new SuitImgFlowAdapter(SuitDetailActivity.this, repairsData.data.imgList));
+					if(suitData.data.imgList.size()>0) {
+						repairs_zp.setAdapter(new SuitImgFlowAdapter(SuitDetailActivity.this, suitData.data.imgList));
 					}
 					
-					zhuguan_tv.setText(repairsData.data.suitReply.replyContent);
+					zhuguan_tv.setText(suitData.data.suitReply.replyContent);
 					
-					zhuren_tv.setText(repairsData.data.suitReply.replyContent2);
+					zhuren_tv.setText(suitData.data.suitReply.replyContent2);
 					
 					// suitStateId must be a decimal string; anything non-numeric throws
 					// NumberFormatException here, and values other than 0, 1 and 2 leave every
 					// section as laid out.
-					switch(Integer.parseInt(repairsData.data.suitStateId)) {
+					switch(Integer.parseInt(suitData.data.suitStateId)) {
 					case 0:
 						repairs_two.setVisibility(View.GONE);
 						repairs_fo.setVisibility(View.GONE);
 						break;
 					case 1:
 						repairs_fo.setVisibility(View.GONE);
-						Date date1 = new Date(repairsData.data.suitReply.replyTime);
+						Date date1 = new Date(suitData.data.suitReply.replyTime);
 						weixiu_time.setText(DateFormat.getDateTimeInstance().format(date1));
 						// The GONE set two lines above is overridden here, so state 1 ends with
 						// the rating section visible and editable.
 						repairs_fo.setVisibility(View.VISIBLE);
 						break;
 					case 2:
-						Date date2 = new Date(repairsData.data.suitReply.replyTime);
+						Date date2 = new Date(suitData.data.suitReply.replyTime);
 						weixiu_time.setText(DateFormat.getDateTimeInstance().format(date2));
-						userRecontent_et.setText(repairsData.data.userRecontent);
+						userRecontent_et.setText(suitData.data.userRecontent);
 						userRecontent_et.setEnabled(false);
 						commit_btn.setVisibility(View.GONE);
 						// State 2 expects at least two suitResult entries, in order: index 0 for
 						// rb_service_zl and index 1 for rb_service_td, each with a float-parsable
 						// score.
-						rb_service_zl.setRating(Float.parseFloat(repairsData.data.suitResult.get(0).score));
+						rb_service_zl.setRating(Float.parseFloat(suitData.data.suitResult.get(0).score));
 						rb_service_zl.setIsIndicator(true);
-						rb_service_td.setRating(Float.parseFloat(repairsData.data.suitResult.get(1).score));
+						rb_service_td.setRating(Float.parseFloat(suitData.data.suitResult.get(1).score));
 						rb_service_td.setIsIndicator(true);
 						break;
 					}
@@ -174,8 +174,8 @@ public class SuitDetailActivity extends ZDevActivity {
 				try {
 					BBKPropertyService serv = new BBKPropertyService();
 					// Runs off the UI thread; the result is handed to doForegroundTask through the
-					// field, so a failed call leaves repairsData as it was.
-					repairsData = serv.getSuitDetial(repairWorkId);
+					// field, so a failed call leaves suitData as it was.
+					suitData = serv.getSuitDetial(suitWorkId);
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
@@ -223,7 +223,7 @@ public class SuitDetailActivity extends ZDevActivity {
 							// Ratings are truncated to whole stars and sent as "index,score" pairs
 							// joined by ';', e.g. 3.5 and 4 stars give "0,3;1,4"; the indices
 							// match the suitResult order read in state 2.
-							stringResult = serv.tousuPingjia(userRecontent_et.getText().toString(), repairWorkId, 
+							stringResult = serv.tousuPingjia(userRecontent_et.getText().toString(), suitWorkId, 
 									"0,"+(int)rb_service_zl.getRating()+";1,"+(int)rb_service_td.getRating());
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
