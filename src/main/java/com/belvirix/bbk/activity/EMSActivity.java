@@ -179,19 +179,19 @@ public class EMSActivity extends ZDevActivity {
 	}
 
 	/**
-	 * Appends u, not replaces, in red at an absolute size of 50 px; the spans run from 0 to
-	 * u.length() with EXCLUSIVE_EXCLUSIVE, so text appended afterwards does not inherit the style.
+	 * Appends text, not replaces, in red at an absolute size of 50 px; the spans run from 0 to
+	 * text.length() with EXCLUSIVE_EXCLUSIVE, so text appended afterwards does not inherit the style.
 	 */
-	public void textColor(TextView tsss, String u) {
+	public void textColor(TextView textView, String text) {
 
-		SpannableStringBuilder wordtoSpan = new SpannableStringBuilder(u);
-		wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), 0, u.length(),
+		SpannableStringBuilder wordtoSpan = new SpannableStringBuilder(text);
+		wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), 0, text.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		wordtoSpan.setSpan(new AbsoluteSizeSpan(50), 0, u.length(),
+		wordtoSpan.setSpan(new AbsoluteSizeSpan(50), 0, text.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		tsss.append(wordtoSpan);
+		textView.append(wordtoSpan);
 	}
 
 }
