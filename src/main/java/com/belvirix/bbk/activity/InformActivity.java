@@ -191,10 +191,10 @@ public class InformActivity extends ZDevActivity {
 			public int doBackgroundTask() {
 				try {
 					AppContext app = ((AppContext) AppContext.getInstance());
-					BBKInformService bb = new BBKInformService();
+					BBKInformService informService = new BBKInformService();
 					// Throws if cellId is null, since Log does not accept null messages.
 					Log.i("TAG", app.userHouse.cellId);
-					infor = bb.getInformList(20, 1, app.userHouse.cellId);
+					infor = informService.getInformList(20, 1, app.userHouse.cellId);
 
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
@@ -256,8 +256,8 @@ public class InformActivity extends ZDevActivity {
 								try {
 									AppContext app = ((AppContext) AppContext
 											.getInstance());
-									BBKInformService bb = new BBKInformService();
-									pullRefreshinfor = bb.getInformList(20, 1,
+									BBKInformService informService = new BBKInformService();
+									pullRefreshinfor = informService.getInformList(20, 1,
 											app.userHouse.cellId);
 								} catch (NetConnectErrorException e) {
 									pullRefreshinfor = null;
@@ -326,8 +326,8 @@ public class InformActivity extends ZDevActivity {
 						try {
 							AppContext app = ((AppContext) AppContext
 									.getInstance());
-							BBKInformService bb = new BBKInformService();
-							tempinfor = bb.getInformList(20, page + 1,
+							BBKInformService informService = new BBKInformService();
+							tempinfor = informService.getInformList(20, page + 1,
 									app.userHouse.cellId);
 
 						} catch (NetConnectErrorException e) {
