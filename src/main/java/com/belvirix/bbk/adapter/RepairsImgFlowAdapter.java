@@ -21,22 +21,22 @@ import java.util.List;
 public class RepairsImgFlowAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<BBKRepairDetial.ImgList> advertisementList;
+	private List<BBKRepairDetial.ImgList> imgList;
 
 	public RepairsImgFlowAdapter(Context context,
-			List<BBKRepairDetial.ImgList> advertisementList) {
+			List<BBKRepairDetial.ImgList> imgList) {
 		this.context = context;
-		this.advertisementList = advertisementList;
+		this.imgList = imgList;
 	}
 
 	@Override
 	public int getCount() {
-		return advertisementList.size();
+		return imgList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return advertisementList.get(position);
+		return imgList.get(position);
 	}
 
 	@Override
@@ -57,14 +57,14 @@ public class RepairsImgFlowAdapter extends BaseAdapter {
 		} else {
 			viewHold = (ViewHold) convertView.getTag();
 		}
-		final BBKRepairDetial.ImgList activities = (BBKRepairDetial.ImgList) getItem(position);
+		final BBKRepairDetial.ImgList img = (BBKRepairDetial.ImgList) getItem(position);
 		// An empty URL shows only the placeholder, so a reused view neither keeps nor later
 		// receives the image of the row it showed before.
-		if (!ZDevStringUtils.isEmpty(activities.imgUrlFull)) {
+		if (!ZDevStringUtils.isEmpty(img.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
 					.placeHoldImg(R.drawable.loadingpic)
 					.errorLoadImg(R.drawable.loadingpicz)
-					.load(activities.imgUrlFull + "_200")
+					.load(img.imgUrlFull + "_200")
 					.into(viewHold.flowImg).start();
 		} else {
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.flowImg).start();

@@ -24,28 +24,28 @@ import java.util.List;
 public class RepairsImgFlowAdapter2 extends BaseAdapter {
 
 	private Context context;
-	private List<BBKRepairDetial.ImgList> advertisementList;
+	private List<BBKRepairDetial.ImgList> imgList;
 	private ArrayList<String> picList = new ArrayList<String>();
 
 	public RepairsImgFlowAdapter2(Context context,
-			List<BBKRepairDetial.ImgList> advertisementList) {
+			List<BBKRepairDetial.ImgList> imgList) {
 		// The URLs are copied once, here. Later changes to the list are not in picList, and null
 		// or empty URLs are copied as they are.
-		for (BBKRepairDetial.ImgList img : advertisementList) {
+		for (BBKRepairDetial.ImgList img : imgList) {
 			picList.add(img.imgUrlFull);
 		}
 		this.context = context;
-		this.advertisementList = advertisementList;
+		this.imgList = imgList;
 	}
 
 	@Override
 	public int getCount() {
-		return advertisementList.size();
+		return imgList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return advertisementList.get(position);
+		return imgList.get(position);
 	}
 
 	@Override
@@ -66,12 +66,12 @@ public class RepairsImgFlowAdapter2 extends BaseAdapter {
 		} else {
 			viewHold = (ViewHold) convertView.getTag();
 		}
-		final BBKRepairDetial.ImgList activities = (BBKRepairDetial.ImgList) getItem(position);
-		if (!ZDevStringUtils.isEmpty(activities.imgUrlFull)) {
+		final BBKRepairDetial.ImgList img = (BBKRepairDetial.ImgList) getItem(position);
+		if (!ZDevStringUtils.isEmpty(img.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
 					.placeHoldImg(R.drawable.loadingpic)
 					.errorLoadImg(R.drawable.loadingpicz)
-					.load(activities.imgUrlFull + "_200")
+					.load(img.imgUrlFull + "_200")
 					.into(viewHold.flowImg).start();
 		} else {
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.flowImg).start();

@@ -23,30 +23,30 @@ import java.util.List;
  */
 public class SuitImgFlowAdapter extends BaseAdapter {
 
-	private List<ImgList> advertisementList;
+	private List<ImgList> imgList;
 	private Context context;
 	private ArrayList<String> picList = new ArrayList<String>();
 
 	public SuitImgFlowAdapter(Context context,
-			List<ImgList> advertisementList) {
-		// URLs are copied once here, so later changes to advertisementList do not reach picList;
+			List<ImgList> imgList) {
+		// URLs are copied once here, so later changes to imgList do not reach picList;
 		// null entries in imgUrlFull are copied as they are.
-		for (ImgList activities : advertisementList) {
-			picList.add(activities.imgUrlFull);
+		for (ImgList img : imgList) {
+			picList.add(img.imgUrlFull);
 		}
 
 		this.context = context;
-		this.advertisementList = advertisementList;
+		this.imgList = imgList;
 	}
 
 	@Override
 	public int getCount() {
-		return advertisementList.size();
+		return imgList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return advertisementList.get(position);
+		return imgList.get(position);
 	}
 
 	@Override
@@ -69,15 +69,15 @@ public class SuitImgFlowAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		
-		final ImgList activities = (ImgList) getItem(position);
+		final ImgList img = (ImgList) getItem(position);
 		// An empty URL shows only the placeholder, so a recycled view keeps no image it showed before.
-		if (!ZDevStringUtils.isEmpty(activities.imgUrlFull)) {
+		if (!ZDevStringUtils.isEmpty(img.imgUrlFull)) {
 			ZImgLoaders
 					.with(context)
 					.prepare()
 					.placeHoldImg(R.drawable.loadingpic)
 					.errorLoadImg(R.drawable.loadingpicz)
-					.load(activities.imgUrlFull + "_200")
+					.load(img.imgUrlFull + "_200")
 					.into(viewHold.flowImg).start();
 		} else {
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).into(viewHold.flowImg).start();
