@@ -70,12 +70,12 @@ public class InformListViewAdapter extends BaseAdapter {
 					convertView.setTag(viewHold);
 				}
 			}
-			BBKInform.InfoResults resultsList = (BBKInform.InfoResults) getItem(position);
+			BBKInform.InfoResults result = (BBKInform.InfoResults) getItem(position);
 			// starttime is epoch milliseconds.
-			Date date = new Date(resultsList.starttime);
+			Date date = new Date(result.starttime);
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 			viewHold.time_textView.setText(sdf2.format(date));
-			viewHold.content_textView.setText(resultsList.title);
+			viewHold.content_textView.setText(result.title);
 		} else {
 
 			// Rows from the fourth on use ViewHold_two, which binds only the content text.
@@ -98,8 +98,8 @@ public class InformListViewAdapter extends BaseAdapter {
 				}
 			}
 
-			BBKInform.InfoResults resultsList = (BBKInform.InfoResults) getItem(position);
-			viewHold_two.content_textView.setText(resultsList.title);
+			BBKInform.InfoResults result = (BBKInform.InfoResults) getItem(position);
+			viewHold_two.content_textView.setText(result.title);
 		}
 		return convertView;
 	}
