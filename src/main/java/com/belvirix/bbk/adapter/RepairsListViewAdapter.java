@@ -59,21 +59,21 @@ public class RepairsListViewAdapter extends BaseAdapter {
 		} else {
 			viewHold = (ViewHold) convertView.getTag();
 		}
-		BBKRepairList.ResultsList repairsList = (BBKRepairList.ResultsList) getItem(position);
-		viewHold.content.setText(repairsList.repairContent);
+		BBKRepairList.ResultsList repair = (BBKRepairList.ResultsList) getItem(position);
+		viewHold.content.setText(repair.repairContent);
 		// The default colour is set before the state check. A reused row would otherwise keep the
 		// highlight colour of the row it showed before.
 		viewHold.zt_btn.setTextColor(convertView.getResources()
 				.getColor(R.color.main_head_text));
 		// State codes "3" and "4" use the main_head colour. A null stateSort throws here.
-		if (repairsList.stateSort.equals("3")
-				|| repairsList.stateSort.equals("4")) {
+		if (repair.stateSort.equals("3")
+				|| repair.stateSort.equals("4")) {
 			viewHold.zt_btn.setTextColor(convertView.getResources().getColor(
 					R.color.main_head));
 		}
-		viewHold.zt_btn.setText(repairsList.stateName);
+		viewHold.zt_btn.setText(repair.stateName);
 		// starttime is read as epoch milliseconds.
-		Date d = new Date(repairsList.starttime);
+		Date d = new Date(repair.starttime);
 		// The pattern gives, for example, "2015年03月07日 14:05" in the device time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		viewHold.time.setText(sdf.format(d));
