@@ -133,7 +133,7 @@ public class RepairsDetailActivity extends ZDevActivity {
 				// Only header state "0000" is treated as success; any other state leaves the
 				// detail views as the layout defines them.
 				if (repairsData != null&& repairsData.header.state.equals("0000")) {
-					// starttime is used as epoch milliseconds, as Date expects, and is shown in
+					// starttime is a date string read by Date(String), such as "2015/03/07 14:05:00", and is shown in
 					// the device's default locale format.
 					Date dates1 = new Date(repairsData.data.starttime);
 					                         

@@ -116,8 +116,8 @@ public class SuitDetailActivity extends ZDevActivity {
 				// (network error) or any other state leaves the fields empty and just hides the
 				// progress bar.
 				if(suitData != null && suitData.header.state.equals("0000")) {
-					// starttime is passed straight to Date, so it must be epoch milliseconds; a
-					// value in seconds would show a date in January 1970.
+					// starttime is passed straight to Date(String), so it must be a date string such as
+					// "2015/03/07 14:05:00"; a form that Date cannot parse throws.
 					Date date = new Date(suitData.data.starttime);
 					repairs_time.setText(DateFormat.getDateTimeInstance().format(date));
 					

@@ -71,7 +71,7 @@ public class InformListViewAdapter extends BaseAdapter {
 				}
 			}
 			BBKInform.InfoResults result = (BBKInform.InfoResults) getItem(position);
-			// starttime is epoch milliseconds.
+			// starttime is a date string such as "2015/03/07 14:05:00", read by Date(String).
 			Date date = new Date(result.starttime);
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 			viewHold.time_textView.setText(sdf2.format(date));

@@ -76,7 +76,7 @@ public class PassListViewAdapter extends BaseAdapter {
 		}
 
 		BBKPass.ResultsList result = (BBKPass.ResultsList) getItem(position);
-		// starttime is read as milliseconds since the epoch, as java.util.Date expects.
+		// starttime is a date string such as "2015/03/07 14:05:00", read by Date(String).
 		Date d = new Date(result.starttime);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		holder.time.setText(sdf.format(d));

@@ -72,7 +72,7 @@ public class RepairsListViewAdapter extends BaseAdapter {
 					R.color.main_head));
 		}
 		viewHold.zt_btn.setText(repair.stateName);
-		// starttime is read as epoch milliseconds.
+		// starttime is a date string such as "2015/03/07 14:05:00", read by Date(String).
 		Date d = new Date(repair.starttime);
 		// The pattern gives, for example, "2015年03月07日 14:05" in the device time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");

@@ -86,8 +86,8 @@ public class SuitListViewAdapter extends BaseAdapter {
 			viewHold.zt_btn.setTextColor(convertView.getResources().getColor(R.color.main_head));
 		}
 		viewHold.zt_btn.setText(rsSuit.suitStateName);
-		// starttime is taken as epoch milliseconds, e.g. 0 shows as 1970年01月01日 plus the device
-		// time zone offset.
+		// starttime is a date string such as "2015/03/07 14:05:00", read by Date(String) in the device
+		// time zone.
 		Date curr = new Date(rsSuit.starttime);
 		// A new formatter is built per row; SimpleDateFormat is not thread safe, so sharing one
 		// would need care.
