@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for a repair item's images; every cell opens the same full-screen viewer holding
+ * Grid adapter for a complaint's images; every cell opens the same full-screen viewer holding
  * all images.
  */
 public class SuitImgFlowAdapter extends BaseAdapter {
