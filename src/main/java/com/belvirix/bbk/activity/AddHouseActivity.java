@@ -58,7 +58,7 @@ public class AddHouseActivity extends ZDevActivity {
 	private EditText user_name;// 业主姓名
 
 	private List<String> cityList = new ArrayList<String>();
-	private List<String> commit = new ArrayList<String>();
+	private List<String> communityList = new ArrayList<String>();
 
 	private List<String> buildList = new ArrayList<String>();
 	private List<String> unitList = new ArrayList<String>();
@@ -218,9 +218,9 @@ public class AddHouseActivity extends ZDevActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						// commit is cleared on every selection, before the position check, because
+						// communityList is cleared on every selection, before the position check, because
 						// getCommunityData appends to it rather than replacing it.
-						commit.clear();
+						communityList.clear();
 						// Re-selecting the same city keeps this.position unchanged and skips the
 						// reload, so the community list is fetched only when the city index
 						// actually changes; it starts at -1 so the first selection always loads.
@@ -463,13 +463,13 @@ public class AddHouseActivity extends ZDevActivity {
 				if (status != FAIL && sqTotal != null && sqTotal.header.state.equals("0000")
 						&& sqTotal.data.size() > 0) {
 					for (BBKRegisterCom param : sqTotal.data) {
-						commit.add(param.cellName);
+						communityList.add(param.cellName);
 					}
 				}
-				if (commit.size() > 0) {
+				if (communityList.size() > 0) {
 					ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 							AddHouseActivity.this,
-							android.R.layout.simple_spinner_item, commit);
+							android.R.layout.simple_spinner_item, communityList);
 					arrayAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					comm_spinner.setAdapter(arrayAdapter);

@@ -56,7 +56,7 @@ public class RegisterActivity extends ZDevActivity {
 	@BindID(id = R.id.code_btn)
 	private Button code_btn;
 	private List<String> cityList = new ArrayList<String>();
-	private List<String> commit = new ArrayList<String>();
+	private List<String> communityList = new ArrayList<String>();
 	private List<String> buildList = new ArrayList<String>();
 	private List<String> unitList = new ArrayList<String>();
 	private List<String> houseList = new ArrayList<String>();
@@ -129,7 +129,7 @@ public class RegisterActivity extends ZDevActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				commit.clear();
+				communityList.clear();
 				// The listener keeps the last fetched position, starting at -1, so choosing the
 				// same city again does not refetch its communities. The community names are still
 				// cleared on every selection.
@@ -151,7 +151,7 @@ public class RegisterActivity extends ZDevActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions match sqTotal.data because commit was filled from it in the same
+				// Positions match sqTotal.data because communityList was filled from it in the same
 				// order. The selected community's buildings are kept in unitsubList for the
 				// building listener.
 				unitsubList = sqTotal.data.get(position).subList;
@@ -359,13 +359,13 @@ public class RegisterActivity extends ZDevActivity {
 				if (status != FAIL && sqTotal != null && sqTotal.header.state.equals("0000")
 						&& sqTotal.data.size() > 0) {
 					for (BBKRegisterCom data : sqTotal.data) {
-						commit.add(data.cellName);
+						communityList.add(data.cellName);
 					}
 				}
-				if (commit.size() > 0) {
+				if (communityList.size() > 0) {
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 							RegisterActivity.this,
-							android.R.layout.simple_spinner_item, commit);
+							android.R.layout.simple_spinner_item, communityList);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					comm_spinner.setAdapter(adapter);
 					comm_spinner.setClickable(true);
