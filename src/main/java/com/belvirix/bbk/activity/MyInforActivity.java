@@ -103,13 +103,13 @@ public class MyInforActivity extends ZDevActivity {
 				dialog.show();
 				new ZDevAsyncExecutor() {
 					
-					BBKOnlyHeader stringResult;
+					BBKOnlyHeader modifyResult;
 
 					@Override
 					public void doForegroundTask(int result) {
 						dialog.dismiss();
-						if (stringResult != null
-								&& stringResult.header.state.equals("0000")) {
+						if (modifyResult != null
+								&& modifyResult.header.state.equals("0000")) {
 							NewDataToast.makeSuccessText(MyInforActivity.this, "修改成功")
 									.show();
 							
@@ -123,9 +123,9 @@ public class MyInforActivity extends ZDevActivity {
 							appContext.loginInfo(appContext.user);
 
 							finish();
-						} else if (stringResult != null) {
+						} else if (modifyResult != null) {
 							NewDataToast.makeText(MyInforActivity.this,
-									stringResult.header.msg).show();
+									modifyResult.header.msg).show();
 						}
 					}
 
@@ -135,7 +135,7 @@ public class MyInforActivity extends ZDevActivity {
 							BBKPropertyService service = new BBKPropertyService();
 							// The EditText contents are read on the background thread, at the
 							// moment the request runs.
-							stringResult = service.modifyMyinfo(appContext.user.regUserId,nick_name.getText().toString(),
+							modifyResult = service.modifyMyinfo(appContext.user.regUserId,nick_name.getText().toString(),
 									new_passworld.getText().toString(),original_password.getText().toString());
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
