@@ -207,7 +207,7 @@ public class BBKMyFragment extends ZDevFragment {
 	}
 
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-		private BBKStringResult repairList;
+		private BBKStringResult stringResult;
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
@@ -216,12 +216,12 @@ public class BBKMyFragment extends ZDevFragment {
 			String json = new String(responseBody);
 			Log.i("TAG", json);
 			if (ZDevStringUtils.isNoEmptyAndIsJson(json)) {
-				repairList = ZDevBeanUtils
+				stringResult = ZDevBeanUtils
 						.json2Bean(json, BBKStringResult.class);
 			}
-			if (repairList != null && repairList.header.state.equals("0000")) {
+			if (stringResult != null && stringResult.header.state.equals("0000")) {
 				AppContext appContext = (AppContext) AppContext.getInstance();
-				appContext.user.photoFull = repairList.data;
+				appContext.user.photoFull = stringResult.data;
 				appContext.loginInfo(appContext.user);
 				head_img.setImageBitmap(baoxiuBitmap);
 			}
