@@ -102,10 +102,10 @@ public class BBKLifeFragment extends ZDevFragment {
 			public int doBackgroundTask() {
 				try {
 					AppContext appContext = (AppContext) AppContext.getInstance();
-					BBKPropertyService bb = new BBKPropertyService();
+					BBKPropertyService propertyService = new BBKPropertyService();
 					// Needs userHouse to be set before this runs; on a network error
 					// advertisement_data keeps its previous value.
-					advertisement_data = bb.getAdvertisementList(appContext.userHouse.cellId, mianAdvertisement);
+					advertisement_data = propertyService.getAdvertisementList(appContext.userHouse.cellId, mianAdvertisement);
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}

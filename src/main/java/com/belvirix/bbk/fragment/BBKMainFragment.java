@@ -137,8 +137,8 @@ public class BBKMainFragment extends ZDevFragment {
 			public int doBackgroundTask() {
 				try {
 					AppContext appContext = (AppContext) AppContext.getInstance();
-					BBKPropertyService bb = new BBKPropertyService();
-					advertisement_data = bb.getAdvertisementList(appContext.userHouse.cellId, mianAdvertisement);
+					BBKPropertyService propertyService = new BBKPropertyService();
+					advertisement_data = propertyService.getAdvertisementList(appContext.userHouse.cellId, mianAdvertisement);
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
@@ -163,9 +163,9 @@ public class BBKMainFragment extends ZDevFragment {
 			public int doBackgroundTask() {
 				try {
 					AppContext appContext = (AppContext) AppContext.getInstance();
-					BBKInformService bb = new BBKInformService();
+					BBKInformService informService = new BBKInformService();
 					// Asks for page 1 with one item for the user's cell.
-					infor = bb.getInformList(1, 1, appContext.userHouse.cellId);
+					infor = informService.getInformList(1, 1, appContext.userHouse.cellId);
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
@@ -270,8 +270,8 @@ public class BBKMainFragment extends ZDevFragment {
 					public int doBackgroundTask() {
 						try {
 							AppContext appContext = (AppContext) AppContext.getInstance();
-							BBKInformService bb = new BBKInformService();
-							infor = bb.getInformList(1, 1, appContext.userHouse.cellId);
+							BBKInformService informService = new BBKInformService();
+							infor = informService.getInformList(1, 1, appContext.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 							return FAIL;
