@@ -20,8 +20,8 @@ public class BBKInformService {
         params.put("pageNumbers", pageNumbers + "");
         params.put("cellId", cellId);
         params.put("accessId", "YOUR_ACCESS_ID");
-        String key = ZDevMD5Utils.getMd5("YOUR_APP_KEY", params);
-        params.put("sign", key);
+        String sign = ZDevMD5Utils.getMd5("YOUR_APP_KEY", params);
+        params.put("sign", sign);
         String jsonResult = ZDevHttpUtil.doGetByURL(url, params);
         BBKInform result = null;
         if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {

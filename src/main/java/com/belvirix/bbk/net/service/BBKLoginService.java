@@ -19,8 +19,8 @@ public class BBKLoginService {
         params.put("mobileNo", mobileNo);
         params.put("password", password);
         params.put("accessId", "YOUR_ACCESS_ID");
-        String key = ZDevMD5Utils.getMd5("YOUR_APP_KEY", params);
-        params.put("sign", key);
+        String sign = ZDevMD5Utils.getMd5("YOUR_APP_KEY", params);
+        params.put("sign", sign);
         String jsonResult = ZDevHttpUtil.doPostByURL(url, params);
         BBKLoginTotal result = null;
         if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
@@ -38,8 +38,8 @@ public class BBKLoginService {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
         params.put("accessId", "YOUR_ACCESS_ID");
-        String key = ZDevMD5Utils.getMd5("YOUR_APP_KEY", params);
-        params.put("sign", key);
+        String sign = ZDevMD5Utils.getMd5("YOUR_APP_KEY", params);
+        params.put("sign", sign);
         String jsonResult = ZDevHttpUtil.doPostByURL(url, params);
         BBKLoginTotal result = null;
         if (ZDevStringUtils.isNoEmptyAndIsJson(jsonResult)) {
