@@ -57,7 +57,7 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		final Advertisement.Data activities;
+		final Advertisement.Data advertisement;
 		ViewHold viewHold;
 		if(convertView == null)
 		{
@@ -69,11 +69,11 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter
 		{
 			viewHold = (ViewHold) convertView.getTag();
 		}
-		activities = (Advertisement.Data) getItem(position);
+		advertisement = (Advertisement.Data) getItem(position);
 		
-		if(!ZDevStringUtils.isEmpty(activities.imgUrlFull))
+		if(!ZDevStringUtils.isEmpty(advertisement.imgUrlFull))
 		{
-			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz).load(activities.imgUrlFull).into(viewHold.flowImg).start();
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz).load(advertisement.imgUrlFull).into(viewHold.flowImg).start();
 		}
 		
 		convertView.setOnClickListener(new OnClickListener()
@@ -85,12 +85,12 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter
 				intent.putExtra("head_name", "详情");
 				// Opens the ad's own URL if it has one, and otherwise builds a detail page URL
 				// from adId.
-				if(!ZDevStringUtils.isEmpty(activities.url))
+				if(!ZDevStringUtils.isEmpty(advertisement.url))
 				{
-					intent.putExtra("url", activities.url);
+					intent.putExtra("url", advertisement.url);
 				}else
 				{
-					intent.putExtra("url", BLConstant.httpPrefix + "app/adDetail.htm?adId=" + activities.adId);
+					intent.putExtra("url", BLConstant.httpPrefix + "app/adDetail.htm?adId=" + advertisement.adId);
 				}
 				context.startActivity(intent);
 			}
