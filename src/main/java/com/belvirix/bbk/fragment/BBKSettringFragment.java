@@ -1,6 +1,7 @@
 package com.belvirix.bbk.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
@@ -78,7 +79,7 @@ public class BBKSettringFragment extends ZDevFragment {
 		// 再通过网络加载
 		LoadAdvertisement();
 
-		int isfirst = getActivity().getSharedPreferences("setting", 0).getInt("isClose", 1);
+		int isfirst = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("isClose", 1);
 		Log.i("TAG", isfirst + "");
 		if (isfirst == 1) {
 			slipswitch_MSL.setSwitchState(true);
@@ -156,12 +157,12 @@ public class BBKSettringFragment extends ZDevFragment {
 			public void onSwitched(boolean isSwitchOn) {
 				if (isSwitchOn) {
 					XGPushManager.registerPush(getActivity().getApplicationContext());
-					SharedPreferences preferences = getActivity().getSharedPreferences("setting", 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 					preferences.edit().putInt("isClose", 1).commit();
 				} else {
 					XGPushManager.unregisterPush(getActivity().getApplicationContext());
 					NewDataToast.makeText(getActivity(), "关闭后将收不到重要消息，请注意").show();
-					SharedPreferences preferences = getActivity().getSharedPreferences("setting", 0);
+					SharedPreferences preferences = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 					preferences.edit().putInt("isClose", 0).commit();
 				}
 			}
