@@ -79,9 +79,9 @@ public class BBKSettringFragment extends ZDevFragment {
 		// 再通过网络加载
 		LoadAdvertisement();
 
-		int isfirst = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("isClose", 1);
-		Log.i("TAG", isfirst + "");
-		if (isfirst == 1) {
+		int switchState = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("isClose", 1);
+		Log.i("TAG", switchState + "");
+		if (switchState == 1) {
 			slipswitch_MSL.setSwitchState(true);
 		} else {
 			slipswitch_MSL.setSwitchState(false);
