@@ -147,9 +147,8 @@ public class RegisterThreeActivity extends ZDevActivity {
 		code.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean flag = ZDevStringUtils.validateMobileNO(telephone
-						.getText().toString());
-				if (!flag) {
+				if (!ZDevStringUtils.validateMobileNO(telephone
+						.getText().toString())) {
 					NewDataToast.makeText(RegisterThreeActivity.this,
 							"请输入正确的手机号码").show();
 				} else {
