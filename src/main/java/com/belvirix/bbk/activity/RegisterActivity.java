@@ -295,7 +295,7 @@ public class RegisterActivity extends ZDevActivity {
 	 * 查询所有城市信息
 	 */
 	private void getCityData() {
-		ZDevAsyncExecutor async = new ZDevAsyncExecutor() {
+		new ZDevAsyncExecutor() {
 
 			@Override
 			public void doForegroundTask(int status) {
@@ -332,8 +332,7 @@ public class RegisterActivity extends ZDevActivity {
 				// step.
 				return 0;
 			}
-		};
-		async.execute();
+		}.execute();
 	}
 
 	/**
@@ -345,7 +344,7 @@ public class RegisterActivity extends ZDevActivity {
 			dialog.show();
 			isFist = true;
 		}
-		ZDevAsyncExecutor async = new ZDevAsyncExecutor() {
+		new ZDevAsyncExecutor() {
 
 			@Override
 			public void doForegroundTask(int status) {
@@ -388,7 +387,6 @@ public class RegisterActivity extends ZDevActivity {
 				sqTotal = bbkRegisterService.gainSqInfo(id);
 				return 0;
 			}
-		};
-		async.execute();
+		}.execute();
 	}
 }
