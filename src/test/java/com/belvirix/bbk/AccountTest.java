@@ -33,6 +33,7 @@ import com.belvirix.longxing.R;
 import com.belvirix.stubserver.ServerFaults;
 import com.belvirix.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
 	}
 
 	private static void tap(Activity a, int id) {

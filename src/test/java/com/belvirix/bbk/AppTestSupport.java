@@ -28,8 +28,10 @@ import android.widget.Toast;
 
 import com.belvirix.bbk.activity.LoginActivity;
 import com.belvirix.bbk.activity.MainActivity;
+import com.belvirix.bbk.app.AppContext;
 import com.belvirix.longxing.R;
 import com.belvirix.stubserver.StubServer;
+import com.lanrilor.img.ZImgLoaders;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Starts the replacement backend once, points the app's server setting at it, and drives screens. */
 public final class AppTestSupport {
@@ -63,21 +66,83 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Call before the app's classes load, e.g. in a @Before. */
+	/**
+	 * Call before the app's classes load, e.g. in a @Before: puts the replacement server's store
+	 * back to its seeded state, so no case sees what an earlier one stored.
+	 */
 	public static void start() {
+		try {
+			Field f = StubServer.class.getDeclaredField("store");
+			f.setAccessible(true);
+			Object st = f.get(SERVER);
+			for (Field t : st.getClass().getDeclaredFields()) {
+				t.setAccessible(true);
+				if (t.get(st) instanceof List) {
+					((List<?>) t.get(st)).clear();
+					Field next = t.getType().getDeclaredField("next");
+					next.setAccessible(true);
+					next.setInt(t.get(st), 1);
+				} else if (t.get(st) instanceof Map) {
+					((Map<?, ?>) t.get(st)).clear();
+				}
+			}
+			Method seed = st.getClass().getDeclaredMethod("seed");
+			seed.setAccessible(true);
+			seed.invoke(st);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	/** Runs the main looper until the condition holds (background work posts its results there). */
+	/**
+	 * Runs the main looper until the condition holds once the app's background work has ended
+	 * (background work posts its results there).
+	 */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			settle();
 			if (condition.call()) {
 				return true;
 			}
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/**
+	 * Waits until no request or image load of the app runs and the main looper has nothing left to
+	 * do, seen twice in a row, so that the next step starts after all work of the previous one.
+	 */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		for (int quiet = 0; quiet < 2;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String busy = backgroundWork();
+			quiet = busy.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			assertTrue("background work still running: " + busy, quiet > 0 || System.currentTimeMillis() < end);
+			if (quiet < 2) {
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	/** The app's threads (ZDevAsyncExecutor, AsyncExecutor, loopj) still running, and pending image loads. */
+	private static String backgroundWork() throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			boolean app = e.getKey().getName().matches("Thread-\\d+");
+			for (StackTraceElement f : e.getValue())
+				app |= f.getClassName().matches("(com\\.belvirix\\.bbk|com\\.lanrilor|com\\.loopj)\\..*");
+			if (app && e.getKey() != Thread.currentThread())
+				b.append(e.getKey().getName()).append(' ');
+		}
+		Field f = ZImgLoaders.class.getDeclaredField("pool");
+		f.setAccessible(true);
+		ThreadPoolExecutor images = (ThreadPoolExecutor) f.get(null);
+		if (images.getActiveCount() > 0 || !images.getQueue().isEmpty())
+			b.append("image loads");
+		return b.toString();
 	}
 
 	/** Waits for the screen that {@code from} starts, checks its class and opens it. */
@@ -89,8 +154,12 @@ public final class AppTestSupport {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
-	/** Logs in on the login screen, as a person would, and returns the main screen. */
+	/**
+	 * Logs out whoever is logged in (the login screen opens the main screen for a held user), logs
+	 * in on the login screen, as a person would, and returns the main screen.
+	 */
 	public static MainActivity login(String mobile, String password) throws Exception {
+		((AppContext) AppContext.getInstance()).logout();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user_phone)).setText(mobile);
 		((EditText) login.findViewById(R.id.user_psw)).setText(password);
@@ -163,9 +232,16 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Scrolls a list to its last row and lets it lay out, so a load-more footer comes into view. */
+	/**
+	 * Drags a list to its last row, as a finger would, and lets it lay out, so a load-more footer
+	 * comes into view. (setSelection would keep the footer selected, and the list would follow it
+	 * to the end whenever rows are added.)
+	 */
 	public static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 100 && list.canScrollList(1); i++) {
+			list.scrollListBy(list.getHeight());
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
@@ -191,8 +267,13 @@ public final class AppTestSupport {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	private static Toast seen;
+
+	/** Waits for a toast with this text newer than the one the previous call saw. */
 	public static boolean toastIs(String text) throws Exception {
-		return waitFor(() -> text.equals(latestToast()));
+		boolean shown = waitFor(() -> ShadowToast.getLatestToast() != seen && text.equals(latestToast()));
+		seen = ShadowToast.getLatestToast();
+		return shown;
 	}
 
 	/** Row i of a list or grid, as its adapter binds it. */

@@ -26,6 +26,7 @@ import com.belvirix.bbk.activity.MainActivity;
 import com.belvirix.longxing.R;
 import com.belvirix.stubserver.ServerFaults;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class BillTest {
 	public void setUp() throws Exception {
 		AppTestSupport.start();
 		main = AppTestSupport.loginResident();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
 	}
 
 	/** The text of a bill row (row 0 is the first bill, under the list's header). */

@@ -65,6 +65,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,11 @@ public class CommunityTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
 	}
 
 	static MainActivity tab(int id) throws Exception {
@@ -417,8 +423,7 @@ public class CommunityTest {
 			// The rows shown are still the rented ones; the page load-more now asks for belongs to
 			// the category whose load failed, and is dropped when it arrives.
 			AppTestSupport.scrollToEnd(list);
-			long end = System.currentTimeMillis() + 1000;
-			waitFor(() -> System.currentTimeMillis() > end);
+			AppTestSupport.settle();
 			assertEquals(rent, texts(list, R.id.title_tv));
 		} finally {
 			business.removeAll(added);

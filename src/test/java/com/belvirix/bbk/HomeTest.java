@@ -52,6 +52,7 @@ import com.belvirix.stubserver.ServerFaults;
 import com.belvirix.stubserver.StubServer;
 import com.lanrilor.custom.view.ViewFlow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
 	}
 
 	private static AppContext app() {
@@ -543,10 +549,7 @@ public class HomeTest {
 		c.get().findViewById(R.id.navig_btn_setting).performClick();
 		c.get().getSupportFragmentManager().executePendingTransactions();
 		c.pause().stop().destroy();
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		AppTestSupport.settle();
 	}
 
 	@Test

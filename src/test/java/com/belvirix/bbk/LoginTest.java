@@ -17,6 +17,7 @@ import com.belvirix.bbk.app.AppContext;
 import com.belvirix.longxing.R;
 import com.belvirix.stubserver.ServerFaults;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.start();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
 	}
 
 	@Test

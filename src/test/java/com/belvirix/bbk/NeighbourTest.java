@@ -75,7 +75,8 @@ public class NeighbourTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppTestSupport.settle();
 		System.clearProperty("baidu.latitude");
 		System.clearProperty("baidu.longitude");
 	}

@@ -66,6 +66,7 @@ import com.belvirix.stubserver.ServerFaults;
 import com.lanrilor.custom.view.ZDevListView;
 import com.lanrilor.util.ZDevBeanUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +98,11 @@ public class PropertyTest {
 		AppTestSupport.start();
 		main = AppTestSupport.loginResident();
 		Robolectric.setupContentProvider(AppTestSupport.Media.class, "media");
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppTestSupport.settle();
 	}
 
 	private <T extends Activity> T open(int button, Class<T> type) throws Exception {
@@ -166,8 +172,6 @@ public class PropertyTest {
 		try (AutoCloseable f = ServerFaults.networkError(AppTestSupport.SERVER, path)) {
 			step.run();
 			assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts));
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("网络连接失败，请检查网络", latestToast());
 	}

@@ -84,7 +84,8 @@ public class ShopTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppTestSupport.settle();
 		AlipayUtils.answerPaidForTest(false);
 	}
 

@@ -1,12 +1,14 @@
 package com.belvirix.stubserver;
 
+import com.belvirix.bbk.AppTestSupport;
+
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
  * Test-side: makes one path of the running replacement server answer otherwise until the returned
- * handle is closed (use it in try-with-resources).
+ * handle is closed (use it in try-with-resources); closing waits for the app's requests to end.
  */
 public final class ServerFaults {
 	private ServerFaults() {
@@ -33,6 +35,9 @@ public final class ServerFaults {
 		f.setAccessible(true);
 		final Map<String, StubServer.Handler> routes = (Map<String, StubServer.Handler>) f.get(server);
 		final StubServer.Handler old = routes.put(path, handler);
-		return () -> routes.put(path, old);
+		return () -> {
+			AppTestSupport.settle();
+			routes.put(path, old);
+		};
 	}
 }
