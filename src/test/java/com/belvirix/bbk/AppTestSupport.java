@@ -72,9 +72,7 @@ public final class AppTestSupport {
 	 */
 	public static void start() {
 		try {
-			Field f = StubServer.class.getDeclaredField("store");
-			f.setAccessible(true);
-			Object st = f.get(SERVER);
+			Object st = store();
 			for (Field t : st.getClass().getDeclaredFields()) {
 				t.setAccessible(true);
 				if (t.get(st) instanceof List) {
@@ -296,12 +294,16 @@ public final class AppTestSupport {
 		}
 	}
 
+	private static Object store() throws ReflectiveOperationException {
+		Field f = StubServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		return f.get(SERVER);
+	}
+
 	/** A table of the replacement server's store, to add the rows a case needs (removed again after it). */
 	@SuppressWarnings("unchecked")
 	public static List<Map<String, Object>> table(String name) throws Exception {
-		Field f = StubServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object st = f.get(SERVER);
+		Object st = store();
 		Field t = st.getClass().getDeclaredField(name);
 		t.setAccessible(true);
 		return (List<Map<String, Object>>) t.get(st);
